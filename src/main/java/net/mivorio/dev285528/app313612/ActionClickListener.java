@@ -1,0 +1,24 @@
+package net.mivorio.dev285528.app313612;
+
+import android.view.View;
+
+final class ActionClickListener implements View.OnClickListener {
+    private final Podcast7897_Episode episode;
+
+    private ActionClickListener(Podcast7897_Episode episode) {
+        this.episode = episode;
+    }
+
+    /**
+     * The byte argument is never read. It only separates this constructor from the private one.
+     */
+    ActionClickListener(Podcast7897_Episode episode, byte unused) {
+        this(episode);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // actionType is read at click time, so a change after setup takes effect.
+        episode.toggleActionState(episode.actionType);
+    }
+}

@@ -1,0 +1,24 @@
+package net.mivorio.dev285528.app313612;
+
+import android.view.View;
+
+final class BlinkRunnable2 implements Runnable {
+    private final Podcast7897 podcast;
+
+    BlinkRunnable2(Podcast7897 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        // notifyOnChange holds the visibility to apply now. Flipping it afterwards makes repeated
+        // runs blink the current-time view.
+        if (podcast.timeCurrentView != null) {
+            if (podcast.notifyOnChange)
+                podcast.timeCurrentView.setVisibility(View.VISIBLE);
+            else
+                podcast.timeCurrentView.setVisibility(View.INVISIBLE);
+            podcast.notifyOnChange = !podcast.notifyOnChange;
+        }
+    }
+}

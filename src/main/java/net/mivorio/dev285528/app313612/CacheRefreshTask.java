@@ -1,0 +1,134 @@
+package net.mivorio.dev285528.app313612;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings each playlist entry's cache flags and state in line with the network
+ * and playback service. It returns whether anything changed, so the list is redrawn only when
+ * needed.
+ */
+final class CacheRefreshTask extends AsyncTask {
+    private final Podcast7897 podcast;
+
+    public CacheRefreshTask(Podcast7897 podcast) {
+        this.podcast = podcast;
+    }
+
+    // Brings the cache states of the playlist items in line with the network and playback state.
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed = false;
+        // With no playlist or no cache service, nothing is checked and false is returned.
+        if (podcast.playlist != null && podcast.audioCacheService != null) {
+            final boolean isWiFi = NetworkUtils.isWifiConnected();
+            final boolean isMobile = NetworkUtils.isMobileDataAllowed();
+            if (podcast.audioService != null) {
+                // isLoaded means the service holds this playlist. Otherwise current is the empty
+                // item, so no entry counts as current.
+                final boolean isLoaded = podcast.playlist.matches(podcast.audioService.getPlaylist());
+                final AudioItem current = isLoaded ? podcast.audioService.getCurrentItem() : AudioItem.empty();
+                final int size = podcast.playlist.size();
+                for (int i = 0; i < size; i++) {
+                    // Cancellation is checked per item and stops the loop early. Changes already
+                    // written stay in place.
+                    if (isCancelled()) {
+                        break;
+                    }
+                    final AudioItem playlistItem = podcast.playlist.getItem(i);
+                    if (playlistItem != null) {
+                        final String key = playlistItem.getKey();
+                        final boolean isCurrent = playlistItem.isSameTrack(current);
+                        if (podcast.audioCacheService.isCached(key)) {
+                            final CacheItem cacheItem = podcast.audioCacheService.getItem(key);
+                            final boolean isReady = cacheItem.isReady();
+                            if (isReady) {
+                                // A ready entry stays ready only on Wi-Fi and only when completed.
+                                // For example, on mobile data every ready entry is reset.
+                                final boolean shouldBeReady = isWiFi && podcast.isCompleted(key);
+                                if (!shouldBeReady) {
+                                    changed = true;
+                                    podcast.audioCacheService.setReady(key, false);
+                                }
+                            }
+                            final CacheState state = cacheItem.getState();
+                            // On mobile data, a queued entry that is queueable but whose source is
+                            // not ready is taken off the queue. This does not set changed.
+                            if (isMobile && state == CacheState.QUEUED) {
+                                if (playlistItem.isQueueable() && !playlistItem.getSource().isReady()) {
+                                    podcast.audioCacheService.setQueued(playlistItem.getKey(), false, false);
+                                }
+                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                                // PLAYING or STREAMING on any entry other than the loaded current
+                                // one is reset to STOPPED.
+                                if (!isLoaded || !isCurrent) {
+                                    changed = true;
+                                    podcast.audioCacheService.setState(key, CacheState.STOPPED);
+                                }
+                            }
+                        }
+                        // The loaded current entry gets its live state even when it is not cached.
+                        // changed is set even if the state was already the same, and a stopped
+                        // service leaves the entry untouched.
+                        if (isLoaded && isCurrent) {
+                            if (podcast.audioService.isPlaying()) {
+                                if (podcast.audioService.isStreaming()) {
+                                    changed = true;
+                                    podcast.audioCacheService.setState(key, CacheState.STREAMING);
+                                } else {
+                                    changed = true;
+                                    podcast.audioCacheService.setState(key, CacheState.PLAYING);
+                                }
+                            } else if (podcast.audioService.isPaused()) {
+                                changed = true;
+                                podcast.audioCacheService.setState(key, CacheState.PAUSED);
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without a playback service, only the ready flag is checked.
+                final int size = podcast.playlist.size();
+                for (int i = 0; i < size; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+                    final AudioItem playlistItem = podcast.playlist.getItem(i);
+                    if (playlistItem != null) {
+                        final String key = playlistItem.getKey();
+                        if (podcast.audioCacheService.isCached(key)) {
+                            boolean isReady = podcast.audioCacheService.getItem(key).isReady();
+                            if (isReady) {
+                                final boolean shouldBeReady = isWiFi && podcast.isCompleted(key);
+                                if (!shouldBeReady) {
+                                    changed = true;
+                                    podcast.audioCacheService.setReady(key, false);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return changed;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // The result is the Boolean returned by doInBackground.
+        boolean changed = (boolean) result;
+        // A cancelled task never notifies the adapter.
+        if (!isCancelled()) {
+            if (changed) {
+                final BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+}

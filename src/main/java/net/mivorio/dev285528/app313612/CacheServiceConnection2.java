@@ -1,0 +1,47 @@
+package net.mivorio.dev285528.app313612;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Podcast7899_Episode episode;
+    
+    CacheServiceConnection2(final Podcast7899_Episode episode) {
+        this.episode = episode;
+    }
+    
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        episode.audioCache = (AudioCacheService)((ServiceBinder)binder).getService();
+        episode.cacheBound2 = true;
+        if (episode.audioCache != null) {
+            // The cache file is loaded before any state or progress is read from it.
+            episode.audioCache.loadCache("Podcast7899_cache.dat");
+            if (episode.playlist != null) {
+                final AudioItem b = episode.playlist.getItem(episode.currentTrack);
+                if (b != null) {
+                    episode.updateStatusFor(b.getUrl());
+                    if (episode.audioService != null) {
+                        // Progress is read from the cache only when the player is not on this
+                        // track; otherwise the player supplies live progress.
+                        if (!(episode.playlist.isSame(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)) {
+                            episode.updateProgressFor(b.getUrl());
+                        }
+                    }
+                    else {
+                        episode.updateProgressFor(b.getUrl());
+                    }
+                }
+                // Runs only when a playlist exists, even if the current track is missing.
+                episode.updateDownloadItems();
+            }
+        }
+    }
+    
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        episode.cacheBound2 = false;
+        episode.audioCache = null;
+    }
+}

@@ -1,0 +1,38 @@
+package net.mivorio.dev285528.app313612;
+
+/**
+ * Cache entries addressed by a string key. Each setter changes one field of the entry for that
+ * key.
+ */
+public interface CacheStore {
+
+    String getName();
+
+    CacheItem getItem(String key);
+
+    void setPosition(String key, int position);
+
+    void putItem(String key, int position, CacheState state);
+
+    void setPath(String key, String path);
+
+    void setState(String key, CacheState state);
+
+    void setReady(String key, boolean ready);
+
+    void addListener(CacheListener listener);
+
+    boolean isCached(String key);
+
+    boolean isLoading(String key);
+
+    int getSize(String key);
+
+    CacheState getState(String key);
+
+    String getTitle(String key);
+
+    String getArtist(String key);
+
+    String getAlbum(String key);
+}

@@ -1,0 +1,24 @@
+package net.mivorio.dev285528.app313612;
+
+import android.view.View;
+
+final class EpisodeBlinkRunnable2 implements Runnable {
+    private final Podcast7897_Episode episode;
+
+    EpisodeBlinkRunnable2(Podcast7897_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void run() {
+        if (episode.blinkView != null) {
+            // blinkVisible is the visibility to apply on this run. Flipping it afterwards makes
+            // successive runs alternate.
+            if (episode.blinkVisible)
+                episode.blinkView.setVisibility(View.VISIBLE);
+            else
+                episode.blinkView.setVisibility(View.INVISIBLE);
+            episode.blinkVisible = !episode.blinkVisible;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package net.mivorio.dev285528.app313612;
+
+import android.view.View;
+
+final class EpisodeClickListener implements View.OnClickListener {
+    final Podcast7899_Episode episode;
+    
+    private EpisodeClickListener(final Podcast7899_Episode episode) {
+        this.episode = episode;
+    }
+    
+    /**
+     * The byte argument is ignored; it only selects this constructor.
+     */
+    EpisodeClickListener(final Podcast7899_Episode episode, final byte marker) {
+        this(episode);
+    }
+    
+    @Override
+    public final void onClick(final View view) {
+        // streamMode is read at click time, so changes made after the listener was created still
+        // apply.
+        Podcast7899_Episode.startPlayback(episode, episode.streamMode);
+    }
+}

@@ -1,0 +1,38 @@
+package net.mivorio.dev285528.app313612;
+
+import android.widget.SeekBar;
+
+final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+    private final Podcast7897_Episode episode;
+
+    EpisodeSeekBarListener2(Podcast7897_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags act, so setProgress calls from the progress runnable are ignored here.
+        if (fromUser && episode.audioService != null) {
+            final boolean songLoaded = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
+            final boolean isIndexMatch = songLoaded && episode.audioService.getCurrentIndex() == episode.playlistIndex;
+            // The service seeks only when it is playing this episode's index. The position is
+            // stored in the cache service for the current key in every case.
+            if (songLoaded && isIndexMatch) {
+                episode.audioService.seekTo(progress);
+            }
+            // The time label follows the drag even when no seek happens.
+            episode.setTimeText(TimeFormat.formatTime(progress));
+            if (episode.audioCacheService != null) {
+                episode.audioCacheService.setPosition(episode.getCurrentKey(), progress);
+            }
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

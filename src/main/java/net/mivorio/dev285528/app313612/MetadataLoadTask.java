@@ -1,0 +1,67 @@
+package net.mivorio.dev285528.app313612;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads tag metadata from an asset file descriptor on a background thread and passes the result to
+ * the listener unless the task was cancelled.
+ */
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, StationInfo> implements CancellableTask {
+    private InfoCallbackListener listener;
+
+    public MetadataLoadTask(InfoCallbackListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Only the first descriptor is read. A null first entry, or a runtime failure while reading,
+     * yields StationInfo.empty() instead of an exception.
+     */
+    private static StationInfo extractMetadata(AssetFileDescriptor... urls) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        if (null != urls[0]) {
+            try {
+                AssetFileDescriptor afd = urls[0];
+                mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                // Falls back to the album artist when no artist is set
+                return new StationInfoBuilder()
+                        .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .setArtist(null != mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                        .build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
+            } finally {
+                // Runs on the success path too, after the builder has read every field, so the
+                // retriever is released in all cases.
+                mmr.release();
+            }
+        }
+        return StationInfo.empty();
+    }
+
+    @Override
+    protected StationInfo doInBackground(AssetFileDescriptor... urls) {
+        return extractMetadata(urls);
+    }
+
+    @Override
+    protected void onCancelled() {
+        // With the listener dropped, a result that still arrives is never delivered.
+        listener = null;
+    }
+
+    @Override
+    protected void onPostExecute(StationInfo result) {
+        if (!isCancelled() && null != listener) {
+            listener.onMetadataLoaded(result);
+        }
+    }
+}

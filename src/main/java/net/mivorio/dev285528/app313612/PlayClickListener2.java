@@ -1,0 +1,23 @@
+package net.mivorio.dev285528.app313612;
+
+import android.view.View;
+
+final class PlayClickListener2 implements View.OnClickListener {
+    private final Podcast7897_Episode episode;
+
+    private PlayClickListener2(Podcast7897_Episode episode) {
+        this.episode = episode;
+    }
+
+    /**
+     * The byte argument is never read. It only sets this constructor apart from the private one.
+     */
+    PlayClickListener2(Podcast7897_Episode episode, byte unused) {
+        this(episode);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        episode.togglePlayback();
+    }
+}

@@ -1,0 +1,48 @@
+package net.mivorio.dev285528.app313612;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds a Podcast7897 screen to the audio cache service. The list adapter takes its item status
+ * from that service for as long as the binding lasts.
+ */
+final class PlayerServiceConnection implements ServiceConnection {
+    private final Podcast7897 podcast;
+
+    PlayerServiceConnection(Podcast7897 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder builder) {
+        podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
+        podcast.audioCacheBound = true;
+        // The cache file is loaded before auto-play or the adapter can read cache state.
+        podcast.audioCacheService.load("Podcast7897_cache.dat");
+        // Auto-play is switched on only when the playback service already holds this screen's
+        // playlist.
+        if (podcast.audioService != null && podcast.playlist != null
+                && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setAutoPlay(true);
+        }
+        final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.setStatusSource(podcast.audioCacheService);
+        }
+        podcast.setupListeners();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // On disconnect, playback is cleaned up and the adapter stops reading status from the
+        // service.
+        podcast.audioCacheBound = false;
+        podcast.cleanupPlayback();
+        final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.setStatusSource(null);
+        }
+    }
+}

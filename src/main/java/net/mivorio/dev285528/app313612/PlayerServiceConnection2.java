@@ -1,0 +1,67 @@
+package net.mivorio.dev285528.app313612;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection2 implements ServiceConnection {
+    final Podcast7899_Episode episode;
+    
+    PlayerServiceConnection2(final Podcast7899_Episode episode) {
+        this.episode = episode;
+    }
+    
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        episode.audioService = (AudioService)((ServiceBinder)binder).getService();
+        if (episode.audioService != null) {
+            episode.serviceBound = true;
+            episode.updateProgress();
+            if (episode.playlist != null) {
+                final Playlist s = episode.audioService.getPlaylist();
+                if (s != null && s.getCount() != 0) {
+                    // A matching playlist is replaced by the player's own instance, so both share
+                    // one playback state.
+                    if (episode.playlist.matches(s)) {
+                        episode.playlist = s;
+                    }
+                    else if (s.getState() != PlaybackState.Preparing && s.getState() != PlaybackState.Playing && s.getState() != PlaybackState.Paused) {
+                        episode.audioService.setPlaylist(episode.playlist);
+                        episode.audioService.prepare();
+                    }
+                }
+                else {
+                    episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.prepare();
+                }
+                episode.invalidateOptionsMenu();
+                // When the player is paused on this exact track, the timer is stopped.
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlaybackState.Paused) {
+                    final AudioItem i = episode.playlist.getCurrentItem();
+                    if (i != null && i.isSame(episode.audioService.getCurrentItem())) {
+                        episode.stopTimer();
+                    }
+                }
+            }
+            else {
+                final Playlist s2 = episode.audioService.getPlaylist();
+                // With no playlist of its own, the screen takes the player's playlist only in mode
+                // 2, and only when the owner class or tag matches this class name.
+                if (s2 != null && s2.getCount() > 0 && episode.audioService.getMode() == 2) {
+                    final String name = episode.getClass().getName();
+                    if (name.equals(s2.getOwnerClass()) || name.contains(s2.getOwnerTag())) {
+                        episode.playlist = s2;
+                        Podcast7899_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                    }
+                }
+            }
+        }
+    }
+    
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        // Both are cleared, so later callbacks see no service and skip their player work.
+        episode.serviceBound = false;
+        episode.audioService = null;
+    }
+}

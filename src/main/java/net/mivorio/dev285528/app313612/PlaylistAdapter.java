@@ -1,0 +1,311 @@
+package net.mivorio.dev285528.app313612;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Date;
+
+/**
+ * Shows a playlist as rows with title, duration and description, a play marker, a date and a cache
+ * status. Any missing child view is skipped.
+ */
+public final class PlaylistAdapter extends BaseAdapter
+{
+	private LayoutInflater inflater;
+	private Playlist playlist;
+	private CacheStore statusSource;
+	private boolean showHtml;
+	private final int layoutRes;
+
+	public PlaylistAdapter(final Context context, final Playlist playlist, final CacheStore statusSource, final int layoutRes)
+	{
+		inflater = LayoutInflater.from(context);
+		this.playlist = playlist;
+		this.statusSource = statusSource;
+		this.layoutRes = layoutRes;
+	}
+
+	/**
+	 * Redraws at once, so the list never shows rows from the old playlist.
+	 */
+	public final void setPlaylist(final Playlist playlist)
+	{
+		this.playlist = playlist;
+		notifyDataSetChanged();
+	}
+
+	public final void setStatusSource(final CacheStore statusSource)
+	{
+		this.statusSource = statusSource;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public final int getCount()
+	{
+		// A null playlist shows an empty list instead of failing.
+		int count;
+		if (playlist != null)
+		{
+			count = playlist.getCount();
+		}
+		else
+		{
+			count = 0;
+		}
+		return count;
+	}
+
+	@Override
+	public final Object getItem(final int n)
+	{
+		Object b;
+		if (playlist != null)
+		{
+			b = playlist.getItem(n);
+		}
+		else
+		{
+			b = null;
+		}
+		return b;
+	}
+
+	@Override
+	public final long getItemId(final int n)
+	{
+		// The position doubles as the row id.
+		return n;
+	}
+
+	@Override
+	public final int getItemViewType(final int n)
+	{
+		return 0;
+	}
+
+	@Override
+	public final View getView(final int n, View inflate, final ViewGroup viewGroup)
+	{
+		ViewHolder tag;
+		if (inflate == null)
+		{
+			// Builds a holder only for newly inflated rows; recycled rows reuse the one stored in
+			// their tag.
+			inflate = inflater.inflate(layoutRes, viewGroup, false);
+			if (inflate != null)
+			{
+				tag = new ViewHolder();
+				tag.titleView = (TextView)inflate.findViewById(R.id.title);
+				tag.descriptionView = (TextView)inflate.findViewById(R.id.description);
+				tag.playMarker = (ImageView)inflate.findViewById(R.id.play_marker);
+				tag.statusView = (TextView)inflate.findViewById(R.id.status);
+				tag.dateView = (TextView)inflate.findViewById(R.id.date);
+				inflate.setTag(tag);
+			}
+			else
+			{
+				tag = null;
+			}
+		}
+		else
+		{
+			tag = (ViewHolder)inflate.getTag();
+		}
+		// Nothing is bound without a playlist or holder, and the view is returned as it is.
+		if (playlist != null && tag != null)
+		{
+			final AudioItem b = playlist.getItem(n);
+			if (b != null)
+			{
+				if (tag.titleView != null)
+				{
+					tag.titleView.setText(b.getTitle());
+				}
+				if (tag.descriptionView != null)
+				{
+					String s = "";
+					String s3;
+					// Durations of zero or less show no time text.
+					if (b.getDuration() > 0)
+					{
+						s3 = TimeFormat.formatSeconds(b.getDuration());
+					}
+					else
+					{
+						s3 = "";
+					}
+					String s2 = s;
+					if (b.getDescription() != null)
+					{
+						if (showHtml)
+						{
+							s2 = Html.fromHtml(b.getDescription()).toString();
+						}
+						else
+						{
+							s2 = b.getDescription();
+						}
+					}
+					// Three extra chars leave room for the " - " separator.
+					final StringBuilder text = new StringBuilder(s3.length() + s2.length() + 3);
+					text.append(s3);
+					// The separator appears only when both parts are non-empty; either part alone
+					// is shown as it is.
+					if (s2.length() > 0)
+					{
+						if (s3.length() > 0)
+						{
+							text.append(" - ");
+						}
+						text.append(s2);
+					}
+					tag.descriptionView.setText(text);
+				}
+				if (tag.playMarker != null)
+				{
+					// Stopped shows the current-track marker and Paused the paused marker. Every
+					// other state shows the playing marker.
+					if (playlist.isCurrent(n))
+					{
+						if (playlist.getState() == PlaybackState.Stopped)
+						{
+							tag.playMarker.setImageResource(R.drawable.indicator_current_track);
+						}
+						else if (playlist.getState() == PlaybackState.Paused)
+						{
+							tag.playMarker.setImageResource(R.drawable.indicator_paused);
+						}
+						else
+						{
+							tag.playMarker.setImageResource(R.drawable.indicator_playing);
+						}
+						tag.playMarker.setVisibility(0);
+					}
+					else
+					{
+						// 4 is INVISIBLE, which hides the marker but keeps its space so titles
+						// stay aligned.
+						tag.playMarker.setVisibility(4);
+					}
+				}
+				if (tag.dateView != null)
+				{
+					tag.dateView.setText(b.getDate());
+				}
+				if (tag.dateView != null && b.getDate() != null && b.getDate().length() > 0)
+				{
+					final Date a = DateParser.parse(b.getDate());
+					final Date now = new Date();
+					if (a != null)
+					{
+						// Replaces the raw date with relative text at a resolution of one minute
+						// (60000 ms). Unparseable dates keep the raw string.
+						tag.dateView.setText(DateUtils.getRelativeTimeSpanString(a.getTime(), now.getTime(), 60000L, 262144).toString());
+					}
+					else
+					{
+						tag.dateView.setText(b.getDate());
+					}
+				}
+				if (tag.statusView != null && statusSource != null)
+				{
+					final CacheState state = statusSource.getState(b.getUrl());
+					// The stored size is used as a position in milliseconds. For example, 90000 ms
+					// over a 600 s duration calls percent(90, 600).
+					if (state == CacheState.PAUSED)
+					{
+						final Context context = tag.statusView.getContext();
+						final int size = statusSource.getSize(b.getUrl());
+						if (size > 0)
+						{
+							final int i = b.getDuration();
+							if (i > 0)
+							{
+								tag.statusView.setText(context.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(size), TimeFormat.percent(size / 1000, i)));
+							}
+							else
+							{
+								tag.statusView.setText(context.getString(R.string.paused_at_x, TimeFormat.formatMillis(size)));
+							}
+						}
+						else
+						{
+							// PAUSED with no saved position shows the plain state label.
+							tag.statusView.setText(state.getLabel(context));
+						}
+					}
+					else if (state == CacheState.STOPPED)
+					{
+						final Context context2 = tag.statusView.getContext();
+						final int size2 = statusSource.getSize(b.getUrl());
+						if (size2 > 0)
+						{
+							final int j = b.getDuration();
+							if (j > 0)
+							{
+								tag.statusView.setText(context2.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(size2), TimeFormat.percent(size2 / 1000, j)));
+							}
+							else
+							{
+								tag.statusView.setText(context2.getString(R.string.paused_at_x, TimeFormat.formatMillis(size2)));
+							}
+						}
+						else
+						{
+							// STOPPED with no saved position shows nothing, unlike PAUSED.
+							tag.statusView.setText("");
+						}
+					}
+					else if (state == CacheState.READY || state == CacheState.ERROR || state == CacheState.CANCELLED)
+					{
+						tag.statusView.setText("");
+					}
+					else
+					{
+						tag.statusView.setText(state.getLabel(tag.statusView.getContext()));
+					}
+				}
+				else if (tag.statusView != null)
+				{
+					// Without a status source the text is cleared, so a recycled row never shows
+					// an old status.
+					tag.statusView.setText("");
+				}
+			}
+			else
+			{
+				if (tag.titleView != null)
+				{
+					// A null item shows its position in the title instead of leaving the row
+					// blank.
+					tag.titleView.setText("Error: item " + n + " is null");
+				}
+				if (tag.descriptionView != null)
+				{
+					tag.descriptionView.setText("");
+				}
+			}
+		}
+		return inflate;
+	}
+
+	@Override
+	public final int getViewTypeCount()
+	{
+		return 1;
+	}
+
+	@Override
+	public final boolean hasStableIds()
+	{
+		return true;
+	}
+}

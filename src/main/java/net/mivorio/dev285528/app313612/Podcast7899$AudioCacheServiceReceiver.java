@@ -1,0 +1,78 @@
+package net.mivorio.dev285528.app313612;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
+
+public class Podcast7899$AudioCacheServiceReceiver extends BroadcastReceiver {
+	final Podcast7899 activity;
+
+	public Podcast7899$AudioCacheServiceReceiver(final Podcast7899 activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("net.mivorio.dev285528.app313612.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
+			BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		} else if ("net.mivorio.dev285528.app313612.AudioCache.broadcast.DOWNLOADED".equals(action)
+				|| "net.mivorio.dev285528.app313612.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
+			String fromUrl = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FROM_URI");
+			if (fromUrl != null && fromUrl.length() > 0) {
+				int index = -1;
+				if (this.activity.playlist != null) {
+					index = this.activity.playlist.indexOf(fromUrl);
+				}
+				if (index != -1) {
+					boolean sendPlay = intent.getBooleanExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false);
+					if (sendPlay) {
+						if (this.activity.audioService != null) {
+							this.activity.audioService.setPlaylist(this.activity.playlist);
+							this.activity.audioService.applyPlaylist();
+							this.activity.audioService.setInControl(true);
+						}
+						Intent playIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this.activity,
+								AudioService.class);
+						playIntent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", index);
+						playIntent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
+						this.activity.startService(playIntent);
+						this.activity.startAudioService();
+					}
+				}
+			}
+		} else if ("net.mivorio.dev285528.app313612.AudioCache.broadcast.DELETED".equals(action)) {
+			String url = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FROM_URI");
+			if (url != null && url.length() > 0) {
+				if (this.activity.playlist != null && this.activity.playlist.indexOf(url) != -1) {
+					Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
+				}
+			}
+		} else if ("net.mivorio.dev285528.app313612.AudioCache.broadcast.LOADED".equals(action)) {
+			String filename = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FILENAME");
+			if (filename != null && filename.equals("Podcast7899_cache.dat")) {
+				this.activity.cacheLoadTask = new CacheRefreshTask2(this.activity);
+				if (this.activity.cacheLoadTask != null) {
+					this.activity.cacheLoadTask.execute();
+				}
+				BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		} else if ("net.mivorio.dev285528.app313612.AudioCache.broadcast.CANCELLED".equals(action)) {
+			// NOP
+		} else if ("net.mivorio.dev285528.app313612.AudioCache.broadcast.ERROR".equals(action)) {
+			String errorMessage = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.ERROR_MESSAGE");
+			if (errorMessage != null && errorMessage.length() > 0) {
+				Toast.makeText(this.activity, errorMessage, Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+}

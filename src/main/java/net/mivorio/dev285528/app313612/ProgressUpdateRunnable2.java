@@ -1,0 +1,32 @@
+package net.mivorio.dev285528.app313612;
+
+final class ProgressUpdateRunnable2 implements Runnable {
+    final Podcast7899_Episode episode;
+    
+    ProgressUpdateRunnable2(final Podcast7899_Episode episode) {
+        this.episode = episode;
+    }
+    
+    @Override
+    public final void run() {
+        if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
+            if (episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack) {
+                final int n = episode.audioService.getPosition();
+                // A position of zero or less shows "0:00" instead of a formatted value.
+                if (n > 0) {
+                    episode.seekBar.setProgress(n);
+                    episode.setCurrentTime(TimeFormat.formatMillis(n));
+                }
+                else {
+                    episode.seekBar.setProgress(0);
+                    episode.setCurrentTime("0:00");
+                }
+            }
+            // Repeats every 1000 ms only while playing; a paused player gets one update and the
+            // loop stops.
+            if (episode.audioService.isPlaying()) {
+                episode.seekBar.postDelayed(episode.progressTask, 1000L);
+            }
+        }
+    }
+}

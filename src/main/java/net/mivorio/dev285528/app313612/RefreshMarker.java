@@ -1,0 +1,7 @@
+package net.mivorio.dev285528.app313612;
+
+/**
+ * A marker interface with no methods; implementing it adds no behaviour.
+ */
+public interface RefreshMarker {
+}

@@ -1,0 +1,19 @@
+package net.mivorio.dev285528.app313612;
+
+import android.widget.ScrollView;
+
+final class ScrollRunnable2 implements Runnable {
+    private final Podcast7897 podcast;
+    private final ScrollView view;
+
+    ScrollRunnable2(Podcast7897 podcast, ScrollView view) {
+        this.podcast = podcast;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        // Restores the saved vertical offset. The horizontal offset is always 0.
+        view.scrollTo(0, podcast.trackInfoScrollY);
+    }
+}
