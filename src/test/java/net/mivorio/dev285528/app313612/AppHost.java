@@ -1,0 +1,99 @@
+package net.mivorio.dev285528.app313612;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the Android host's part under Robolectric, which runs no started service and connects no bound one
+ * by itself: it creates the app's services as Android would, hands their binders to the bindService calls,
+ * delivers the startService intents, and lets the loopers run.
+ */
+public final class AppHost {
+
+    /** The services that the screens bind. */
+    static final String[] BOUND = {"SoundboardService", "AudioCacheService"};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, Service> running = new HashMap<>();
+    private int startId;
+
+    /** Makes the bound services reachable; call before a screen is created. */
+    public AppHost() {
+        for (String name : BOUND) {
+            Service service = service(new ComponentName(app, AppHost.class.getPackage().getName() + "." + name));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
+                    service.onBind(new Intent(app, service.getClass())));
+        }
+    }
+
+    /** The running instance of a service, created on first use. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T get(Class<T> type) {
+        return (T) service(new ComponentName(app, type));
+    }
+
+    private Service service(ComponentName component) {
+        Service service = running.get(component.getClassName());
+        if (service == null) {
+            try {
+                Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                service = org.robolectric.Robolectric.buildService(type).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            running.put(component.getClassName(), service);
+        }
+        return service;
+    }
+
+    /** Delivers every startService intent sent so far (and those that their handling sends); returns how many. */
+    public int runStartedServices() {
+        ShadowApplication shadow = shadowOf(app);
+        int count = 0;
+        Intent intent;
+        while ((intent = shadow.getNextStartedService()) != null) {
+            service(intent.getComponent()).onStartCommand(intent, 0, ++startId);
+            count++;
+            idle();
+        }
+        return count;
+    }
+
+    /** Runs what is due on the main looper. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs services and the main looper until the condition holds or the time is up; returns the condition. */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            runStartedServices();
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}
