@@ -45,7 +45,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 		// Set up the action bar.
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, true, false);
+			ActionBarHelper.setupActionBar(actionBar, true, false);
 			ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			actionBar.setHomeButtonEnabled(false);
 		}
@@ -89,6 +89,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LifecycleHelper.onActivityStopped();
+		LifecycleHelper.afterStop();
 	}
 }

@@ -27,7 +27,7 @@ public class SlidingPanel extends LinearLayout {
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Read the XML attributes
-        TypedArray attrsArray = context.obtainStyledAttributes(attrs, StyleableAttributes.SlidingPanel, 0, 0);
+        TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
         // Index 0 of the styleable array. The value falls back to 300 ms when the attribute is
         // absent.
         animationDuration = attrsArray.getInt(0, 300);

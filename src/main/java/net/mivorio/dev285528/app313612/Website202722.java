@@ -60,7 +60,7 @@ public class Website202722 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -153,7 +153,7 @@ public class Website202722 extends SherlockActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		if (id == 0) {
-			return AboutDialogHelper.createDialog(this);
+			return AboutDialogHelper.create(this);
 		} else {
 			return super.onCreateDialog(id);
 		}
@@ -180,7 +180,7 @@ public class Website202722 extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
     }
 
@@ -213,7 +213,7 @@ public class Website202722 extends SherlockActivity {
     @Override
     protected void onPause() {
         LifecycleHelper.beforePause();
-        LifecycleHelper.onActivityPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 		invokeWebViewMethod("onPause");
 
@@ -230,7 +230,7 @@ public class Website202722 extends SherlockActivity {
         super.onResume();
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-        LifecycleHelper.onActivityResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -246,7 +246,7 @@ public class Website202722 extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onActivityStart(this);
+        LifecycleHelper.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
     }
 
