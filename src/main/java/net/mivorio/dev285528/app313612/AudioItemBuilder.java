@@ -10,6 +10,8 @@ public final class AudioItemBuilder {
     String artist;
     String artwork;
     int duration;
+    String description;
+    String date;
 
     /**
      * Text fields start empty rather than null, with a URI source and zero duration.
@@ -23,6 +25,8 @@ public final class AudioItemBuilder {
         artist = "";
         artwork = "";
         duration = 0;
+        description = "";
+        date = "";
     }
 
     /**
@@ -37,6 +41,8 @@ public final class AudioItemBuilder {
         artist = item.artist;
         artwork = item.artwork;
         duration = item.duration;
+        description = item.description;
+        date = item.date;
     }
 
     public final AudioItem build() {

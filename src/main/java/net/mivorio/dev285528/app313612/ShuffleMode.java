@@ -1,0 +1,6 @@
+package net.mivorio.dev285528.app313612;
+
+enum ShuffleMode {
+    SEQUENTIAL,
+    SHUFFLE
+}
