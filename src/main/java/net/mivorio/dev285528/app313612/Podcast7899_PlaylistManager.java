@@ -65,7 +65,7 @@ public class Podcast7899_PlaylistManager extends IntentService {
 				
 				}
 
-				playlist = playlistStore.toPlaylist(this);
+				playlist = playlistStore.getPlaylist(this);
 				setStatus(ErrorType.FRESH);
 			}
 
@@ -333,7 +333,7 @@ public class Podcast7899_PlaylistManager extends IntentService {
 		            	if (base != null) {
 		                	Resources resources = getResources();
 		                	if (resources != null) {
-		            			expander = new PlaylistExpander(base.getId(), base.getName());
+		            			expander = new PlaylistExpander(base.getId(), base.getTitle());
 		                    	if (expander != null) {
 		                    		
 		                    		String[] files = resources.getStringArray(filesResId);
@@ -343,11 +343,11 @@ public class Podcast7899_PlaylistManager extends IntentService {
 		                    		
 		                    		// Expand the template
 		                        	playlist = expander
-		                        			.withDescription(base.getDescription())
-		                        			.withAuthor(base.getAuthor())
-		                        			.withImageUrl(base.getImageUrl())
-		                        			.withLink(base.getLink())
-		        	            			.withTracks(files, titles, descriptions, trackTypes)
+		                        			.setDescription(base.getDescription())
+		                        			.setAuthor(base.getAuthor())
+		                        			.setImageUrl(base.getImageUrl())
+		                        			.setLink(base.getLink())
+		        	            			.addTracks(files, titles, descriptions, trackTypes)
 		        	            			.build();
 		                    	}
 		                	}

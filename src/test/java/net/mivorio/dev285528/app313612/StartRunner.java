@@ -31,6 +31,7 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
+        FeedHost.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         AppHost host = new AppHost();
         String screen = System.getProperty("screen", "");
