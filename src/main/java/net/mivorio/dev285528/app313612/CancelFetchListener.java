@@ -15,8 +15,8 @@ final class CancelFetchListener implements DialogInterface.OnCancelListener {
 		// dialog 3 is removed.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.tryMarkInfoRead();
-			podcast.cleanupInfoTask();
+			podcast.trackInfoItem = null;
+			podcast.trackInfoTask = null;
 			podcast.removeDialog(3);
 		}
 	}

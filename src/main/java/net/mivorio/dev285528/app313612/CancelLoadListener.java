@@ -12,11 +12,11 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
         if (activity.trackInfoTask != null) {
-            // Cancelled with interruption allowed, before the action bar is refreshed and dialog 3
-            // is removed.
+            // Cancelled with interruption allowed, before the fetch is forgotten and dialog 3 is
+            // removed.
             activity.trackInfoTask.cancel(true);
-            Podcast7899.invalidateActionBar(activity);
-            Podcast7899.cancelInfoLoad(activity);
+            activity.trackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

@@ -10,11 +10,11 @@ final class ItemInfoCallback implements InfoCallbackListener {
     }
 
     @Override
-    public final void onMetadataReceived(StationInfo stationInfo) {
+    public final void onMetadataLoaded(StationInfo stationInfo) {
         // Closes dialog 3, fills the track info from the item and the optional station info, then
         // shows dialog 2.
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
+        podcast.trackInfoTask = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null station info sets artist, album and year to empty strings, so earlier values are
         // not carried over.
@@ -29,10 +29,10 @@ final class ItemInfoCallback implements InfoCallbackListener {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.loadTrackThumb();
+        podcast.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown.
         podcast.showingTrackInfo = true;
-        podcast.prepareTrackInfo();
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 }

@@ -13,16 +13,15 @@ final class ItemInfoRunnable implements Runnable {
     public final void run() {
         // This is the path with no metadata, so artist, album and year are always empty.
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
-        // Unlike ItemInfoCallback, prepareTrackInfo runs here before the fields are filled.
-        podcast.prepareTrackInfo();
+        podcast.trackInfoTask = null;
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.loadTrackThumb();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -2,17 +2,62 @@ package net.mivorio.dev285528.app313612;
 
 final class MetadataCallback implements MetadataListener {
 	final Podcast7897 podcast;
+	final Podcast7896 activity;
 	final AudioItem item;
 	
 	MetadataCallback(Podcast7897 podcast, AudioItem item) {
 		this.podcast = podcast;
+		this.activity = null;
+		this.item = item;
+	}
+
+	MetadataCallback(Podcast7896 activity, AudioItem item) {
+		this.podcast = null;
+		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
-	public void onMetadataLoaded(ListenerStats stats) {
+	public void onStreamInfo(ListenerStats stats) {
+		if (activity != null) {
+			activity.removeDialog(3);
+			activity.trackInfoTask = null;
+
+			// Null or empty stats fall back to the item title with no listener lines.
+			if (stats == null || stats == ListenerStats.empty()) {
+				activity.trackInfoTitle = item.getTitle();
+				activity.trackInfoShoutcast = "";
+			} else {
+				final String n = System.getProperty("line.separator");
+				// The song title follows after a blank line, and only when it is non-empty.
+				if (stats.getSongTitle().length() > 0) {
+					activity.trackInfoTitle = item.getTitle() + n + n + stats.getSongTitle();
+				} else {
+					activity.trackInfoTitle = item.getTitle();
+				}
+				// Any nonzero status counts as online. The listener lines follow, joined with the
+				// platform line separator.
+				activity.trackInfoShoutcast = (stats.getStatus() != 0) ?
+						activity.getString(R.string.metadata_status_online) :
+						activity.getString(R.string.metadata_status_offline);
+				activity.trackInfoShoutcast += n +
+						activity.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + n +
+						activity.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + n +
+						activity.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + n +
+						activity.getString(R.string.metadata_bitrate, stats.getBitrate());
+			}
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+			activity.trackInfoDescription = item.getDescription();
+			activity.trackInfoScrollY = 0;
+			activity.showingTrackInfo = true;
+			activity.trackInfoItem = null;
+			activity.showDialog(2);
+			return;
+		}
 		podcast.removeDialog(3);
-		podcast.cleanupInfoTask();
+		podcast.trackInfoTask = null;
 
 		// Null or empty stats fall back to the item title with no listener lines.
 		if (stats == null || stats == ListenerStats.empty()) {
@@ -41,9 +86,9 @@ final class MetadataCallback implements MetadataListener {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.truncateDescription();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		podcast.tryMarkInfoRead();
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
 	}
 }

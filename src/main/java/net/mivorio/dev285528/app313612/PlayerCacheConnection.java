@@ -19,24 +19,24 @@ final class PlayerCacheConnection implements ServiceConnection {
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
         podcast.audioCacheBound = true;
         // Podcast7899 uses its own cache file, which is loaded before any state is read.
-        podcast.audioCacheService.load("Podcast7899_cache.dat");
-        // Auto-play is switched on only when the service already holds this screen's playlist.
+        podcast.audioCacheService.requestCache("Podcast7899_cache.dat");
+        // Cache use is switched on only when the service already holds this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null
-                && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setAutoPlay(true);
+                && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setCacheEnabled(true);
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setStatusSource(podcast.audioCacheService);
         }
-        podcast.setupListeners();
+        podcast.syncProgressBar();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // On disconnect, playback is cleaned up and the adapter is detached from the service.
+        // On disconnect, the cache check is cancelled and the adapter is detached from the service.
         podcast.audioCacheBound = false;
-        podcast.cleanupPlayback();
+        podcast.cancelCacheCheck();
         final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setStatusSource(null);

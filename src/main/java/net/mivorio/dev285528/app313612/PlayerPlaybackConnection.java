@@ -18,30 +18,30 @@ final class PlayerPlaybackConnection implements ServiceConnection {
         // If the playlist or service is missing, only the bound flag and the menu are updated.
         if (podcast.playlist != null && podcast.audioService != null) {
             final Playlist audioPlaylist = podcast.audioService.getPlaylist();
-            // If the service has no playlist or an empty one, it gets this playlist, starts, and
-            // jumps to the shared static trackIndex.
+            // If the service has no playlist or an empty one, it gets this playlist, reads it, and
+            // takes the screen's cache setting.
             if (audioPlaylist == null || audioPlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
-                podcast.audioService.setTrackIndex(Podcast7899.trackIndex);
+                podcast.audioService.applyPlaylist();
+                podcast.audioService.setCacheEnabled(Podcast7899.downloadEnabled);
             } else {
                 // For the same list, the service's instance is adopted and the adapter points at
                 // it. A different non-empty list is left as it is.
-                if (podcast.playlist.isSameAs(audioPlaylist)) {
+                if (podcast.playlist.isSamePlaylist(audioPlaylist)) {
                     podcast.playlist = audioPlaylist;
-                    podcast.audioService.play();
-                    podcast.audioService.setTrackIndex(Podcast7899.trackIndex);
+                    podcast.audioService.applyPlaylist();
+                    podcast.audioService.setCacheEnabled(Podcast7899.downloadEnabled);
                     final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(audioPlaylist);
                     }
                 }
             }
-            podcast.setupListeners();
-            // A start requested before binding runs now, followed by a track broadcast.
+            podcast.syncProgressBar();
+            // A start requested before binding runs now, and the request is cleared.
             if (podcast.startPlaybackPending) {
-                podcast.resumePlayback();
-                podcast.sendTrackBroadcast();
+                podcast.playTrack(0);
+                podcast.startPlaybackPending = false;
             }
         }
         // The menu is refreshed in every case, including a missing playlist.

@@ -15,10 +15,10 @@ final class PlayerProgressRunnable implements Runnable {
                 // A position of -1 shows "0:00", and the bar is given -1 as its progress.
                 if (currentPosition != -1) {
                     podcast.progressBar.setProgress(currentPosition);
-                    podcast.setCurrentText(Podcast7899.formatSeconds(currentPosition));
+                    podcast.setCurrentTime(TimeFormat.formatMillis(currentPosition));
                 } else {
                     podcast.progressBar.setProgress(currentPosition);
-                    podcast.setCurrentText("0:00");
+                    podcast.setCurrentTime("0:00");
                 }
                 // The runnable re-posts itself every second only while playing, so pause or stop
                 // ends the loop.

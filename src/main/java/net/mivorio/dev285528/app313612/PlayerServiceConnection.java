@@ -20,26 +20,26 @@ final class PlayerServiceConnection implements ServiceConnection {
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
         podcast.audioCacheBound = true;
         // The cache file is loaded before auto-play or the adapter can read cache state.
-        podcast.audioCacheService.load("Podcast7897_cache.dat");
-        // Auto-play is switched on only when the playback service already holds this screen's
+        podcast.audioCacheService.requestCache("Podcast7897_cache.dat");
+        // Cache use is switched on only when the playback service already holds this screen's
         // playlist.
         if (podcast.audioService != null && podcast.playlist != null
-                && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setAutoPlay(true);
+                && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setCacheEnabled(true);
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setStatusSource(podcast.audioCacheService);
         }
-        podcast.setupListeners();
+        podcast.syncProgressBar();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // On disconnect, playback is cleaned up and the adapter stops reading status from the
-        // service.
+        // On disconnect, the cache check is cancelled and the adapter stops reading status from
+        // the service.
         podcast.audioCacheBound = false;
-        podcast.cleanupPlayback();
+        podcast.cancelCacheCheck();
         final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setStatusSource(null);

@@ -54,7 +54,7 @@ public final class PlaylistAdapter extends BaseAdapter
 		int count;
 		if (playlist != null)
 		{
-			count = playlist.getCount();
+			count = playlist.size();
 		}
 		else
 		{
@@ -173,7 +173,7 @@ public final class PlaylistAdapter extends BaseAdapter
 				{
 					// Stopped shows the current-track marker and Paused the paused marker. Every
 					// other state shows the playing marker.
-					if (playlist.isCurrent(n))
+					if (playlist.isCurrentIndex(n))
 					{
 						if (playlist.getState() == PlaybackState.Stopped)
 						{
@@ -217,13 +217,13 @@ public final class PlaylistAdapter extends BaseAdapter
 				}
 				if (tag.statusView != null && statusSource != null)
 				{
-					final CacheState state = statusSource.getState(b.getUrl());
+					final CacheState state = statusSource.getState(b.getUri());
 					// The stored size is used as a position in milliseconds. For example, 90000 ms
 					// over a 600 s duration calls percent(90, 600).
 					if (state == CacheState.PAUSED)
 					{
 						final Context context = tag.statusView.getContext();
-						final int size = statusSource.getSize(b.getUrl());
+						final int size = statusSource.getSize(b.getUri());
 						if (size > 0)
 						{
 							final int i = b.getDuration();
@@ -245,7 +245,7 @@ public final class PlaylistAdapter extends BaseAdapter
 					else if (state == CacheState.STOPPED)
 					{
 						final Context context2 = tag.statusView.getContext();
-						final int size2 = statusSource.getSize(b.getUrl());
+						final int size2 = statusSource.getSize(b.getUri());
 						if (size2 > 0)
 						{
 							final int j = b.getDuration();

@@ -27,13 +27,13 @@ final class PlaylistServiceConnection implements ServiceConnection {
 			// different list is left untouched.
 			if (serviceList == null || serviceList.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.refresh();
-				podcast.audioService.setCacheEnabled(Podcast7896.cacheEnabled);
-			} else if (podcast.playlist.hasSameItems(serviceList)) {
+				podcast.audioService.applyPlaylist();
+				podcast.audioService.setCacheEnabled(Podcast7896.showDownloadMenu);
+			} else if (podcast.playlist.isSamePlaylist(serviceList)) {
 				podcast.playlist = serviceList;
 
-				podcast.audioService.refresh();
-				podcast.audioService.setCacheEnabled(Podcast7896.cacheEnabled);
+				podcast.audioService.applyPlaylist();
+				podcast.audioService.setCacheEnabled(Podcast7896.showDownloadMenu);
 
 				PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 				if (adapter != null) {
@@ -41,12 +41,12 @@ final class PlaylistServiceConnection implements ServiceConnection {
 				}
 			}
 
-			podcast.updateHighlight();
+			podcast.syncProgressBar();
 			
 			// Pending auto-play runs only after the playlist handoff above.
-			if (podcast.pendingAutoPlay) {
-				podcast.playPending();
-				podcast.finishPendingPlay();
+			if (podcast.autoPlayPending) {
+				podcast.playTrack(0);
+				podcast.autoPlayPending = false;
 			}
 		}
 

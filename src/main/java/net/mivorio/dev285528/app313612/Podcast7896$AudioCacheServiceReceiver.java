@@ -44,12 +44,12 @@ public class Podcast7896$AudioCacheServiceReceiver extends BroadcastReceiver
 				        if (activity.audioService != null)
 				        {
 							activity.audioService.setPlaylist(activity.playlist);
-				        	activity.audioService.reloadPlaylist();
+				        	activity.audioService.applyPlaylist();
 				        	activity.audioService.setActive(true);
 				        }
 				        
 			        	// Play item
-			        	Intent playIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, activity, AudioService.class);
+			        	Intent playIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, activity, SoundboardService.class);
 						playIntent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", index);
 						playIntent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
 						activity.startService(playIntent);

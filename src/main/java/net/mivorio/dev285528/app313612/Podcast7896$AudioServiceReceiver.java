@@ -37,7 +37,7 @@ public class Podcast7896$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int position = intent.getIntExtra("net.mivorio.dev285528.app313612.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(TimeFormat.formatTime(position));
+					activity.setCurrentTime(TimeFormat.formatMillis(position));
 				}
 	        }
 			else if ("net.mivorio.dev285528.app313612.broadcast.ERROR".equals(action))

@@ -39,7 +39,7 @@ public class Podcast7896$PlaylistManagerReceiver extends BroadcastReceiver
 				if (wasPlayingThisPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reloadPlaylist();
+					activity.audioService.applyPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -67,7 +67,7 @@ public class Podcast7896$PlaylistManagerReceiver extends BroadcastReceiver
 				if (wasPlayingThisPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reloadPlaylist();
+					activity.audioService.applyPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	private boolean retainingInstance;
-	boolean pendingPlaylistLoad = false;
+	boolean blinkVisible = false;
 	
 	/* Dialog state variables */
 	AudioItem trackInfoItem;
@@ -102,7 +103,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	
 	private Podcast7896$PlaylistManagerReceiver playlistReceiver;
 
-	private static boolean showDownloadMenu = true;
+	static boolean showDownloadMenu = true;
 	
 	final private Handler handler = new Handler();
 
@@ -290,7 +291,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		    	{
 		    		adapter.setPlaylist(playlist);
 		    		if (cacheService != null)
-		    			adapter.setCache(cacheService);
+		    			adapter.setStatusSource(cacheService);
 		    	}
 		    }
 		    
@@ -362,7 +363,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isFileCached(String uri)
 	{
-		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getFilePath(uri)).exists();
+		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getTitle(uri)).exists();
 	}
 	
 	void syncPlaylist(Playlist activityPlaylist)
@@ -372,10 +373,8 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	        Playlist servicePlaylist = audioService.getPlaylist();
 	        if (servicePlaylist != null)
 	        {
-	        	Playlist.prepare();
-	        	
 	        	// Only replace playlist in service if it is the same playlist
-				if (!servicePlaylist.isIdentical(playlist))
+				if (servicePlaylist != playlist)
 				{
 					if (!servicePlaylist.isSamePlaylist(activityPlaylist))
 						return;
@@ -408,7 +407,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	        }		
 
 			audioService.setPlaylist(activityPlaylist);
-			audioService.reloadPlaylist();
+			audioService.applyPlaylist();
 		}
 	}
 
@@ -421,7 +420,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		if ((item != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
-			audioService.reloadPlaylist();
+			audioService.applyPlaylist();
 			audioService.setActive(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -429,7 +428,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 			// Resume from the saved position, if there is one
 			if (cacheService != null)
 			{
-				int seekTo = cacheService.getSavedPosition(item.getUri());
+				int seekTo = cacheService.getSize(item.getUri());
 				if (seekTo >= 0)
 					intent.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", seekTo);
 			}
@@ -447,7 +446,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("net.mivorio.dev285528.app313612.Podcast7896.PlaylistManager.action.EXPAND", null, this, Podcast7896_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setName("Podcast7896/podcast_playlist_313612_285528_7896")
+		Playlist newPlaylist = new PlaylistExpander(this).setFolder("Podcast7896/podcast_playlist_313612_285528_7896")
 			.setMode(PlaylistMode.MANUAL)
 			.setShuffleMode(getPlayOrder())
 			.setRepeatMode(RepeatMode.OFF)
@@ -547,7 +546,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		if (!audioServiceBound && !audioServiceBinding)
 		{
 			audioServiceBinding = true;
-			Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START", null, this, AudioService.class);
+			Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START", null, this, SoundboardService.class);
 			intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -580,7 +579,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
     	        if (audioService != null)
     	        {
     	 			audioService.setPlaylist(playlist);
-    				audioService.reloadPlaylist();
+    				audioService.applyPlaylist();
     	        	
     	        	// Invoke Play method of service
     	 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -609,7 +608,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
     		{
     			if (isPlayingPlaylist())
     			{
-    				Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+    				Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
     				startService(intent);
     			}
     			else if (playlist != null)
@@ -629,7 +628,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
     		{
     			if (isPlayingPlaylist())
     			{
-    				Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+    				Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
     				startService(intent);
     			}
     			else if (playlist != null)
@@ -788,7 +787,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
             		if (playlist != null)
     				{
     					AudioItem audioItem = playlist.getItem(index);
-    					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getStreamType().isLive())
+    					if ((audioItem != null) && audioItem.isRemote() && !audioItem.getStreamType().isLive())
     					{
 							if (cacheService != null)
 							{
@@ -810,7 +809,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
             		if (playlist != null)
     				{
     					AudioItem audioItem = playlist.getItem(index);
-    					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getStreamType().isLive())
+    					if ((audioItem != null) && audioItem.isRemote() && !audioItem.getStreamType().isLive())
     					{
 							if (cacheService != null)
 							{
@@ -856,7 +855,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 			        	boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (isPlayingThisPlaylist && playlist.isCurrentIndex(index))
 						{
-                			audioService.reloadPlaylist();
+                			audioService.applyPlaylist();
 		           			audioService.setActive(true);
            					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
            					startService(intent);
@@ -871,7 +870,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 			        	boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (isPlayingThisPlaylist && playlist.isCurrentIndex(index))
 						{
-	                		audioService.reloadPlaylist();
+	                		audioService.applyPlaylist();
 	            			audioService.setActive(true);
 	            			Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	    					startService(intent);
@@ -887,18 +886,18 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 			        	boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (isPlayingThisPlaylist && playlist.isCurrentIndex(index))
 						{
-	                		audioService.reloadPlaylist();
+	                		audioService.applyPlaylist();
 	            			audioService.setActive(true);
 	            			audioService.seekTo(0);
 	    					if (cacheService != null)
 	    					{
-	    						cacheService.setSavedPosition(playlist.getUri(index), 0);
+	    						cacheService.setPosition(playlist.getUri(index), 0);
 	    					}
 	    					indexHasChanged = true;
 						}
 						else if (cacheService != null)
 						{
-							cacheService.setSavedPosition(playlist.getUri(index), 0);
+							cacheService.setPosition(playlist.getUri(index), 0);
 							indexHasChanged = true;
 						}
 						
@@ -957,14 +956,14 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 
 		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getActionBarStyle(this);
 
 		// Configure actionbar
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
-            ActionBarHelper.configureActionBar(actionbar, false, themeHelper.lookup(this, "gallery"));
-			ActionBarHelper.applyTheme(actionbar, themeId);
+            ActionBarHelper.setupActionBar(actionbar, false, themeHelper.resolve(this, "gallery"));
+			ActionBarHelper.applyActionBarStyle(actionbar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -999,7 +998,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
         }
         
         autoPlayPending = false;
-        if (!Podcast7896_PlaylistManager.isWorking(this))
+        if (!Podcast7896_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7896_track_types, R.array.Podcast7896_track_files);
 	        if (playlistExpandable)
@@ -1011,8 +1010,8 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	        else
 	        {
 	            // Build playlist from resources
-				playlist = new PlaylistExpander(this).setName("Podcast7896/podcast_playlist_313612_285528_7896")
-	        		.setTrackResources(this, R.array.Podcast7896_track_files, R.array.Podcast7896_track_titles, R.array.Podcast7896_track_descriptions, R.array.Podcast7896_track_types)
+				playlist = new PlaylistExpander(this).setFolder("Podcast7896/podcast_playlist_313612_285528_7896")
+	        		.addTracks(this, R.array.Podcast7896_track_files, R.array.Podcast7896_track_titles, R.array.Podcast7896_track_descriptions, R.array.Podcast7896_track_types)
 	        		.setMode(PlaylistMode.MANUAL)
 	        		.setShuffleMode(getPlayOrder())
 					.setRepeatMode(RepeatMode.OFF)
@@ -1035,8 +1034,8 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		UiHelper.init(this);		
+		LifecycleHelper.attachToLayout(this, (LinearLayout)findViewById(R.id.contentLayout), Placement.NONE, false);
+		UiHelper.initialize(this);		
 	}
 
 	@Override
@@ -1059,7 +1058,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	        
 			if (cacheService != null)
 			{
-				if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.isLocalFile() && !cacheService.isCached(audioItem.getUri()))
+				if ((audioItem != null) && audioItem.isRemote() && !audioItem.isLocal() && !cacheService.isCached(audioItem.getUri()))
 	            {
 			    	if (showDownloadMenu)
 			    	{
@@ -1123,12 +1122,12 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
         				menu.add(17, acmi.position, 0, R.string.audio_context_menu_stop);
 		
 						// Add rewind menu entry (if appropriate)
-						if ((audioService != null) && (audioService.getCurrentPosition() > 0))
+						if ((audioService != null) && (audioService.getPosition() > 0))
             				menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
 					}
 
                     // Add rewind (but not stop) menu entry (if appropriate) 
-                    else if (cacheService.getSavedPosition(audioItem.getUri()) > 0)
+                    else if (cacheService.getSize(audioItem.getUri()) > 0)
                     {
                     	menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
                     }
@@ -1136,7 +1135,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					boolean isPlayingThisPlaylist = ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(index);
-					PlaybackState playbackState = playlist.getPlaybackState();
+					PlaybackState playbackState = playlist.getState();
 					
 		            // Add play menu entry (if appropriate)
 					if (!isPlayingThisPlaylist || (playbackState != PlaybackState.Playing))
@@ -1157,12 +1156,12 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
     					}
 		
 						// Add rewind menu entry (if appropriate)
-						if ((audioService != null) && (audioService.getCurrentPosition() > 0))
+						if ((audioService != null) && (audioService.getPosition() > 0))
             				menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
                     }
 
                     // Add rewind (but not stop) menu entry (if appropriate) 
-                    else if (cacheService.getSavedPosition(audioItem.getUri()) > 0)
+                    else if (cacheService.getSize(audioItem.getUri()) > 0)
                     {
                     	menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
                     }
@@ -1186,7 +1185,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		switch (id)
 		{
 			case 0:
-				return AboutDialogHelper.createDialog(this);
+				return AboutDialogHelper.create(this);
 
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1225,8 +1224,8 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		    if (shareItem != null)
 		    {
 		    	ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-	            actionProvider.a("share_history.xml");
-	            actionProvider.a(buildShareIntent());
+	            actionProvider.setShareHistoryFileName("share_history.xml");
+	            actionProvider.setShareIntent(buildShareIntent());
 		    }
 		}
 		else
@@ -1234,7 +1233,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 			menu.removeItem(R.id.share);
 		}
 
-	    ActionBarHelper.addOptionsMenuItems(inflater, menu, true);
+	    ActionBarHelper.addMenuItems(inflater, menu, true);
 	    
 	    if (needRefreshAction)
 	    {
@@ -1394,7 +1393,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 
     	if (!processed)
     	{
-    		if (ActionBarHelper.onOptionsItemSelected(this, item))
+    		if (ActionBarHelper.handleMenuItem(this, item))
     			processed = true;
     	}
 
@@ -1404,7 +1403,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-        LifecycleHelper.pause();
+        LifecycleHelper.beforePause();
 		LifecycleHelper.onPause(this);
 		
 		super.onPause();
@@ -1577,7 +1576,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	    		if (item.getStreamType().isLive())
 	    		{
 	                trackInfoItem = item;
-	                InfoCallback callback = new InfoCallback(this, item);
+	                MetadataCallback callback = new MetadataCallback(this, item);
                     InfoTask task = new InfoTask(callback);
 	                trackInfoTask = task;
 	                task.execute(item.getUri());
@@ -1665,8 +1664,8 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
         if (playlistExpandable)
         {
-        	LifecycleHelper.restart();
-		    ErrorType status = Podcast7896_PlaylistManager.getStatus(this);
+        	LifecycleHelper.onRestart();
+		    ErrorType status = Podcast7896_PlaylistManager.readStatus(this);
 		    if (status == ErrorType.EXPANDED)
 		    {
 		    	expandPlaylist();
@@ -1750,7 +1749,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onStart(this);
 		
 		ActionBar actionbar = getSupportActionBar();
-		ActionBarHelper.refreshActionBar(actionbar, themeId);
+		ActionBarHelper.updateActionBar(actionbar, themeId);
 
 		// Get default play mode
 		streamMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -1830,16 +1829,12 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		// Save playlist to cache (if applicable)
-		if (playlistExpandable && !Podcast7896_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Podcast7896_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
     	}
 		
-        if (cacheLoadTask != null)
-        {
-        	cacheLoadTask.cancel(true);
-        	cacheLoadTask = null;
-        }
+        cancelCacheCheck();
         		
 		// Unbind from audio service
         if (audioServiceBound)
@@ -1852,7 +1847,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
         // Unregister from cache update events
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null)
-			adapter.setCache((CacheStore)null);
+			adapter.setStatusSource((CacheStore)null);
 		
 		// Unbind from cache service
         if (cacheServiceBound)
@@ -1889,7 +1884,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 
     	hideExpandProgress();	    	
 
-	    LifecycleHelper.stop();
+	    LifecycleHelper.afterStop();
 	}
 	
 	@Override
@@ -1920,7 +1915,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		        // Save playback state of playlist
 		        if (playlist != null)
 		        {
-	        		editor.putString("playerState", playlist.getPlaybackState().name());
+	        		editor.putString("playerState", playlist.getState().name());
 	        		editor.putInt("currentTrack", playlist.getCurrentIndex());
 		        }
 		        
@@ -1929,6 +1924,26 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
         }
 	}
 	
+	void cancelCacheCheck()
+	{
+        if (cacheLoadTask != null)
+        {
+        	cacheLoadTask.cancel(true);
+        	cacheLoadTask = null;
+        }
+	}
+
+	void syncProgressBar()
+	{
+		seekBar = (SeekBar)findViewById(R.id.seekbar);
+		if (seekBar != null)
+		{
+			if (audioService != null)
+				seekBar.setMax(audioService.getDuration());
+			seekBar.post(updateRunnable);
+		}
+	}
+
 	void setCurrentTime(String currentTimeText)
 	{
 		if (timeCurrentView == null)

@@ -49,15 +49,15 @@ public class Podcast7897$AudioCacheServiceReceiver extends BroadcastReceiver {
                             this.activity.audioService
                                 .setPlaylist(this.activity.playlist);
                             this.activity.audioService
-                                .refreshPlaylist();
+                                .applyPlaylist();
                             this.activity.audioService
-                                .setUserControlled(true);
+                                .setActive(true);
                         }
 
                         Intent i = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY",
                                               null,
                                               this.activity,
-                                              AudioService.class);
+                                              SoundboardService.class);
 
                         i
                             .putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX",

@@ -40,7 +40,7 @@ public class Podcast7897$AudioServiceReceiver extends BroadcastReceiver {
 
                     this.activity.seekBar.setProgress(position);
 
-                    String time = TimeFormat.format(position);
+                    String time = TimeFormat.formatMillis(position);
 
                     if (this.activity.timeCurrentView == null) {
                         this.activity.timeCurrentView = (TextView) this.activity

@@ -39,7 +39,7 @@ public class Podcast7897$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (preservePlaylist) {
                     this.activity.audioService
                         .setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.applyPlaylist();
                 }
 
                 this.activity.invalidateOptionsMenu();
@@ -70,7 +70,7 @@ public class Podcast7897$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (preservePlaylist) {
                     this.activity.audioService
                         .setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.applyPlaylist();
                 }
 
                 this.activity.invalidateOptionsMenu();

@@ -33,13 +33,14 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Podcast7897 extends SherlockListActivity
     implements View.OnClickListener {
-    private static boolean downloadEnabled;
+    static boolean downloadEnabled;
     private static ThemeHelper themeSource;
 
     CacheRefreshTask cacheLoadTask;
@@ -195,7 +196,7 @@ public class Podcast7897 extends SherlockListActivity
                 }
 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getStreamType().isLive()) {
                         Toast
                             .makeText(this,
                                       getString(R.string.unable_to_set_live_stream,
@@ -305,6 +306,35 @@ public class Podcast7897 extends SherlockListActivity
         }
     }
 
+    void setCurrentTime(String currentTimeText) {
+        if (this.timeCurrentView == null) {
+            this.timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+
+        if (this.timeCurrentView != null) {
+            this.timeCurrentView.setText(currentTimeText);
+        }
+    }
+
+    void syncProgressBar() {
+        this.seekBar = (SeekBar) findViewById(R.id.seekbar);
+
+        if (this.seekBar != null) {
+            if (this.audioService != null) {
+                this.seekBar.setMax(this.audioService.getDuration());
+            }
+
+            this.seekBar.post(this.updateRunnable);
+        }
+    }
+
+    void cancelCacheCheck() {
+        if (this.cacheLoadTask != null) {
+            this.cacheLoadTask.cancel(true);
+            this.cacheLoadTask = null;
+        }
+    }
+
     private void setRepeatMode(RepeatMode mode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(mode);
@@ -343,7 +373,7 @@ public class Podcast7897 extends SherlockListActivity
     // True if the cache holds a file for the given URI.
     static boolean isCachedFileAvailable(Podcast7897 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-            && new File(activity.audioCacheService.getFilePath(uri)).exists();
+            && new File(activity.audioCacheService.getTitle(uri)).exists();
     }
 
     final void playTrack(int track) {
@@ -355,8 +385,8 @@ public class Podcast7897 extends SherlockListActivity
 
         if (audio != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.refreshPlaylist();
-            this.audioService.setUserControlled(true);
+            this.audioService.applyPlaylist();
+            this.audioService.setActive(true);
 
             Intent i = new Intent(this.audioService.getPlayAction(),
                                   null,
@@ -366,7 +396,7 @@ public class Podcast7897 extends SherlockListActivity
             i.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", track);
 
             if (this.audioCacheService != null) {
-                int duration = this.audioCacheService.getSavedPosition(audio.getUri());
+                int duration = this.audioCacheService.getSize(audio.getUri());
 
                 if (duration >= 0) {
                     i.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", duration);
@@ -388,9 +418,7 @@ public class Podcast7897 extends SherlockListActivity
             Playlist currentPlaylist = activity.audioService.getPlaylist();
 
             if (currentPlaylist != null) {
-                Playlist.getIndexOffset();
-
-                if (!currentPlaylist.matches((Object) activity.playlist)) {
+                if (currentPlaylist != activity.playlist) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -398,7 +426,7 @@ public class Podcast7897 extends SherlockListActivity
                     int currentPosition = currentPlaylist.getCurrentIndex();
 
                     if (currentPosition == -1
-                        || !AudioItem.isSame(currentPlaylist
+                        || !AudioItem.areEqual(currentPlaylist
                             .getItem(currentPosition),
                             activity.audioService.getCurrentItem())) {
                         // Try to find the currently playing track in the new playlist, so we
@@ -424,11 +452,11 @@ public class Podcast7897 extends SherlockListActivity
                     }
                 }
 
-                newPlaylist.setState(activity.audioService.getState());
+                newPlaylist.setRepeatMode(activity.audioService.getRepeatMode());
             }
 
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.refreshPlaylist();
+            activity.audioService.applyPlaylist();
         }
     }
 
@@ -458,10 +486,10 @@ public class Podcast7897 extends SherlockListActivity
                                    this,
                                    Podcast7897_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this)
-            .setName("Podcast7897/podcast_playlist_313612_285528_7897")
+            .setFolder("Podcast7897/podcast_playlist_313612_285528_7897")
             .setMode(PlaylistMode.MANUAL).setShuffleMode(getShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setItemActivity("net.mivorio.dev285528.app313612.Podcast7897_Episode");
+            .setActivityClassName("net.mivorio.dev285528.app313612.Podcast7897_Episode");
         Playlist expandedPlaylist = expander.build();
 
         if (expandedPlaylist != null) {
@@ -542,7 +570,7 @@ public class Podcast7897 extends SherlockListActivity
     private Intent createShareIntent() {
         String actualShareMessage = "";
 
-        if (this.audioService != null && this.audioService.isStarted()) {
+        if (this.audioService != null && this.audioService.isInUse()) {
             String nowPlaying = this.audioService.getNowPlayingText();
 
             if (nowPlaying != null && nowPlaying.length() > 0
@@ -569,7 +597,7 @@ public class Podcast7897 extends SherlockListActivity
         if (actualShareMessage.length() == 0) {
             actualShareMessage = getString(R.string.listening_to,
                                            ActionBarHelper
-                                               .getAppTitle(this,
+                                               .getAppName(this,
                                                   this.themeIndex));
         }
 
@@ -617,7 +645,7 @@ public class Podcast7897 extends SherlockListActivity
             Intent i = new Intent("net.mivorio.dev285528.app313612.audio.action.START",
                                   null,
                                   this,
-                                  AudioService.class);
+                                  SoundboardService.class);
 
             i.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
             bindService(i, this.audioServiceConnection, BIND_AUTO_CREATE);
@@ -643,7 +671,7 @@ public class Podcast7897 extends SherlockListActivity
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.refreshPlaylist();
+                    this.audioService.applyPlaylist();
 
                     Intent i = new Intent(this.audioService.getPlayAction(),
                                           null,
@@ -683,7 +711,7 @@ public class Podcast7897 extends SherlockListActivity
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent i = new Intent(this.audioService.getPreviousAction(),
+                    Intent i = new Intent(this.audioService.getRewindAction(),
                                           null,
                                           this,
                                           this.audioService.getClass());
@@ -691,7 +719,7 @@ public class Podcast7897 extends SherlockListActivity
                     startService(i);
                 } else {
                     if (this.playlist != null) {
-                        this.playlist.moveToPrevious();
+                        this.playlist.previous();
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -707,7 +735,7 @@ public class Podcast7897 extends SherlockListActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent i = new Intent(this.audioService.getNextAction(),
+                    Intent i = new Intent(this.audioService.getSkipAction(),
                                           null,
                                           this,
                                           this.audioService.getClass());
@@ -715,7 +743,7 @@ public class Podcast7897 extends SherlockListActivity
                     startService(i);
                 } else {
                     if (this.playlist != null) {
-                        this.playlist.moveToNext(TrackAdvance.MANUAL);
+                        this.playlist.next(TrackAdvance.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -809,7 +837,7 @@ public class Podcast7897 extends SherlockListActivity
                                 if (actualShareMessage.length() == 0) {
                                     actualShareMessage = getString(R.string.listening_to,
                                                                    ActionBarHelper
-                                                                       .getAppTitle(this,
+                                                                       .getAppName(this,
                                                                           themeIndex));
                                 }
 
@@ -843,7 +871,7 @@ public class Podcast7897 extends SherlockListActivity
                         AudioItem audio = this.playlist.getItem(position);
 
                         if (audio != null) {
-                            audio.getType().isLiveStream();
+                            audio.getStreamType().isLive();
                             this.trackInfoItem = audio;
                             showDialog(3);
                         }
@@ -859,8 +887,8 @@ public class Podcast7897 extends SherlockListActivity
                             .getItem(position);
 
                         if (audioItem != null
-                            && audioItem.isDownloadable()
-                            && !audioItem.getType().isLiveStream()) {
+                            && audioItem.isRemote()
+                            && !audioItem.getStreamType().isLive()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService
                                     .download(audioItem
@@ -893,8 +921,8 @@ public class Podcast7897 extends SherlockListActivity
                             .getItem(position);
 
                         if (audioItem != null
-                            && audioItem.isDownloadable()
-                            && !audioItem.getType().isLiveStream()) {
+                            && audioItem.isRemote()
+                            && !audioItem.getStreamType().isLive()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(audioItem.getUri(),
                                                                 false,
@@ -949,8 +977,8 @@ public class Podcast7897 extends SherlockListActivity
 
                         if (useContextTrack) {
                             // Pause
-                            this.audioService.refreshPlaylist();
-                            this.audioService.setUserControlled(true);
+                            this.audioService.applyPlaylist();
+                            this.audioService.setActive(true);
 
                             Intent i = new Intent(this.audioService.getPauseAction(),
                                                   null,
@@ -972,8 +1000,8 @@ public class Podcast7897 extends SherlockListActivity
 
                         if (useContextTrack) {
                             // Stop
-                            this.audioService.refreshPlaylist();
-                            this.audioService.setUserControlled(true);
+                            this.audioService.applyPlaylist();
+                            this.audioService.setActive(true);
 
                             Intent i = new Intent(this.audioService.getStopAction(),
                                                   null,
@@ -996,19 +1024,19 @@ public class Podcast7897 extends SherlockListActivity
 
                         if (useContextTrack) {
                             // Rewind
-                            this.audioService.refreshPlaylist();
-                            this.audioService.setUserControlled(true);
+                            this.audioService.applyPlaylist();
+                            this.audioService.setActive(true);
                             this.audioService.seekTo(0);
 
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist
+                                this.audioCacheService.setPosition(this.playlist
                                     .getUri(position), 0);
                             }
 
                             update = true;
                         } else {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist
+                                this.audioCacheService.setPosition(this.playlist
                                     .getUri(position), 0);
                                 update = true;
                             }
@@ -1035,7 +1063,7 @@ public class Podcast7897 extends SherlockListActivity
                         if (audioItem != null) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService
-                                    .deleteDownload(audioItem.getUri());
+                                    .delete(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE",
                                                            null,
@@ -1070,17 +1098,17 @@ public class Podcast7897 extends SherlockListActivity
         setContentView(R.layout.audio_list);
 
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex(this);
+            this.themeIndex = ActionBarHelper.getActionBarStyle(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             ActionBarHelper
-                .setup(actionBar,
+                .setupActionBar(actionBar,
                    false,
-                   themeSource.getSetting(this, "gallery"));
-            ActionBarHelper.applyTheme(actionBar, this.themeIndex);
+                   themeSource.resolve(this, "gallery"));
+            ActionBarHelper.applyActionBarStyle(actionBar, this.themeIndex);
         }
 
         ListView lv = getListView();
@@ -1137,7 +1165,7 @@ public class Podcast7897 extends SherlockListActivity
 
         this.pendingAutoPlay = false;
 
-        if (!Podcast7897_PlaylistManager.isInitialized(this)) {
+        if (!Podcast7897_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist
                 .isExpandable(this,
                    R.array.Podcast7897_track_types,
@@ -1158,15 +1186,15 @@ public class Podcast7897 extends SherlockListActivity
                 loadPlaylist(dataFreshness);
             } else {
                 this.playlist = new PlaylistExpander(this)
-                    .setName("Podcast7897/podcast_playlist_313612_285528_7897")
-                    .setTrackResources(this,
+                    .setFolder("Podcast7897/podcast_playlist_313612_285528_7897")
+                    .addTracks(this,
                        R.array.Podcast7897_track_files,
                        R.array.Podcast7897_track_titles,
                        R.array.Podcast7897_track_descriptions,
                        R.array.Podcast7897_track_types)
                     .setMode(PlaylistMode.MANUAL).setShuffleMode(getShuffleMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setItemActivity("net.mivorio.dev285528.app313612.Podcast7897_Episode")
+                    .setActivityClassName("net.mivorio.dev285528.app313612.Podcast7897_Episode")
                     .build();
                 setupListAdapter(lv);
             }
@@ -1185,8 +1213,8 @@ public class Podcast7897 extends SherlockListActivity
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        UiHelper.init(this);
+        LifecycleHelper.attachToLayout(this, (LinearLayout) findViewById(R.id.contentLayout), Placement.NONE, false);
+        UiHelper.initialize(this);
     }
 
     @Override
@@ -1210,14 +1238,14 @@ public class Podcast7897 extends SherlockListActivity
                 }
 
                 if (this.audioCacheService != null) {
-                    if (audioItem != null && audioItem.isDownloadable()
+                    if (audioItem != null && audioItem.isRemote()
                         && !audioItem.isLocal()
                         && !this.audioCacheService
                         .isCached(audioItem.getUri())) {
                         if (downloadEnabled) {
                             CacheState cacheState = this.audioCacheService == null ? null
                                 : this.audioCacheService
-                                    .getCacheState(audioItem
+                                    .getState(audioItem
                                         .getUri());
                             boolean canAdd = this.audioCacheService != null
                                 && !(cacheState == CacheState.QUEUED
@@ -1226,7 +1254,7 @@ public class Podcast7897 extends SherlockListActivity
 
                             if (canAdd) {
                                 cacheState = this.audioCacheService
-                                    .getCacheState(audioItem
+                                    .getState(audioItem
                                         .getUri());
 
                                 if (cacheState != CacheState.STREAMING) {
@@ -1245,7 +1273,7 @@ public class Podcast7897 extends SherlockListActivity
 
                         boolean canCancel = this.audioCacheService != null
                             && this.audioCacheService
-                            .getCacheState(audioItem
+                            .getState(audioItem
                                 .getUri()) == CacheState.DOWNLOADING;
 
                         if (canCancel) {
@@ -1257,7 +1285,7 @@ public class Podcast7897 extends SherlockListActivity
 
                         CacheState cacheState = this.audioCacheService == null ? null
                             : this.audioCacheService
-                                .getCacheState(audioItem.getUri());
+                                .getState(audioItem.getUri());
                         boolean canStream = this.audioCacheService != null
                             && !(cacheState == CacheState.STREAMING
                             || cacheState == CacheState.DOWNLOADING
@@ -1301,7 +1329,7 @@ public class Podcast7897 extends SherlockListActivity
                             }
                         } else {
                             int currentPosition = this.audioCacheService
-                                .getSavedPosition(audioItem
+                                .getSize(audioItem
                                     .getUri());
 
                             if (currentPosition > 0) {
@@ -1352,7 +1380,7 @@ public class Podcast7897 extends SherlockListActivity
                             }
                         } else {
                             int currentPosition = this.audioCacheService
-                                .getSavedPosition(audioItem
+                                .getSize(audioItem
                                     .getUri());
 
                             if (currentPosition > 0) {
@@ -1436,14 +1464,14 @@ public class Podcast7897 extends SherlockListActivity
                 ShareActionProvider provider = (ShareActionProvider) item
                     .getActionProvider();
 
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(inflater, menu, true);
+        ActionBarHelper.addMenuItems(inflater, menu, true);
 
         if (this.needRefreshAction) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1603,13 +1631,13 @@ public class Podcast7897 extends SherlockListActivity
         }
 
         return handled
-            || ActionBarHelper.handleOptionsItem(this, item)
+            || ActionBarHelper.handleMenuItem(this, item)
             || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onBeforePause();
+        LifecycleHelper.beforePause();
         LifecycleHelper.onPause(this);
         super.onPause();
         saveListPosition();
@@ -1821,7 +1849,7 @@ public class Podcast7897 extends SherlockListActivity
             AudioItem item = this.trackInfoItem;
 
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getStreamType().isLive()) {
                     this.trackInfoItem = item;
                     MetadataCallback callback = new MetadataCallback(this,
                                                                      item);
@@ -1903,7 +1931,7 @@ public class Podcast7897 extends SherlockListActivity
             LifecycleHelper.onRestart();
 
             ErrorType status = Podcast7897_PlaylistManager
-                .getStatus(this);
+                .readStatus(this);
 
             if (status == ErrorType.EXPANDED) {
                 expandPlaylist();
@@ -1992,8 +2020,8 @@ public class Podcast7897 extends SherlockListActivity
 
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), this.themeIndex);
-        this.streamMode = PodcastPreferences.getPlayMode(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeIndex);
+        this.streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
         startAudioService();
 
@@ -2084,15 +2112,12 @@ public class Podcast7897 extends SherlockListActivity
         super.onStop();
 
         if (this.playlistExpandable) {
-            if (!Podcast7897_PlaylistManager.isBusy(this)) {
+            if (!Podcast7897_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
 
-        if (this.cacheLoadTask != null) {
-            this.cacheLoadTask.cancel(true);
-            this.cacheLoadTask = null;
-        }
+        cancelCacheCheck();
 
         if (this.audioServiceBound) {
             unbindService(this.audioServiceConnection);
@@ -2135,7 +2160,7 @@ public class Podcast7897 extends SherlockListActivity
         this.trackTitleView = null;
         this.seekBar = null;
         hideProgress();
-        LifecycleHelper.onStop();
+        LifecycleHelper.afterStop();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class Podcast7899$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (fromUrl != null && fromUrl.length() > 0) {
 				int index = -1;
 				if (this.activity.playlist != null) {
-					index = this.activity.playlist.indexOf(fromUrl);
+					index = this.activity.playlist.indexOfUri(fromUrl);
 				}
 				if (index != -1) {
 					boolean sendPlay = intent.getBooleanExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false);
@@ -36,10 +36,10 @@ public class Podcast7899$AudioCacheServiceReceiver extends BroadcastReceiver {
 						if (this.activity.audioService != null) {
 							this.activity.audioService.setPlaylist(this.activity.playlist);
 							this.activity.audioService.applyPlaylist();
-							this.activity.audioService.setInControl(true);
+							this.activity.audioService.setActive(true);
 						}
 						Intent playIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this.activity,
-								AudioService.class);
+								SoundboardService.class);
 						playIntent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", index);
 						playIntent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
 						this.activity.startService(playIntent);
@@ -50,7 +50,7 @@ public class Podcast7899$AudioCacheServiceReceiver extends BroadcastReceiver {
 		} else if ("net.mivorio.dev285528.app313612.AudioCache.broadcast.DELETED".equals(action)) {
 			String url = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FROM_URI");
 			if (url != null && url.length() > 0) {
-				if (this.activity.playlist != null && this.activity.playlist.indexOf(url) != -1) {
+				if (this.activity.playlist != null && this.activity.playlist.indexOfUri(url) != -1) {
 					Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
 			}

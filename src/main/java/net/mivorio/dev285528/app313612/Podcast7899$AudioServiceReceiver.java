@@ -34,7 +34,7 @@ public class Podcast7899$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.timeCurrentView = (TextView) this.activity.findViewById(R.id.time_current);
 					}
 					if (this.activity.timeCurrentView != null) {
-						this.activity.timeCurrentView.setText(TimeFormat.format(position));
+						this.activity.timeCurrentView.setText(TimeFormat.formatMillis(position));
 					}
 				}
 			} else if ("net.mivorio.dev285528.app313612.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -18,7 +18,7 @@ public class Podcast7899$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("net.mivorio.dev285528.app313612.Podcast7899.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean thisActivityInControlAtStart = this.activity.audioService != null
 					&& (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist()
-							.isSame(this.activity.playlist));
+							.isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = this.activity.getShuffleMode();
 			Playlist playlist = intent.getParcelableExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.PLAYLIST");
@@ -40,7 +40,7 @@ public class Podcast7899$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("net.mivorio.dev285528.app313612.Podcast7899.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean thisActivityInControlAtStart = this.activity.audioService != null
 					&& (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist()
-							.isSame(this.activity.playlist));
+							.isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = this.activity.getShuffleMode();
 			Playlist playlist = intent.getParcelableExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.PLAYLIST");

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,13 +100,13 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
-	private static boolean downloadEnabled = true;
+	static boolean downloadEnabled = true;
 	private int playlistOffset;
 	private Podcast7899$AudioServiceReceiver audioServiceReceiver;
 	private Podcast7899$AudioCacheServiceReceiver audioCacheReceiver;
 	private Podcast7899$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast7899$PlaylistManagerReceiver playlistManagerReceiver;
-	boolean pendingRefresh = false;
+	boolean notifyOnChange = false;
 
 	private final Handler handler = new Handler();
 
@@ -182,7 +183,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.getPlayType().isLiveStream()) {
+					if (audioItem.getStreamType().isLive()) {
 						String rType = getRingtoneTypeName(ringtoneType);
 						String s = getString(R.string.unable_to_set_live_stream, rType);
 						Toast.makeText(this, s, Toast.LENGTH_LONG).show();
@@ -261,6 +262,32 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	void setCurrentTime(String currentTimeText) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(currentTimeText);
+		}
+	}
+
+	void syncProgressBar() {
+		progressBar = (SeekBar) findViewById(R.id.seekbar);
+		if (progressBar != null) {
+			if (audioService != null) {
+				progressBar.setMax(audioService.getDuration());
+			}
+			progressBar.post(refreshRunnable);
+		}
+	}
+
+	void cancelCacheCheck() {
+		if (cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+			cacheLoadTask = null;
+		}
+	}
+
 	private void setRepeatMode(RepeatMode mode, String statusMessage) {
 		if (audioService != null) {
 			audioService.setRepeatMode(mode);
@@ -298,18 +325,17 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.debug();
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSame(newPlaylist)) {
+				if (servicePlaylist != playlist) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -328,7 +354,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean hasCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getFilePath(uri)).exists();
+				&& new File(audioCacheService.getTitle(uri)).exists();
 	}
 
 	final void playTrack(final int track) {
@@ -340,11 +366,11 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.applyPlaylist();
-				audioService.setInControl(true);
+				audioService.setActive(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", track);
 				if (audioCacheService != null) {
-					int resumeTimeMillis = audioCacheService.getResumePosition(audioItem.getUri());
+					int resumeTimeMillis = audioCacheService.getSize(audioItem.getUri());
 					if (resumeTimeMillis >= 0) {
 						intent.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", resumeTimeMillis);
 					}
@@ -387,7 +413,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		ShuffleMode shuffleMode = getShuffleMode();
 		expander.setFolder("Podcast7899/podcast_playlist_313612_285528_7899").setMode(PlaylistMode.MANUAL)
 				.setShuffleMode(shuffleMode).setRepeatMode(RepeatMode.OFF)
-				.setEpisodeActivity("net.mivorio.dev285528.app313612.Podcast7899_Episode");
+				.setActivityClassName("net.mivorio.dev285528.app313612.Podcast7899_Episode");
 		Playlist expandedPlaylist = expander.build();
 		if (expandedPlaylist != null) {
 			intent.putExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.PLAYLIST", expandedPlaylist);
@@ -433,7 +459,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				ed.putInt("listIndex", index);
 				ed.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getPlayerState().name());
+					ed.putString("playerState", playlist.getState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -442,12 +468,12 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private Intent buildShareIntent() {
 		String body = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.isInUse()) {
 			String broadcastUrl = audioService.getNowPlayingText();
 			if (broadcastUrl != null && broadcastUrl.length() > 0 && !broadcastUrl.equals(getString(R.string.no_track))) {
 				String listeningTo = getString(R.string.listening_to, broadcastUrl);
@@ -503,7 +529,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	final void startAudioService() {
 		if (!audioServiceBound && !audioServiceStarting) {
 			audioServiceStarting = true;
-			Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START", null, this, AudioService.class);
+			Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START", null, this, SoundboardService.class);
 			intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
@@ -544,7 +570,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -556,7 +582,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.next(TrackAdvance.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -642,7 +668,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getPlayType().isLiveStream();
+						audioItem.getStreamType().isLive();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_GET_TRACK_INFO_ID);
 					}
@@ -651,7 +677,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_GROUP_DOWNLOAD_PLAY:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isRemote() && audioItem.getPlayType().isLiveStream() == false) {
+					if (audioItem != null && audioItem.isRemote() && audioItem.getStreamType().isLive() == false) {
 						url = audioItem.getUri();
 						if (audioCacheService != null) {
 							audioCacheService.download(url, false, true);
@@ -668,7 +694,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isRemote() && audioItem.getPlayType().isLiveStream() == false) {
+					if (audioItem != null && audioItem.isRemote() && audioItem.getStreamType().isLive() == false) {
 						url = audioItem.getUri();
 						if (audioCacheService != null) {
 							audioCacheService.download(url, false, false);
@@ -700,11 +726,11 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_GROUP_PAUSE:
 				if (audioService != null && playlist != null) {
 					Playlist currentPlaylist = audioService.getPlaylist();
-					boolean playlistMatchesCurrentPlaylist = playlist.isSame(currentPlaylist);
+					boolean playlistMatchesCurrentPlaylist = playlist.isSamePlaylist(currentPlaylist);
 					boolean trackMatchesCurrentlyPlayingTrack = playlistMatchesCurrentPlaylist && playlist.isCurrentIndex(position);
 					if (trackMatchesCurrentlyPlayingTrack) {
 						audioService.applyPlaylist();
-						audioService.setInControl(true);
+						audioService.setActive(true);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -713,11 +739,11 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_GROUP_STOP:
 				if (audioService != null && playlist != null) {
 					Playlist currentPlaylist = audioService.getPlaylist();
-					boolean playlistMatchesCurrentPlaylist = playlist.isSame(currentPlaylist);
+					boolean playlistMatchesCurrentPlaylist = playlist.isSamePlaylist(currentPlaylist);
 					boolean trackMatchesCurrentlyPlayingTrack = playlistMatchesCurrentPlaylist && playlist.isCurrentIndex(position);
 					if (trackMatchesCurrentlyPlayingTrack) {
 						audioService.applyPlaylist();
-						audioService.setInControl(true);
+						audioService.setActive(true);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -727,19 +753,19 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean trackWasMovedToStart = false;
 					Playlist currentPlaylist = audioService.getPlaylist();
-					boolean playlistMatchesCurrentPlaylist = playlist.isSame(currentPlaylist);
+					boolean playlistMatchesCurrentPlaylist = playlist.isSamePlaylist(currentPlaylist);
 					boolean trackMatchesCurrentlyPlayingTrack = playlistMatchesCurrentPlaylist && playlist.isCurrentIndex(position);
 					if (trackMatchesCurrentlyPlayingTrack) {
 						audioService.applyPlaylist();
-						audioService.setInControl(true);
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getUriAt(position), 0);
+							audioCacheService.setPosition(playlist.getUri(position), 0);
 						}
 						trackWasMovedToStart = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getUriAt(position), 0);
+							audioCacheService.setPosition(playlist.getUri(position), 0);
 							trackWasMovedToStart = true;
 						}
 					}
@@ -784,12 +810,12 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getActionBarStyle(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setBackground(actionBar, false, themeHelper.getBackground(this, "gallery"));
-			ActionBarHelper.applyTheme(actionBar, themeStyle);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "gallery"));
+			ActionBarHelper.applyActionBarStyle(actionBar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -823,7 +849,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 		// Determine if we have to load a cached playlist or if we have to
 		// expand the unexpanded playlist.
-		if (!Podcast7899_PlaylistManager.isBusy(this)) {
+		if (!Podcast7899_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7899_track_types, R.array.Podcast7899_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -838,7 +864,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				.setMode(PlaylistMode.MANUAL)
 				.setShuffleMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setEpisodeActivity("net.mivorio.dev285528.app313612.Podcast7899_Episode");
+				.setActivityClassName("net.mivorio.dev285528.app313612.Podcast7899_Episode");
 				//@formatter:on
 				playlist = expander.build();
 				updateListAdapter(listView);
@@ -853,8 +879,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		UiHelper.setup(this);
+		LifecycleHelper.attachToLayout(this, (LinearLayout) findViewById(R.id.contentLayout), Placement.NONE, false);
+		UiHelper.initialize(this);
 	}
 
 	@Override
@@ -910,7 +936,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 								R.string.audio_context_menu_stream);
 					}
 
-					boolean inPlaylist = audioService != null && playlist.isSame(audioService.getPlaylist())
+					boolean inPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					if (inPlaylist && audioService.isPlaying()) {
 						menu.add(CONTEXT_MENU_GROUP_PAUSE, info.position, 0,
@@ -924,16 +950,16 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						int resumeTimeSecs = audioCacheService.getResumePosition(audio.getUri());
+						int resumeTimeSecs = audioCacheService.getSize(audio.getUri());
 						if (resumeTimeSecs > 0) {
 							menu.add(CONTEXT_MENU_GROUP_REWIND, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
 					}
 				} else {
-					boolean inPlaylist = audioService != null && playlist.isSame(audioService.getPlaylist())
+					boolean inPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position);
-					PlaybackState currentState = playlist.getPlayerState();
+					PlaybackState currentState = playlist.getState();
 					if (!inPlaylist || currentState != PlaybackState.Playing) {
 						menu.add(CONTEXT_MENU_GROUP_PLAY, info.position, 0,
 								R.string.audio_context_menu_play);
@@ -956,7 +982,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						int resumeTimeMillis = audioCacheService.getResumePosition(audio.getUri());
+						int resumeTimeMillis = audioCacheService.getSize(audio.getUri());
 						if (resumeTimeMillis > 0) {
 							menu.add(CONTEXT_MENU_GROUP_REWIND, info.position, 0,
 									R.string.audio_context_menu_rewind);
@@ -1010,9 +1036,9 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
-				sap.a("share_history.xml");
+				sap.setShareHistoryFileName("share_history.xml");
 				Intent intent = buildShareIntent();
-				sap.a(intent);
+				sap.setShareIntent(intent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1117,7 +1143,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				boolean inPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				if (inPlaylist && currentTrack != -1) {
 					Intent intent = new Intent(this, Podcast7899_Episode.class);
@@ -1145,7 +1171,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.prePause();
+		LifecycleHelper.beforePause();
 		LifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackState();
@@ -1308,7 +1334,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_GET_TRACK_INFO_ID) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getPlayType().isLiveStream()) {
+				if (audioItem.getStreamType().isLive()) {
 					trackInfoItem = audioItem;
 					StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
 					InfoTask task = new InfoTask(callback);
@@ -1354,7 +1380,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		MenuItem gotoCurrentTrackItem = menu.findItem(R.id.goto_current_track);
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean inPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				gotoCurrentTrackItem.setVisible(inPlaylist && currentTrack != -1);
 			} else {
@@ -1370,7 +1396,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			ErrorType error = Podcast7899_PlaylistManager.getStatus(this);
+			ErrorType error = Podcast7899_PlaylistManager.readStatus(this);
 			if (error == ErrorType.EXPANDED) {
 				expandPlaylist();
 			} else if (error == ErrorType.SAVED) {
@@ -1434,8 +1460,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
-		playerType = PodcastPreferences.getPlayMode(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
 
 		if (!audioCacheBound && !audioCacheBinding) {
@@ -1502,14 +1528,11 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Podcast7899_PlaylistManager.isSaving(this)) {
+			if (!Podcast7899_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
-		if (cacheLoadTask != null) {
-			cacheLoadTask.cancel(true);
-			cacheLoadTask = null;
-		}
+		cancelCacheCheck();
 		if (audioServiceBound) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
@@ -1543,7 +1566,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		progressBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onStop();
+		LifecycleHelper.afterStop();
 	}
 
 	@Override

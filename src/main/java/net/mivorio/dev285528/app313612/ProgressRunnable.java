@@ -15,10 +15,10 @@ final class ProgressRunnable implements Runnable {
                 // A position of -1 shows "0:00", and the seek bar is given -1 as its progress.
                 if (currentPosition != -1) {
                     podcast.seekBar.setProgress(currentPosition);
-                    podcast.setCurrentText(Podcast7897.formatSeconds(currentPosition));
+                    podcast.setCurrentTime(TimeFormat.formatMillis(currentPosition));
                 } else {
                     podcast.seekBar.setProgress(currentPosition);
-                    podcast.setCurrentText("0:00");
+                    podcast.setCurrentTime("0:00");
                 }
                 // The runnable re-posts itself every second only while playing, so the loop ends
                 // on pause or stop.

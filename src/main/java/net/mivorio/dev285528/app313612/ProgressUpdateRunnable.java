@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable implements Runnable {
 			// -1.
 			if (progress != -1) {
 				podcast.seekBar.setProgress(progress);
-				podcast.setCurrentTime(Podcast7896.formatTime(progress));
+				podcast.setCurrentTime(TimeFormat.formatMillis(progress));
 			} else {
 				podcast.seekBar.setProgress(progress);
 				podcast.setCurrentTime("0:00");

@@ -12,7 +12,7 @@ final class StreamInfoCallback implements MetadataListener {
     @Override
     public final void onStreamInfo(ListenerStats stats) {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
+        podcast.trackInfoTask = null;
         // Null or empty stats give the plain item title and no status block.
         if (stats == null || stats == ListenerStats.empty()) {
             podcast.trackInfoTitle = item.getTitle();
@@ -22,9 +22,9 @@ final class StreamInfoCallback implements MetadataListener {
             final String nl = System.getProperty("line.separator");
             // The stream title follows a blank line only when it is non-empty. For example, "Show"
             // and "Song" become "Show", empty line, "Song".
-            if (stats.getStreamTitle().length() > 0) {
+            if (stats.getSongTitle().length() > 0) {
                 podcast.trackInfoTitle = item.getTitle() + nl + nl
-                        + stats.getStreamTitle();
+                        + stats.getSongTitle();
             } else {
                 podcast.trackInfoTitle = item.getTitle();
             }
@@ -37,7 +37,7 @@ final class StreamInfoCallback implements MetadataListener {
                     + podcast.getString(
                     R.string.metadata_current_listeners,
                     stats.getCurrentListeners(),
-                    stats.getTotalListeners())
+                    stats.getUniqueListeners())
                     + nl
                     + podcast.getString(R.string.metadata_peak_listeners,
                     stats.getPeakListeners())
@@ -53,9 +53,9 @@ final class StreamInfoCallback implements MetadataListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.loadTrackThumb();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        podcast.prepareTrackInfo();
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 }

@@ -15,8 +15,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         // then the track info and dialog 3 are reset.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            podcast.prepareTrackInfo();
-            podcast.clearTrackInfo();
+            podcast.trackInfoItem = null;
+            podcast.trackInfoTask = null;
             podcast.removeDialog(3);
         }
     }

@@ -12,16 +12,16 @@ final class TrackLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Podcast7899.cancelInfoLoad(activity);
-        Podcast7899.invalidateActionBar(activity);
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = this.item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = this.item.getDescription();
-        // Saved before showing dialog 2, as with the full lookup.
-        Podcast7899.saveTrackInfo(activity);
+        // A new dialog opens at the top, as with the full lookup.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
