@@ -30,6 +30,8 @@ public class Podcast7896$AudioServiceReceiver extends BroadcastReceiver
 				{
 					adapter.notifyDataSetChanged();
 				}
+				// the seek bar takes the new track's length and follows it again
+				activity.syncProgressBar();
 	        }
 			else if ("net.mivorio.dev285528.app313612.broadcast.POSITION_CHANGED".equals(action))
 	        {

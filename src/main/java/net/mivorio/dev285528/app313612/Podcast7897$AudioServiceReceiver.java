@@ -31,6 +31,9 @@ public class Podcast7897$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+
+                // the seek bar takes the new track's length and follows it again
+                this.activity.syncProgressBar();
             } else if ("net.mivorio.dev285528.app313612.broadcast.POSITION_CHANGED"
                 .equals(action)) {
                 if (this.activity.seekBar != null) {

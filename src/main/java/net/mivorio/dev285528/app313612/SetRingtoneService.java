@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -19,8 +20,8 @@ import java.net.URLConnection;
 
 /**
  * An {@link android.app.IntentService} that sets a playlist item (an asset of the playlist's folder, a file, or
- * a web address) as the default ringtone, notification or alarm sound: it copies the audio into the public
- * folder of that type, adds it to the media store, makes it the default, and broadcasts RINGTONE_SET or ERROR.
+ * a web address) as the default ringtone, notification or alarm sound: it adds a media store entry in the public
+ * folder of that type, copies the audio into it, makes it the default, and broadcasts RINGTONE_SET or ERROR.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -45,42 +46,53 @@ public class SetRingtoneService extends IntentService {
             try {
                 String directory = (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS
                         : (type == RingtoneManager.TYPE_ALARM) ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-                File toDir = Environment.getExternalStoragePublicDirectory(directory);
-                toDir.mkdirs();
-                File toFile = new File(toDir, Uri.parse(item.getUri()).getLastPathSegment());
-
-                // copy the audio
-                InputStream in = open(item, folder);
-                try {
-                    OutputStream out = new FileOutputStream(toFile);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int count;
-                        while ((count = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, count);
-                        }
-                    } finally {
-                        out.close();
-                    }
-                } finally {
-                    in.close();
-                }
-
-                // add it to the media store and make it the default of its type
-                String mimeType = URLConnection.guessContentTypeFromName(toFile.getName());
+                String name = Uri.parse(item.getUri()).getLastPathSegment();
+                String mimeType = URLConnection.guessContentTypeFromName(name);
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, toFile.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
                 values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
                 values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
                 values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
                 values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-                Uri rowUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(toFile.getAbsolutePath()), values);
-                if (rowUri != null) {
-                    RingtoneManager.setActualDefaultRingtoneUri(this, type, rowUri);
-                    result = BROADCAST_RINGTONE_SET;
+
+                // add a media store entry in the public folder of that type, and copy the audio into it
+                InputStream in = open(item, folder);
+                Uri rowUri;
+                OutputStream out;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // shared storage is the media store's: it makes the file
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                    rowUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    out = (rowUri != null) ? getContentResolver().openOutputStream(rowUri) : null;
+                } else {
+                    File toDir = Environment.getExternalStoragePublicDirectory(directory);
+                    toDir.mkdirs();
+                    File toFile = new File(toDir, name);
+                    values.put(MediaStore.MediaColumns.DATA, toFile.getAbsolutePath());
+                    rowUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(toFile.getAbsolutePath()), values);
+                    out = new FileOutputStream(toFile);
                 }
+                try {
+                    if (out == null) {
+                        throw new IOException("No media store entry for " + name);
+                    }
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                    }
+                } finally {
+                    in.close();
+                    if (out != null) {
+                        out.close();
+                    }
+                }
+
+                // make it the default of its type
+                RingtoneManager.setActualDefaultRingtoneUri(this, type, rowUri);
+                result = BROADCAST_RINGTONE_SET;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -102,6 +114,6 @@ public class SetRingtoneService extends IntentService {
         if (uri.startsWith("http://") || uri.startsWith("https://")) {
             return new URL(uri).openStream();
         }
-        return new FileInputStream(uri);
+        return new FileInputStream(uri.startsWith("file:") ? Uri.parse(uri).getPath() : uri);
     }
 }
