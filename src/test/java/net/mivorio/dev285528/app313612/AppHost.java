@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +22,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
 
-    /** The services that the screens bind, each with the actions they bind it by (besides a plain intent). */
-    static final String[][] BOUND = {{"AudioCacheService", "AudioCache.action.START"}, {"SoundboardService", "audio.action.START"}};
+    /** The services that the screens bind. */
+    static final String[] BOUND = {"SoundboardService", "AudioCacheService"};
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> running = new HashMap<>();
@@ -32,17 +31,10 @@ public final class AppHost {
 
     /** Makes the bound services reachable; call before a screen is created. */
     public AppHost() {
-        String prefix = AppHost.class.getPackage().getName() + ".";
-        for (String[] bound : BOUND) {
-            Service service = service(new ComponentName(app, prefix + bound[0]));
-            ComponentName component = new ComponentName(app, service.getClass());
-            IBinder binder = service.onBind(new Intent(app, service.getClass()));
-            // Robolectric hands one default binder (the last one set) to binds it finds no intent for
-            shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
-            for (int i = 0; i < bound.length; i++) {
-                Intent intent = new Intent(i == 0 ? null : prefix + bound[i], null, app, service.getClass());
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
-            }
+        for (String name : BOUND) {
+            Service service = service(new ComponentName(app, AppHost.class.getPackage().getName() + "." + name));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
+                    service.onBind(new Intent(app, service.getClass())));
         }
     }
 
