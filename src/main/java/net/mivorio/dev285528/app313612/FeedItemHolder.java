@@ -8,13 +8,13 @@ final class FeedItemHolder {
 	String author;
 	String pubDate;
 	String imageUrl;
-	final FeedState owner;
+	final FeedContentHandler owner;
 
 	/**
 	 * Every string field starts as "" rather than null, and position starts at 0, so readers need
 	 * no null checks before filling.
 	 */
-	private FeedItemHolder(FeedState feedState) {
+	FeedItemHolder(FeedContentHandler feedState) {
 		owner = feedState;
 		title = "";
 		link = "";

@@ -34,7 +34,7 @@ public final class RssContentPagerAdapter extends CursorFragmentAdapter {
             Date aDate;
             // "now" is taken per fragment, so relative dates reflect when each page was built.
             Date now = new Date();
-            aDate = DateParser.parseDate(origDate);
+            aDate = DateParser.parse(origDate);
             if (aDate != null) {
                 mPubDate = DateParser.formatRelative(aDate, now);
             }

@@ -73,7 +73,7 @@ final class RssWebViewClient extends WebViewClient {
         return true;
 	}
 
-    private RssWebViewClient(RSSContentFragment rssContentFragment) {
+    RssWebViewClient(RSSContentFragment rssContentFragment) {
         super();
         fragment = rssContentFragment;
     }
