@@ -15,18 +15,18 @@ import com.actionbarsherlock.view.MenuInflater;
  * RSS reader activity that shows the feed entries in a pull-to-refresh list.
  */
 public class Rss52444 extends RSSActivityBase implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-    private static FeatureFlags galleryHelper = new FeatureFlags();
+    private static ThemeHelper galleryHelper = new ThemeHelper();
     private PullToRefreshListView refreshableList;
     private boolean showThumbnails = true, showMediaEntries =
             false;
-    ContentDisplayMode contentState = ContentDisplayMode.SHOW_RSS_CONTENT;
+    ContentAction contentState = ContentAction.SHOW_RSS_CONTENT;
     private Parcelable savedListState = null;  // Used to allow app to return to current activity state
     private int itemOffset = 0;
     //0=use default style, 1=use card style
     private int layoutStyle = 0;
 
     @Override
-    protected final ContentDisplayMode getContentState() {
+    protected final ContentAction getContentState() {
         return contentState;
     }
 
@@ -74,14 +74,14 @@ public class Rss52444 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final void startRefreshing() {
         if (refreshableList != null) {
-            refreshableList.c();
+            refreshableList.setRefreshing();
         }
     }
 
     @Override
     protected final void stopRefreshing() {
         if (refreshableList != null) {
-            refreshableList.d();
+            refreshableList.onRefreshComplete();
         }
     }
 
@@ -92,7 +92,7 @@ public class Rss52444 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     protected final boolean isGalleryEnabled() {
-        return galleryHelper.isEnabled(this, "gallery");
+        return galleryHelper.resolve(this, "gallery");
     }
 
 
