@@ -131,7 +131,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        return id == 0 ? AboutDialogHelper.createDialog(this) : super.onCreateDialog(id);
+        return id == 0 ? AboutDialogHelper.create(this) : super.onCreateDialog(id);
     }
 
     @Override
