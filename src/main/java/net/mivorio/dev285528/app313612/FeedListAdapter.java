@@ -36,13 +36,17 @@ final class FeedListAdapter extends ResourceCursorAdapter {
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
         if (thumbnail != null) {
             String url = cursor.getString(cursor.getColumnIndexOrThrow("image_url"));
-            thumbnail.setTag(url);
-            thumbnail.setImageDrawable(null);
             if (!showThumbnails || url == null || url.equals("")) {
+                thumbnail.setTag(null);
+                thumbnail.setImageDrawable(null);
                 thumbnail.setVisibility(View.GONE);
             } else {
                 thumbnail.setVisibility(View.VISIBLE);
-                new ThumbnailTask(thumbnail, url).execute();
+                if (!url.equals(thumbnail.getTag())) {
+                    thumbnail.setTag(url);
+                    thumbnail.setImageDrawable(null);
+                    new ThumbnailTask(thumbnail, url).execute();
+                }
             }
         }
     }
