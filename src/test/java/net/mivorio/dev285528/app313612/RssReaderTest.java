@@ -70,6 +70,7 @@ public class RssReaderTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
+        FeedHost.stop(); // this test's server takes the feed host's port, serving stubs/feeds and the samples
         server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
