@@ -10,7 +10,7 @@ final class ItemInfoCallback implements InfoCallbackListener {
     }
 
     @Override
-    public final void onMetadataReceived(StationInfo stationInfo) {
+    public final void onMetadataLoaded(StationInfo stationInfo) {
         // Closes dialog 3, fills the track info from the item and the optional station info, then
         // shows dialog 2.
         podcast.removeDialog(3);

@@ -10,7 +10,7 @@ final class MetadataCallback implements MetadataListener {
 	}
 
 	@Override
-	public void onMetadataLoaded(ListenerStats stats) {
+	public void onStreamInfo(ListenerStats stats) {
 		podcast.removeDialog(3);
 		podcast.cleanupInfoTask();
 

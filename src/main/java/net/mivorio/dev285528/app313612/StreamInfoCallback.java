@@ -22,9 +22,9 @@ final class StreamInfoCallback implements MetadataListener {
             final String nl = System.getProperty("line.separator");
             // The stream title follows a blank line only when it is non-empty. For example, "Show"
             // and "Song" become "Show", empty line, "Song".
-            if (stats.getStreamTitle().length() > 0) {
+            if (stats.getSongTitle().length() > 0) {
                 podcast.trackInfoTitle = item.getTitle() + nl + nl
-                        + stats.getStreamTitle();
+                        + stats.getSongTitle();
             } else {
                 podcast.trackInfoTitle = item.getTitle();
             }
@@ -37,7 +37,7 @@ final class StreamInfoCallback implements MetadataListener {
                     + podcast.getString(
                     R.string.metadata_current_listeners,
                     stats.getCurrentListeners(),
-                    stats.getTotalListeners())
+                    stats.getUniqueListeners())
                     + nl
                     + podcast.getString(R.string.metadata_peak_listeners,
                     stats.getPeakListeners())

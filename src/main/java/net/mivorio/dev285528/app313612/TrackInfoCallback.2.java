@@ -10,7 +10,7 @@ final class TrackInfoCallback implements InfoCallbackListener {
     }
     
     @Override
-    public final void onTrackInfo(final StationInfo trackInfoDescription) {
+    public final void onMetadataLoaded(final StationInfo trackInfoDescription) {
         activity.removeDialog(3);
         Podcast7899.cancelInfoLoad(activity);
         activity.trackInfoTitle = this.item.getTitle();

@@ -14,7 +14,7 @@ final class TrackInfoCallback implements InfoCallbackListener {
 	 * rather than leaving earlier values.
 	 */
 	@Override
-	public final void onInfoLoaded(StationInfo info) {
+	public final void onMetadataLoaded(StationInfo info) {
 		podcast.removeDialog(3);
 		podcast.cleanupInfoTask();
 		podcast.trackInfoTitle = item.getTitle();
