@@ -15,8 +15,8 @@ final class MetadataResultListener implements InfoCallbackListener {
         if (stationInfo != null && stationInfo != StationInfo.empty()) {
             AudioService audioservice = service;
             AudioItemBuilder audioitembuilder = new AudioItemBuilder(service.currentItem);
-            // The artist from the loaded info is written into the item's url field.
-            audioitembuilder.url = stationInfo.getArtist();
+            // The artist from the loaded info goes to the item's artist.
+            audioitembuilder.artist = stationInfo.getArtist();
             audioservice.currentItem = audioitembuilder.build();
             service.updateNotification(service.buildNotification());
             service.publishMetadata();

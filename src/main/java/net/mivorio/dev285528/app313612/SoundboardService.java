@@ -29,7 +29,7 @@ public class SoundboardService extends AudioService {
     */
     @Override
     public IBinder onBind(Intent intent) {
-        return new AudioBinder(this);
+        return new ServiceBinder<AudioService>(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SoundboardService extends AudioService {
         // null or the request is refused.
         if (audioFocusState != AudioFocusState.Focused) {
             if (audioFocusHelper != null) {
-                if (audioFocusHelper.requestFocus(AudioManager.STREAM_MUSIC)) {
+                if (audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN)) {
                     audioFocusState = AudioFocusState.Focused;
                 }
             }
@@ -113,27 +113,27 @@ public class SoundboardService extends AudioService {
 
     @Override
     public final String getPlayAction() {
-        return "net.mivorio.dev285528.app313612.soundboard.action.PLAY";
+        return "net.mivorio.dev285528.app313612.audio.action.PLAY";
     }
 
     @Override
     public final String getPauseAction() {
-        return "net.mivorio.dev285528.app313612.soundboard.action.PAUSE";
+        return "net.mivorio.dev285528.app313612.audio.action.PAUSE";
     }
 
     @Override
     public final String getStopAction() {
-        return "net.mivorio.dev285528.app313612.soundboard.action.STOP";
+        return "net.mivorio.dev285528.app313612.audio.action.STOP";
     }
 
     @Override
     public final String getSkipAction() {
-        return "net.mivorio.dev285528.app313612.soundboard.action.SKIP";
+        return "net.mivorio.dev285528.app313612.audio.action.SKIP";
     }
 
     @Override
     public final String getRewindAction() {
-        return "net.mivorio.dev285528.app313612.soundboard.action.REWIND";
+        return "net.mivorio.dev285528.app313612.audio.action.REWIND";
     }
 
     @Override

@@ -19,8 +19,8 @@ final class StreamErrorListener implements MetadataListener {
                 // The restart is posted before the reset, but it cannot run until this callback
                 // returns on the same handler thread.
                 service.handler.postDelayed(service.restartRunnable, 100L);
-                service.playerController.reset();
-                service.state = PlaybackState.Stopped;
+                service.player.reset();
+                service.playbackState = PlaybackState.Stopped;
                 AudioService.notifyStopped(service);
             } else {
                 AudioService.showError(service, service.getString(R.string.error_accessing_audio_file));

@@ -16,12 +16,12 @@ final class StreamInfoListener implements MetadataListener {
         if (null != listenerStats && ListenerStats.empty() != listenerStats) {
             String newUrl = listenerStats.getSongTitle();
             if (null != newUrl && !"".equals(newUrl)) {
-                // The reported song title is written into the item's url field. The notification
-                // and metadata are refreshed only when that value changes.
-                if (null == service.currentItem || !newUrl.equals(service.currentItem.getUrl())) {
+                // The reported song title goes to the item's artist. The notification and metadata
+                // are refreshed only when that value changes.
+                if (null == service.currentItem || !newUrl.equals(service.currentItem.getArtist())) {
                     AudioService audioservice = service;
                     AudioItemBuilder audioitembuilder = new AudioItemBuilder(service.currentItem);
-                    audioitembuilder.url = newUrl;
+                    audioitembuilder.artist = newUrl;
                     audioservice.currentItem = audioitembuilder.build();
                     service.updateNotification(service.buildNotification());
                     service.publishMetadata();
@@ -34,13 +34,13 @@ final class StreamInfoListener implements MetadataListener {
                 } else {
                     timeout = AudioService.statsIntervalMobile;
                 }
-                service.scheduleStreamStats(service.currentItem.getId(), timeout);
+                service.scheduleStreamStats(service.currentItem.getUri(), timeout);
                 return;
             }
         }
         // No usable stats: fall back to querying the stream title
         if (null != service.stream) {
-            service.queryStreamTitle(service.stream.getUrl());
+            service.queryStreamTitle(service.stream.getUri());
         }
     }
 }

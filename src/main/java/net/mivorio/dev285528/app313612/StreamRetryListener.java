@@ -24,10 +24,10 @@ final class StreamRetryListener implements UrlResolveListener {
             timeoutMillis = 10000L;
         // A primary value that is empty or "unspecified" (in any case) counts as no result.
         if (primary != null && !"".equals(primary) && !"unspecified".equalsIgnoreCase(primary)) {
-            if (service.currentItem == null || !primary.equals(service.currentItem.getUrl())) {
+            if (service.currentItem == null || !primary.equals(service.currentItem.getArtist())) {
                 AudioService audioservice = service;
                 AudioItemBuilder audioitembuilder = new AudioItemBuilder(service.currentItem);
-                audioitembuilder.url = primary;
+                audioitembuilder.artist = primary;
                 audioservice.currentItem = audioitembuilder.build();
                 service.updateNotification(service.buildNotification());
                 service.publishMetadata();
@@ -37,10 +37,10 @@ final class StreamRetryListener implements UrlResolveListener {
             AudioService.retryPlayback(service);
         } else {
             if (backup != null && !"".equals(backup) && !"unspecified".equalsIgnoreCase(backup) && (
-                    service.currentItem == null || !backup.equals(service.currentItem.getUrl()))) {
+                    service.currentItem == null || !backup.equals(service.currentItem.getArtist()))) {
                 AudioService audioservice1 = service;
                 AudioItemBuilder audioitembuilder1 = new AudioItemBuilder(service.currentItem);
-                audioitembuilder1.url = backup;
+                audioitembuilder1.artist = backup;
                 audioservice1.currentItem = audioitembuilder1.build();
                 service.updateNotification(service.buildNotification());
                 service.publishMetadata();
@@ -65,7 +65,7 @@ final class StreamRetryListener implements UrlResolveListener {
         // Queries stop being scheduled once the failure count reaches the limit for the connection
         // type. finishRetry runs either way.
         if (service.titleFailureCount < maxAttempts)
-            service.scheduleStreamTitle(service.currentItem.getId(), timeoutMillis);
+            service.scheduleStreamTitle(service.currentItem.getUri(), timeoutMillis);
         AudioService.finishRetry(service);
     }
 }

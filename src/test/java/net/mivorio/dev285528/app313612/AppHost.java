@@ -22,8 +22,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
 
-    /** The services that the screens bind. */
-    static final String[] BOUND = {"SoundboardService", "AudioCacheService"};
+    /** The services that the screens bind; the cache comes first, since the playback service binds it when created. */
+    static final String[] BOUND = {"AudioCacheService", "SoundboardService"};
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> running = new HashMap<>();
