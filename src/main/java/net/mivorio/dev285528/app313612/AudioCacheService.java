@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -138,7 +139,7 @@ public class AudioCacheService
 
     /**
      * Returns true when the file is already on disk or a download was started. Returns false for a
-     * null or empty URI, a null cache, or no network; in those cases no state changes.
+     * null or empty URI, a null cache, or no writable storage; in those cases no state changes.
      */
     public final boolean download(String fromUri, boolean overwrite, boolean autoplay)
     {
@@ -164,7 +165,7 @@ public class AudioCacheService
                     return true;
                 }
             }
-            if (NetworkUtils.isConnected())
+            if (NetworkUtils.isDownloadAllowed())
             {
                 // The state is set to QUEUED before the downloader starts, and the cache directory
                 // is created so the download has somewhere to be written.
@@ -262,6 +263,8 @@ public class AudioCacheService
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("net.mivorio.dev285528.app313612.extra.ERROR_MESSAGE", message);
         intent.putExtra("net.mivorio.dev285528.app313612.extra.FILE", file);
+        // The episode screens match an error to their episode by FROM_URI.
+        intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", file);
         sendBroadcast(intent);
     }//broadcastErrorMessage
 
@@ -349,7 +352,7 @@ public class AudioCacheService
             CacheState state = cache.getState(fromUri);
             if (state != CacheState.QUEUED && state == CacheState.DOWNLOADING)
             {
-                Intent intent = new Intent("net.mivorio.dev285528.app313612.FileDownloader.action.CANCEL");
+                Intent intent = new Intent("net.mivorio.dev285528.app313612.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", fromUri);
                 startService(intent);
             }
@@ -358,14 +361,14 @@ public class AudioCacheService
     }//cancelDownload
 
     /**
-     * Returns false unless the cache exists, the URI is non-empty, the network is connected and
+     * Returns false unless the cache exists, the URI is non-empty, storage is writable and
      * the item is cached. It returns true even when the title is empty and nothing is done.
      */
     public final boolean delete(String fromUri)
     {
         boolean requested;
         requested = true;
-        if (cache != null && fromUri != null && fromUri.length() > 0 && NetworkUtils.isConnected() && cache.isCached(fromUri))
+        if (cache != null && fromUri != null && fromUri.length() > 0 && NetworkUtils.isDownloadAllowed() && cache.isCached(fromUri))
         {
             String title = cache.getTitle(fromUri);
             if (title != null && title.length() > 0)
@@ -456,6 +459,7 @@ public class AudioCacheService
         {
             cache = new AudioCacheMap();
         }
+        ((AudioCacheMap) cache).setDirectory(getExternalFilesDir(Environment.DIRECTORY_PODCASTS));
         // The service listener is attached to whatever map is current. A map that arrives later
         // from the loader gets its own listener in the loader receiver.
         cache.addListener(new CacheServiceListener(this));

@@ -10,8 +10,8 @@ final class CacheServiceListener implements CacheListener {
 
     @Override
     public final void onCacheChanged(String id, CacheState state) {
-        // The service records the new state before its optional listener is told of it.
-        service.updateItemState(id, state);
+        // The service broadcasts the new state before its optional listener is told of it.
+        service.broadcastStateChange(id, state);
         if (null != service.listener) {
             service.listener.onCacheChanged(id, state);
         }

@@ -19,9 +19,9 @@ final class FileDeleteCallback implements DeleteCallback {
         if (deleted) {
             service.cache.setReady(key, false);
             service.cache.setState(key, CacheState.READY);
-            service.notifyDeleted(key, path);
+            service.broadcastDeleted(key, path);
         } else {
-            service.notifyError(key, service.getString(R.string.unable_to_delete_file, new Object[]{path}));
+            service.broadcastErrorMessage(key, service.getString(R.string.unable_to_delete_file, new Object[]{path}));
         }
 
     }

@@ -201,6 +201,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was acted on in onStartCommand and has no TO_PATH: it is not a failed download.
+        if (ACTION_CANCEL_DOWNLOAD.equals(intent.getAction())) {
+            return;
+        }
 
         // get the URL
         sourceUri = intent.getStringExtra(EXTRA_FROM_URI);

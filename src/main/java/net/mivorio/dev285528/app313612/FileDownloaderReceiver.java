@@ -78,7 +78,7 @@ public class FileDownloaderReceiver
                         // with an empty FILE is sent.
                         if (errorMessage != null && errorMessage.length() > 0)
                         {
-                            service.broadcastFileError(errorMessage);
+                            service.broadcastErrorMessage(fromUri, errorMessage);
                         } else
                         {
                             service.broadcastError();
