@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that brings each playlist entry's cache flags and state in line with the network
+ * Background pass that brings each playlist entry's cache flags and state in line with the storage
  * and playback service. It returns whether anything changed, so the list is redrawn only when
  * needed.
  */
@@ -15,18 +15,18 @@ final class CacheRefreshTask extends AsyncTask {
         this.podcast = podcast;
     }
 
-    // Brings the cache states of the playlist items in line with the network and playback state.
+    // Brings the cache states of the playlist items in line with the storage and playback state.
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean changed = false;
         // With no playlist or no cache service, nothing is checked and false is returned.
         if (podcast.playlist != null && podcast.audioCacheService != null) {
-            final boolean isWiFi = NetworkUtils.isWifiConnected();
-            final boolean isMobile = NetworkUtils.isMobileDataAllowed();
+            final boolean isWiFi = NetworkUtils.isExternalStorageAvailable();
+            final boolean isMobile = NetworkUtils.isDownloadAllowed();
             if (podcast.audioService != null) {
                 // isLoaded means the service holds this playlist. Otherwise current is the empty
                 // item, so no entry counts as current.
-                final boolean isLoaded = podcast.playlist.matches(podcast.audioService.getPlaylist());
+                final boolean isLoaded = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 final AudioItem current = isLoaded ? podcast.audioService.getCurrentItem() : AudioItem.empty();
                 final int size = podcast.playlist.size();
                 for (int i = 0; i < size; i++) {
@@ -37,26 +37,26 @@ final class CacheRefreshTask extends AsyncTask {
                     }
                     final AudioItem playlistItem = podcast.playlist.getItem(i);
                     if (playlistItem != null) {
-                        final String key = playlistItem.getKey();
+                        final String key = playlistItem.getUri();
                         final boolean isCurrent = playlistItem.isSameTrack(current);
-                        if (podcast.audioCacheService.isCached(key)) {
+                        if (podcast.audioCacheService.isLoading(key)) {
                             final CacheItem cacheItem = podcast.audioCacheService.getItem(key);
                             final boolean isReady = cacheItem.isReady();
                             if (isReady) {
-                                // A ready entry stays ready only on Wi-Fi and only when completed.
-                                // For example, on mobile data every ready entry is reset.
-                                final boolean shouldBeReady = isWiFi && podcast.isCompleted(key);
+                                // A ready entry stays ready only while storage is readable and its
+                                // file is there.
+                                final boolean shouldBeReady = isWiFi && Podcast7897.isCachedFileAvailable(podcast, key);
                                 if (!shouldBeReady) {
                                     changed = true;
                                     podcast.audioCacheService.setReady(key, false);
                                 }
                             }
                             final CacheState state = cacheItem.getState();
-                            // On mobile data, a queued entry that is queueable but whose source is
-                            // not ready is taken off the queue. This does not set changed.
+                            // When storage is writable, a queued remote entry is downloaded. This
+                            // does not set changed.
                             if (isMobile && state == CacheState.QUEUED) {
-                                if (playlistItem.isQueueable() && !playlistItem.getSource().isReady()) {
-                                    podcast.audioCacheService.setQueued(playlistItem.getKey(), false, false);
+                                if (playlistItem.isRemote() && !playlistItem.isLocal()) {
+                                    podcast.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // PLAYING or STREAMING on any entry other than the loaded current
@@ -95,11 +95,11 @@ final class CacheRefreshTask extends AsyncTask {
                     }
                     final AudioItem playlistItem = podcast.playlist.getItem(i);
                     if (playlistItem != null) {
-                        final String key = playlistItem.getKey();
-                        if (podcast.audioCacheService.isCached(key)) {
+                        final String key = playlistItem.getUri();
+                        if (podcast.audioCacheService.isLoading(key)) {
                             boolean isReady = podcast.audioCacheService.getItem(key).isReady();
                             if (isReady) {
-                                final boolean shouldBeReady = isWiFi && podcast.isCompleted(key);
+                                final boolean shouldBeReady = isWiFi && Podcast7897.isCachedFileAvailable(podcast, key);
                                 if (!shouldBeReady) {
                                     changed = true;
                                     podcast.audioCacheService.setReady(key, false);

@@ -19,27 +19,27 @@ final class CacheRefreshTask2 extends AsyncTask {
         // Any path that skips the checks returns false.
         boolean changed;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            final boolean storageAvailable = DeviceState.isStorageAvailable();
-            final boolean downloadAllowed = DeviceState.isDownloadAllowed();
+            final boolean storageAvailable = NetworkUtils.isExternalStorageAvailable();
+            final boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
             if (activity.audioService != null) {
-                final boolean samePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                final boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // isCurrent is only used together with samePlaylist, so its value does not matter
                 // for a different playlist.
                 final AudioItem current = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                final int count = activity.playlist.getCount();
+                final int count = activity.playlist.size();
                 changed = false;
                 // Cancellation is checked before each item; a cancelled run stops early, and its
                 // result is ignored in onPostExecute.
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean isCurrent = item.isSame(current);
-                        if (activity.audioCacheService.isCached(url)) {
+                        final String url = item.getUri();
+                        final boolean isCurrent = item.isSameTrack(current);
+                        if (activity.audioCacheService.isLoading(url)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             // A ready entry is marked not ready when storage is unavailable or its
                             // file cannot be found.
-                            if (cacheItem.isReady() && !(storageAvailable && Podcast7899.cachedFileExists(activity, url))) {
+                            if (cacheItem.isReady() && !(storageAvailable && activity.hasCachedFile(url))) {
                                 activity.audioCacheService.setReady(url, false);
                                 changed = true;
                             }
@@ -47,8 +47,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                             // Queued entries start downloading only when downloads are allowed and
                             // the media is not local.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.hasMedia() && !item.getMedia().isLocal()) {
-                                    activity.audioCacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isRemote() && !item.isLocal()) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -80,14 +80,14 @@ final class CacheRefreshTask2 extends AsyncTask {
             else {
                 // With no audio service, only the readiness check runs. No states change and no
                 // downloads start.
-                final int count = activity.playlist.getCount();
+                final int count = activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        if (activity.audioCacheService.isCached(url) && activity.audioCacheService.getItem(url).isReady()
-                                && !(storageAvailable && Podcast7899.cachedFileExists(activity, url))) {
+                        final String url = item.getUri();
+                        if (activity.audioCacheService.isLoading(url) && activity.audioCacheService.getItem(url).isReady()
+                                && !(storageAvailable && activity.hasCachedFile(url))) {
                             activity.audioCacheService.setReady(url, false);
                             changed = true;
                         }

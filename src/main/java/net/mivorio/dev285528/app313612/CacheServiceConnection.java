@@ -20,12 +20,12 @@ final class CacheServiceConnection implements ServiceConnection {
 		podcast.cacheService = ((ServiceBinder<AudioCacheService>) service).getService();
 		podcast.cacheServiceBound = true;
 
-		podcast.cacheService.loadCache("Podcast7896_cache.dat");
+		podcast.cacheService.requestCache("Podcast7896_cache.dat");
 
 		// the audio service plays this playlist, so let it use the cache
 		if (podcast.audioService != null &&
 			podcast.playlist != null &&
-			podcast.playlist.isSameList(podcast.audioService.getPlaylist())
+			podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())
 		) {
 			podcast.audioService.setCacheEnabled(true);
 		}

@@ -19,12 +19,12 @@ final class CheckCacheTask extends AsyncTask<Void, Void, Object> {
 		boolean changed = false;
 
 		if (podcast.playlist != null && podcast.cacheService != null) {
-			final boolean cacheEnabled = NetworkUtils.isCacheEnabled();
-			final boolean queueEnabled = NetworkUtils.isQueueEnabled();
+			final boolean cacheEnabled = NetworkUtils.isExternalStorageAvailable();
+			final boolean queueEnabled = NetworkUtils.isDownloadAllowed();
 
 			if (podcast.audioService != null) {
 				// check properties that don't require fetching the entire playlist
-				final boolean sameList = podcast.playlist.isSameList(podcast.audioService.getPlaylist());
+				final boolean sameList = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 				// When the service plays another list, an empty item is used, so no entry counts
 				// as the current one.
 				final AudioItem serviceCurrent = sameList ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,15 +38,15 @@ final class CheckCacheTask extends AsyncTask<Void, Void, Object> {
 					
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						final String url = item.getUrl();
-						final boolean sameItem = item.isSameItem(serviceCurrent);
+						final String url = item.getUri();
+						final boolean sameItem = item.isSameTrack(serviceCurrent);
 						
-						if (podcast.cacheService.isCached(url)) {
+						if (podcast.cacheService.isLoading(url)) {
 							// check if we're caching files for this playlist
 							final CacheItem cache = podcast.cacheService.getItem(url);
 							// A ready entry is turned off unless caching is enabled and the
 							// activity still accepts this URL.
-							if (cache.isReady() && !(cacheEnabled && podcast.isCacheReady(url))) {
+							if (cache.isReady() && !(cacheEnabled && podcast.isFileCached(url))) {
 								// disable caching for file
 								podcast.cacheService.setReady(url, false);
 								changed = true;
@@ -59,8 +59,8 @@ final class CheckCacheTask extends AsyncTask<Void, Void, Object> {
 							// cacheable and not local.
 							if (queueEnabled && state == CacheState.QUEUED) {
 								// download queued files
-								if (item.isCacheable() && !item.getEnclosure().isLocal()) {
-									podcast.cacheService.download(item.getUrl(), false, false);
+								if (item.isRemote() && !item.isLocal()) {
+									podcast.cacheService.download(item.getUri(), false, false);
 								}
 							} else if (
 									(state == CacheState.PLAYING || state == CacheState.STREAMING) &&
@@ -100,11 +100,11 @@ final class CheckCacheTask extends AsyncTask<Void, Void, Object> {
 	
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						final String url = item.getUrl();
-						if (podcast.cacheService.isCached(url)) {
+						final String url = item.getUri();
+						if (podcast.cacheService.isLoading(url)) {
 							// check if we're caching files for this playlist
 							final CacheItem cache = podcast.cacheService.getItem(url);
-							if (cache.isReady() && !(cacheEnabled && podcast.isCacheReady(url))) {
+							if (cache.isReady() && !(cacheEnabled && podcast.isFileCached(url))) {
 								podcast.cacheService.setReady(url, false);
 								changed = true;
 							}

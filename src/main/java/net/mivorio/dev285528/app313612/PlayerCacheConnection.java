@@ -19,10 +19,10 @@ final class PlayerCacheConnection implements ServiceConnection {
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
         podcast.audioCacheBound = true;
         // Podcast7899 uses its own cache file, which is loaded before any state is read.
-        podcast.audioCacheService.load("Podcast7899_cache.dat");
+        podcast.audioCacheService.requestCache("Podcast7899_cache.dat");
         // Auto-play is switched on only when the service already holds this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null
-                && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
+                && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
             podcast.audioService.setAutoPlay(true);
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -20,11 +20,11 @@ final class PlayerServiceConnection implements ServiceConnection {
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
         podcast.audioCacheBound = true;
         // The cache file is loaded before auto-play or the adapter can read cache state.
-        podcast.audioCacheService.load("Podcast7897_cache.dat");
+        podcast.audioCacheService.requestCache("Podcast7897_cache.dat");
         // Auto-play is switched on only when the playback service already holds this screen's
         // playlist.
         if (podcast.audioService != null && podcast.playlist != null
-                && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
+                && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
             podcast.audioService.setAutoPlay(true);
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
