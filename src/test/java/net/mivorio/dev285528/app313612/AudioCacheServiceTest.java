@@ -52,13 +52,6 @@ public class AudioCacheServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/ep1.mp3", x -> {
-            x.getResponseHeaders().add("Content-Type", "audio/mpeg");
-            x.sendResponseHeaders(200, audio.length);
-            try (OutputStream out = x.getResponseBody()) {
-                out.write(audio);
-            }
-        });
         server.createContext("/slow.mp3", x -> {
             x.getResponseHeaders().add("Content-Type", "audio/mpeg");
             x.sendResponseHeaders(200, audio.length);
@@ -69,6 +62,19 @@ public class AudioCacheServiceTest {
                 out.write(audio, 20000, audio.length - 20000);
             } catch (Exception ignored) {
             }
+        });
+        server.createContext("/audio/", x -> { // the stubs/feeds episodes, as FeedHost serves them, on a free port
+            File file = new File("stubs/feeds" + x.getRequestURI().getPath());
+            if (!file.isFile()) {
+                x.sendResponseHeaders(404, -1);
+            } else {
+                x.getResponseHeaders().add("Content-Type", "audio/wav");
+                x.sendResponseHeaders(200, file.length());
+                try (OutputStream out = x.getResponseBody()) {
+                    java.nio.file.Files.copy(file.toPath(), out);
+                }
+            }
+            x.close();
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -159,7 +165,7 @@ public class AudioCacheServiceTest {
     @Test
     public void aCachedFileIsReusedUnlessOverwriteIsAsked() {
         AudioCacheService service = bindLoaded();
-        String url = base + "/ep1.mp3";
+        String url = base + "/audio/7896_episode1.wav";
         service.download(url, false, false);
         String path = await("DOWNLOADED", url).getStringExtra(P + "extra.TO_PATH");
         seen.clear();
@@ -177,13 +183,13 @@ public class AudioCacheServiceTest {
         seen.clear();
         service.download(url, false, false);
         assertNotNull(await("DOWNLOADED", url));
-        assertEquals(audio.length, new File(path).length());
+        assertEquals(new File("stubs/feeds/audio/7896_episode1.wav").length(), new File(path).length());
     }
 
     @Test
     public void cancelStopsTheRunningDownloadButNotAQueuedOne() throws Exception {
         AudioCacheService service = bindLoaded();
-        String slow = base + "/slow.mp3", queued = base + "/ep1.mp3";
+        String slow = base + "/slow.mp3", queued = base + "/audio/7896_episode1.wav";
         service.download(slow, false, false);
         assertTrue(host.waitFor(() -> service.getState(slow) == CacheState.DOWNLOADING, 5000));
         service.download(queued, false, false);
@@ -205,7 +211,7 @@ public class AudioCacheServiceTest {
     @Test
     public void deleteRemovesTheDownloadedFile() {
         AudioCacheService service = bindLoaded();
-        String url = base + "/ep1.mp3";
+        String url = base + "/audio/7896_episode1.wav";
         service.download(url, false, false);
         String path = await("DOWNLOADED", url).getStringExtra(P + "extra.TO_PATH");
         start("DELETE", url, false);
@@ -241,7 +247,7 @@ public class AudioCacheServiceTest {
     @Test
     public void aFailedDownloadReportsItsMessageForTheEpisode() {
         AudioCacheService service = bindLoaded();
-        String url = base + "/missing.mp3";
+        String url = base + "/audio/missing.wav";
         service.download(url, false, false);
         Intent error = await("ERROR", url);
         assertNotNull(error);
@@ -254,7 +260,7 @@ public class AudioCacheServiceTest {
     public void withoutStorageNothingIsQueuedOrDeleted() {
         AudioCacheService service = bindLoaded();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        String url = base + "/ep1.mp3";
+        String url = base + "/audio/7896_episode1.wav";
         assertFalse(service.download(url, false, false));
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(CacheState.NONE, service.getState(url));
