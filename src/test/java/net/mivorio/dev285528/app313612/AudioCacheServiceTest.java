@@ -102,7 +102,11 @@ public class AudioCacheServiceTest {
     /** Binds as a screen's connection does, which then asks for its cache file. */
     AudioCacheService bind(String cacheFile) {
         AudioCacheService[] bound = new AudioCacheService[1];
-        app.bindService(new Intent(P + "AudioCache.action.START", null, app, AudioCacheService.class), new ServiceConnection() {
+        Intent intent = new Intent(P + "AudioCache.action.START", null, app, AudioCacheService.class);
+        // AppHost hands its binders to Robolectric as one default for every bind; this bind gets the cache's own
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                host.get(AudioCacheService.class).onBind(intent));
+        app.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 bound[0] = ((ServiceBinder<AudioCacheService>) binder).getService();
