@@ -2,6 +2,9 @@ package net.mivorio.dev285528.app313612;
 
 import android.view.View;
 
+/**
+ * Plays using the default play mode, which is re-read on every click.
+ */
 final class ActionClickListener implements View.OnClickListener {
     private final Podcast7897_Episode episode;
 
@@ -18,7 +21,7 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // actionType is read at click time, so a change after setup takes effect.
-        episode.toggleActionState(episode.actionType);
+        // The play mode is read at click time, so a change after setup takes effect.
+        episode.playTrack(PodcastPreferences.getDefaultPlayMode(episode));
     }
 }

@@ -17,20 +17,20 @@ final class CacheServiceConnection2 implements ServiceConnection {
         episode.cacheBound2 = true;
         if (episode.audioCache != null) {
             // The cache file is loaded before any state or progress is read from it.
-            episode.audioCache.loadCache("Podcast7899_cache.dat");
+            episode.audioCache.requestCache("Podcast7899_cache.dat");
             if (episode.playlist != null) {
                 final AudioItem b = episode.playlist.getItem(episode.currentTrack);
                 if (b != null) {
-                    episode.updateStatusFor(b.getUrl());
+                    episode.updateStatusFor(b.getUri());
                     if (episode.audioService != null) {
                         // Progress is read from the cache only when the player is not on this
                         // track; otherwise the player supplies live progress.
-                        if (!(episode.playlist.isSame(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)) {
-                            episode.updateProgressFor(b.getUrl());
+                        if (!(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)) {
+                            episode.updateProgressFor(b.getUri());
                         }
                     }
                     else {
-                        episode.updateProgressFor(b.getUrl());
+                        episode.updateProgressFor(b.getUri());
                     }
                 }
                 // Runs only when a playlist exists, even if the current track is missing.

@@ -1,9 +1,9 @@
 package net.mivorio.dev285528.app313612;
 
 final class CacheStateRunnable implements Runnable {
-    final Podcast7899_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast7899_Episode$AudioCacheServiceReceiver receiver;
     
-    CacheStateRunnable(final Podcast7899_Episode.AudioCacheServiceReceiver receiver) {
+    CacheStateRunnable(final Podcast7899_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
     
@@ -13,17 +13,17 @@ final class CacheStateRunnable implements Runnable {
         // the cache.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast7899_Episode.showState(receiver.episode, CacheState.PLAYING);
+                receiver.episode.setStatusText(CacheState.PLAYING);
             }
             else if (receiver.episode.audioService.isPaused()) {
-                Podcast7899_Episode.showState(receiver.episode, CacheState.PAUSED);
+                receiver.episode.setStatusText(CacheState.PAUSED);
             }
             else if (receiver.episode.audioCache != null) {
-                Podcast7899_Episode.showState(receiver.episode, receiver.episode.audioCache.getState(receiver.episode.getCurrentUrl()));
+                receiver.episode.setStatusText(receiver.episode.audioCache.getState(receiver.episode.getCurrentUrl()));
             }
         }
         else if (receiver.episode.audioCache != null) {
-            Podcast7899_Episode.showState(receiver.episode, receiver.episode.audioCache.getState(receiver.episode.getCurrentUrl()));
+            receiver.episode.setStatusText(receiver.episode.audioCache.getState(receiver.episode.getCurrentUrl()));
         }
         // Download items are refreshed on every run, even when no state was shown.
         receiver.episode.updateDownloadItems();

@@ -11,13 +11,13 @@ final class EpisodeBlinkRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        if (episode.blinkView != null) {
+        if (episode.timeCurrentView != null) {
             // blinkVisible is the visibility to apply on this run. Flipping it afterwards makes
             // successive runs alternate.
             if (episode.blinkVisible)
-                episode.blinkView.setVisibility(View.VISIBLE);
+                episode.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                episode.blinkView.setVisibility(View.INVISIBLE);
+                episode.timeCurrentView.setVisibility(View.INVISIBLE);
             episode.blinkVisible = !episode.blinkVisible;
         }
     }

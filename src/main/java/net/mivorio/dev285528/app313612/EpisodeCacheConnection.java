@@ -18,25 +18,25 @@ final class EpisodeCacheConnection implements ServiceConnection {
 
 		if (episode.cacheService != null) {
 			// This is the same cache file the list screen loads.
-			episode.cacheService.loadCache("Podcast7896_cache.dat");
+			episode.cacheService.requestCache("Podcast7896_cache.dat");
 
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.refreshState(item.getUrl());
+					episode.refreshState(item.getUri());
 
 					// Restore saved position
 					if (episode.audioService != null) {
-						boolean sameList = episode.playlist.isSameList(episode.audioService.getPlaylist());
+						boolean sameList = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 						boolean sameFile = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
 
 						// The saved position is restored only when the service is not already on
 						// this track. On this track the player's own position applies.
 						if (!sameFile) {
-							episode.restoreProgress(item.getUrl());
+							episode.restoreProgress(item.getUri());
 						}
 					} else {
-						episode.restoreProgress(item.getUrl());
+						episode.restoreProgress(item.getUri());
 					}
 				}
 				

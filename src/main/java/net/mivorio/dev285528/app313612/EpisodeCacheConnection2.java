@@ -13,38 +13,38 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder builder) {
-        episode.audioCacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
-        episode.audioCacheBound = true;
-        if (episode.audioCacheService != null) {
+        episode.cacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
+        episode.cacheBound = true;
+        if (episode.cacheService != null) {
             // The cache file is loaded before any key is read.
-            episode.audioCacheService.load("Podcast7897_cache.dat");
+            episode.cacheService.requestCache("Podcast7897_cache.dat");
             if (episode.playlist != null) {
-                final AudioItem playlistItem = episode.playlist.getItem(episode.playlistIndex);
+                final AudioItem playlistItem = episode.playlist.getItem(episode.trackIndex);
                 // When no item exists at playlistIndex, key and track setup are skipped, but
-                // refreshState still runs.
+                // updateDownloadMenu still runs.
                 if (playlistItem != null) {
-                    episode.setCurrentKey(playlistItem.getKey());
+                    episode.updateStatus(playlistItem.getUri());
                     if (episode.audioService != null) {
-                        final boolean songLoaded = episode.playlist.matches(episode.audioService.getPlaylist());
-                        final boolean isIndexMatch = songLoaded && episode.audioService.getCurrentIndex() == episode.playlistIndex;
+                        final boolean songLoaded = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+                        final boolean isIndexMatch = songLoaded && episode.audioService.getCurrentIndex() == episode.trackIndex;
                         // The track is loaded only when the service is not already playing this
                         // exact index. This keeps a track that is in playback from being reloaded.
                         if (!songLoaded || !isIndexMatch) {
-                            episode.loadTrack(playlistItem.getKey());
+                            episode.updateProgress(playlistItem.getUri());
                         }
                     } else {
-                        episode.loadTrack(playlistItem.getKey());
+                        episode.updateProgress(playlistItem.getUri());
                     }
                 }
                 // Runs whenever a playlist exists, whether or not a track was loaded.
-                episode.refreshState();
+                episode.updateDownloadMenu();
             }
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        episode.audioCacheBound = false;
-        episode.audioCacheService = null;
+        episode.cacheBound = false;
+        episode.cacheService = null;
     }
 }

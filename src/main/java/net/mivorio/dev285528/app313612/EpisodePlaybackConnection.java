@@ -21,47 +21,47 @@ final class EpisodePlaybackConnection implements ServiceConnection {
         episode.audioService = audioService;
         if (episode.audioService != null) {
             episode.audioServiceBound = true;
-            episode.initPlaybackState();
+            episode.updateSeekBar();
             if (episode.playlist != null) {
                 final Playlist audioPlaylist = episode.audioService.getPlaylist();
                 // If the service has no playlist or an empty one, it gets the episode's list and
                 // starts it.
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.applyPlaylist();
                 } else {
                     // For the same list, the service's instance is adopted so both share one
                     // object. A different list is replaced only when it is not preparing, playing
                     // or paused, so active playback of another list is left alone.
-                    if (episode.playlist.isSameAs(audioPlaylist)) {
+                    if (episode.playlist.isSamePlaylist(audioPlaylist)) {
                         episode.playlist = audioPlaylist;
                     } else if (audioPlaylist.getState() != PlaybackState.Preparing
                             && audioPlaylist.getState() != PlaybackState.Playing
                             && audioPlaylist.getState() != PlaybackState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.play();
+                        episode.audioService.applyPlaylist();
                     }
                 }
                 episode.invalidateOptionsMenu();
-                // If the service is paused on this episode's own track, startPlayback is called.
-                if (episode.audioService != null && episode.playlist.getIndex() == episode.playlistIndex
+                // If the service is paused on this episode's own track, startTimer is called.
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex
                         && episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem currentItem = episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameTrack(episode.audioService.getCurrentItem())) {
-                        episode.startPlayback();
+                        episode.startTimer();
                     }
                 }
             } else {
-                // Without its own playlist, the episode adopts the service's when its state code
-                // is 2. The playlist's name must equal this class name, or this class name must
-                // contain its owner name.
+                // Without its own playlist, the episode adopts the service's when its player type
+                // is 2. The playlist's owner class must equal this class name, or this class name must
+                // contain its owner tag.
                 final Playlist playlist = episode.audioService.getPlaylist();
-                if (playlist != null && playlist.size() > 0 && episode.audioService.getState() == 2) {
+                if (playlist != null && playlist.size() > 0 && episode.audioService.getServiceType() == 2) {
                     final String title = episode.getClass().getName();
-                    if (title.equals(playlist.getName())
-                            || title.contains(playlist.getOwnerName())) {
+                    if (title.equals(playlist.getOwnerClass())
+                            || title.contains(playlist.getOwnerTag())) {
                         episode.playlist = playlist;
-                        episode.setCurrentIndex(episode.playlist.getIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -13,7 +13,7 @@ final class EpisodeProgressRunnable implements Runnable {
 			episode.audioService != null && 
 			(episode.audioService.isPlaying() || episode.audioService.isPaused())
 		) {
-			boolean sameList = episode.playlist != null && episode.playlist.isSameList(episode.audioService.getPlaylist());
+			boolean sameList = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 			boolean sameFile = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
 
 			// The bar follows the player only on this episode's track. Zero or negative positions
@@ -23,7 +23,7 @@ final class EpisodeProgressRunnable implements Runnable {
 	
 				if (progress > 0) {
 					episode.seekBar.setProgress(progress);
-					episode.setCurrentTime(TimeFormat.formatTime(progress));
+					episode.setCurrentTime(TimeFormat.formatMillis(progress));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTime("0:00");

@@ -22,12 +22,12 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act. The player seeks only when it is on this episode's track, but the
 		// label and the saved position update either way.
 		if (fromUser && episode.audioService != null) {
-			boolean sameList = episode.playlist != null && episode.playlist.isSameList(episode.audioService.getPlaylist());
+			boolean sameList = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 			boolean sameTrack = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
 			if (sameTrack) {
 				episode.audioService.seekTo(progress);
 			}
-			episode.setCurrentTime(TimeFormat.formatTime(progress));
+			episode.setCurrentTime(TimeFormat.formatMillis(progress));
 			if (episode.cacheService != null) {
 				episode.cacheService.setPosition(episode.getCurrentUrl(), progress);
 			}

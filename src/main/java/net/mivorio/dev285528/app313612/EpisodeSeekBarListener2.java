@@ -13,17 +13,17 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act, so setProgress calls from the progress runnable are ignored here.
         if (fromUser && episode.audioService != null) {
-            final boolean songLoaded = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
-            final boolean isIndexMatch = songLoaded && episode.audioService.getCurrentIndex() == episode.playlistIndex;
+            final boolean songLoaded = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+            final boolean isIndexMatch = songLoaded && episode.audioService.getCurrentIndex() == episode.trackIndex;
             // The service seeks only when it is playing this episode's index. The position is
             // stored in the cache service for the current key in every case.
             if (songLoaded && isIndexMatch) {
                 episode.audioService.seekTo(progress);
             }
             // The time label follows the drag even when no seek happens.
-            episode.setTimeText(TimeFormat.formatTime(progress));
-            if (episode.audioCacheService != null) {
-                episode.audioCacheService.setPosition(episode.getCurrentKey(), progress);
+            episode.setTimeCurrent(TimeFormat.formatMillis(progress));
+            if (episode.cacheService != null) {
+                episode.cacheService.setPosition(episode.getCurrentFileUri(), progress);
             }
         }
     }

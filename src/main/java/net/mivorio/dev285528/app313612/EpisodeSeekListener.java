@@ -13,7 +13,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(final SeekBar seekBar, final int pos, final boolean fromUser) {
         if (fromUser && episode.audioService != null) {
             final boolean isCurrentTrack = episode.playlist != null
-                    && episode.playlist.isSame(episode.audioService.getPlaylist())
+                    && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
                     && episode.audioService.getCurrentIndex() == episode.currentTrack;
             // The player seeks only when it is on this episode's track. Otherwise only the label
             // and the cached position change.

@@ -27,8 +27,8 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				// preparing, playing or paused, so active playback is not cut off.
 				if (serviceList == null || serviceList.size() == 0) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refresh();
-				} else if (episode.playlist.hasSameItems(serviceList)) {
+					episode.audioService.applyPlaylist();
+				} else if (episode.playlist.isSamePlaylist(serviceList)) {
 					episode.playlist = serviceList;
 				} else if (
 						serviceList.getState() != PlaybackState.Preparing &&
@@ -37,7 +37,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 					) {
 					// lists are different and it's safe to replace the playlist
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refresh();
+					episode.audioService.applyPlaylist();
 				}
 				
 				episode.invalidateOptionsMenu();
@@ -45,10 +45,10 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				// When the service is paused on this same track, the ticker is stopped.
 				if (episode.audioService != null &&
 						episode.playlist.getCurrentIndex() == episode.trackIndex &&
-						episode.audioService.state == PlaybackState.Paused
+						episode.audioService.playbackState == PlaybackState.Paused
 					) {
 					AudioItem item = episode.playlist.getCurrentItem();
-					if (item != null && item.isSameItem(episode.audioService.getCurrentItem())) {
+					if (item != null && item.isSameTrack(episode.audioService.getCurrentItem())) {
 						episode.stopTicker();
 					}
 				}
@@ -56,11 +56,11 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				Playlist serviceList = episode.audioService.getPlaylist();
 				// Without a playlist, the activity adopts the service's list only for type 2, and
 				// only when the owner name or tag matches this class.
-				if (serviceList != null && serviceList.size() > 0 && episode.audioService.getPlaylistType() == 2) {
+				if (serviceList != null && serviceList.size() > 0 && episode.audioService.getServiceType() == 2) {
 					final String cn = episode.getClass().getName();
-					if (cn.equals(serviceList.getOwnerName()) || cn.contains(serviceList.getOwnerTag())) {
+					if (cn.equals(serviceList.getOwnerClass()) || cn.contains(serviceList.getOwnerTag())) {
 						episode.playlist = serviceList;
-						episode.displayTrack(episode.playlist.getCurrentIndex());
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

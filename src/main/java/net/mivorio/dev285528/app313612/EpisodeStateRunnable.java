@@ -1,9 +1,9 @@
 package net.mivorio.dev285528.app313612;
 
 final class EpisodeStateRunnable implements Runnable {
-	final Podcast7896_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast7896_Episode$AudioCacheServiceReceiver receiver;
 
-	EpisodeStateRunnable(Podcast7896_Episode.AudioCacheServiceReceiver receiver) {
+	EpisodeStateRunnable(Podcast7896_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 
@@ -13,14 +13,14 @@ final class EpisodeStateRunnable implements Runnable {
 		// player is absent or neither playing nor paused.
 		if (receiver.activity.audioService != null) {
 			if (receiver.activity.audioService.isPlaying()) {
-				receiver.activity.setNavButtons(CacheState.PLAYING);
+				receiver.activity.showStatus(CacheState.PLAYING);
 			} else if (receiver.activity.audioService.isPaused()) {
-				receiver.activity.setNavButtons(CacheState.PAUSED);
+				receiver.activity.showStatus(CacheState.PAUSED);
 			} else if (receiver.activity.cacheService != null) {
-				receiver.activity.setNavButtons(receiver.activity.cacheService.getState(receiver.activity.getCurrentUrl()));
+				receiver.activity.showStatus(receiver.activity.cacheService.getState(receiver.activity.getCurrentUrl()));
 			}
 		} else if (receiver.activity.cacheService != null) {
-			receiver.activity.setNavButtons(receiver.activity.cacheService.getState(receiver.activity.getCurrentUrl()));
+			receiver.activity.showStatus(receiver.activity.cacheService.getState(receiver.activity.getCurrentUrl()));
 		}
 		
 		// The download menu is refreshed even when neither service is bound.

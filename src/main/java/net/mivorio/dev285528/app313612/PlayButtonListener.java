@@ -18,7 +18,8 @@ final class PlayButtonListener implements View.OnClickListener {
     
     @Override
     public final void onClick(final View view) {
-        // A click always pauses and never resumes.
-        episode.pausePlayback();
+        // streamMode is read at click time, so changes made after the listener was created still
+        // apply.
+        episode.play(episode.streamMode);
     }
 }

@@ -11,6 +11,7 @@ final class PlayClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		episode.pausePlayback();
+		// The play mode is read at click time, so later mode changes apply.
+		episode.playWithMode(episode.playMode);
 	}
 }

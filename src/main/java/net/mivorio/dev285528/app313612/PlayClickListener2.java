@@ -2,6 +2,9 @@ package net.mivorio.dev285528.app313612;
 
 import android.view.View;
 
+/**
+ * Pauses, despite its name. Both the pause button and the button area use it while playing.
+ */
 final class PlayClickListener2 implements View.OnClickListener {
     private final Podcast7897_Episode episode;
 
@@ -18,6 +21,6 @@ final class PlayClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        episode.togglePlayback();
+        episode.pauseAudio();
     }
 }

@@ -19,26 +19,26 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             episode.updateProgress();
             if (episode.playlist != null) {
                 final Playlist s = episode.audioService.getPlaylist();
-                if (s != null && s.getCount() != 0) {
+                if (s != null && s.size() != 0) {
                     // A matching playlist is replaced by the player's own instance, so both share
                     // one playback state.
-                    if (episode.playlist.matches(s)) {
+                    if (episode.playlist.isSamePlaylist(s)) {
                         episode.playlist = s;
                     }
                     else if (s.getState() != PlaybackState.Preparing && s.getState() != PlaybackState.Playing && s.getState() != PlaybackState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.prepare();
+                        episode.audioService.applyPlaylist();
                     }
                 }
                 else {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.prepare();
+                    episode.audioService.applyPlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 // When the player is paused on this exact track, the timer is stopped.
-                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlaybackState.Paused) {
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.playbackState == PlaybackState.Paused) {
                     final AudioItem i = episode.playlist.getCurrentItem();
-                    if (i != null && i.isSame(episode.audioService.getCurrentItem())) {
+                    if (i != null && i.isSameTrack(episode.audioService.getCurrentItem())) {
                         episode.stopTimer();
                     }
                 }
@@ -47,11 +47,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 final Playlist s2 = episode.audioService.getPlaylist();
                 // With no playlist of its own, the screen takes the player's playlist only in mode
                 // 2, and only when the owner class or tag matches this class name.
-                if (s2 != null && s2.getCount() > 0 && episode.audioService.getMode() == 2) {
+                if (s2 != null && s2.size() > 0 && episode.audioService.getServiceType() == 2) {
                     final String name = episode.getClass().getName();
                     if (name.equals(s2.getOwnerClass()) || name.contains(s2.getOwnerTag())) {
                         episode.playlist = s2;
-                        Podcast7899_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

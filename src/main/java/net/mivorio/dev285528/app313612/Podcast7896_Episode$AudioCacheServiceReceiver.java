@@ -48,7 +48,7 @@ public class Podcast7896_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 // AUTOPLAY is set by the download-and-play path. Playback starts for the displayed
                 // track.
                 if (intent.getBooleanExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false)) {
-                    final Intent playIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+                    final Intent playIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, activity, SoundboardService.class);
                     activity.showStatus(CacheState.PLAYING);
                     if (url != null && activity.cacheService != null && activity.playlist != null) {
                         // -1 means the audio service is unbound. In that case only the state is

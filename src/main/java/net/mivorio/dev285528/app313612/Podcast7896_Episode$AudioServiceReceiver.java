@@ -29,7 +29,7 @@ public class Podcast7896_Episode$AudioServiceReceiver extends BroadcastReceiver 
             if (playerType == 2 &&
                 activity.playlist != null && currentItem != null &&
                 activity.playlist.getCurrentIndex() == activity.trackIndex &&
-                currentItem.isSameTrack(activity.playlist.getNextItem())) {
+                currentItem.isSameTrack(activity.playlist.getCurrentItem())) {
                 // valueOf throws IllegalArgumentException for an unknown name and
                 // NullPointerException if STATE is missing.
                 final PlaybackState ps = PlaybackState.valueOf(state);
@@ -50,8 +50,8 @@ public class Podcast7896_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     activity.startTicker();
                     if (activity.playlist != null) {
                         AudioItem item = activity.playlist.getItem(activity.trackIndex);
-                        if (item != null && item.isDownloadable()) {
-                            if (activity.cacheService == null || !activity.cacheService.isLoading(item.getUrl())) {
+                        if (item != null && item.isRemote()) {
+                            if (activity.cacheService == null || !activity.cacheService.isCached(item.getUri())) {
                                 activity.showStatusMessage(activity.getString(R.string.buffering));
                             }
                         }
@@ -74,7 +74,7 @@ public class Podcast7896_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
                 if (activity.getSeekBar() != null) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(TimeFormat.formatClock(pos));
+                    activity.setCurrentTime(TimeFormat.formatMillis(pos));
                 }
 
                 if (activity.cacheService != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -91,8 +93,8 @@ public class Podcast7896_Episode extends SherlockActivity {
      * Built once and swapped onto buttonsView by updatePlayPauseButtons, so the area's click
      * always matches the visible button.
      */
-    private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+    private PlayClickListener playClickListener = new PlayClickListener(this);
+    private PauseClickListener pauseClickListener = new PauseClickListener(this);
 
     private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
     private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
@@ -132,7 +134,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             // A bad color string throws IllegalArgumentException. The text keeps its layout color
             // instead of failing onCreate.
             try {
-                textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                textView.setTextColor(Color.parseColor("#bebebe"));
             } catch (IllegalArgumentException e) {
                 // Ignore invalid color values.
             }
@@ -166,19 +168,19 @@ public class Podcast7896_Episode extends SherlockActivity {
         }
 
         if (galleryId == -1) {
-            galleryId = ActionBarHelper.getGalleryId(this, "net.mivorio.dev285528.app313612.Podcast7896");
+            galleryId = ActionBarHelper.findActivityIndex(this, "net.mivorio.dev285528.app313612.Podcast7896");
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getThemeValue(this, "gallery"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "gallery"));
             // A negative id means the lookup found no gallery, so the title falls back to the app
             // name.
             if (galleryId >= 0) {
-                ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getTitleForGallery(this, galleryId));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getAppName(this, galleryId));
             } else {
-                ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+                ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
         }
 
@@ -210,7 +212,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             }
         }
 
-        LifecycleHelper.onCreate(this);
+        LifecycleHelper.attachToLayout(this, null, Placement.NONE, false);
 
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -299,14 +301,14 @@ public class Podcast7896_Episode extends SherlockActivity {
         if (!audioBound && !audioBindPending) {
             audioBindPending = true;
 
-            final Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START");
+            final Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START", null, this, SoundboardService.class);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (!cacheBound && !cacheBindPending) {
             cacheBindPending = true;
-            bindService(new Intent("net.mivorio.dev285528.app313612.AudioCache.action.START"),
+            bindService(new Intent("net.mivorio.dev285528.app313612.AudioCache.action.START", null, this, AudioCacheService.class),
                     cacheConnection,
                     Context.BIND_AUTO_CREATE);
         }
@@ -377,7 +379,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        LifecycleHelper.detach();
+        LifecycleHelper.beforePause();
         LifecycleHelper.onPause(this);
         super.onPause();
     }
@@ -391,7 +393,7 @@ public class Podcast7896_Episode extends SherlockActivity {
         if (cacheService != null) {
             cacheService.saveCache("Podcast7896_cache.dat");
         } else {
-            final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.SAVE_CACHE");
+            final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.FILENAME", "Podcast7896_cache.dat");
             startService(intent);
         }
@@ -433,7 +435,7 @@ public class Podcast7896_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        LifecycleHelper.onStop();
+        LifecycleHelper.afterStop();
     }
 
     @Override
@@ -482,7 +484,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
         if (trackIndex != -1 && playlist != null) {
             // One-based for display. Index 0 in a 12-item playlist shows "1 of 12".
-            String trackInfo = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+            String trackInfo = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
             if (tv != null) {
                 tv.setText(trackInfo);
                 tv.setVisibility(View.VISIBLE);
@@ -535,14 +537,14 @@ public class Podcast7896_Episode extends SherlockActivity {
 
         // Status text and seek position both come from the cache service. Nothing changes while
         // the cache is unbound.
-        refreshState(audioItem.getUrl());
-        restoreProgress(audioItem.getUrl());
+        refreshState(audioItem.getUri());
+        restoreProgress(audioItem.getUri());
 
         int duration = audioItem.getDuration();
 
         // A duration of 0 or less leaves the previous total time and seek bar max in place.
         if (duration > 0) {
-            setTotalTime(TimeFormat.formatDuration(duration));
+            setTotalTime(TimeFormat.formatSeconds(duration));
 
             // Scaled by 1000 to the seek bar's units. A duration of 90 gives a max of 90000.
             if (getSeekBar() != null) seekBar.setMax(duration * 1000);
@@ -571,10 +573,10 @@ public class Podcast7896_Episode extends SherlockActivity {
                 startTicker();
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
-                    if (item != null && item.isDownloadable()) {
+                    if (item != null && item.isRemote()) {
                         // Shows "buffering" only when the cache is not already loading this URL.
                         // Otherwise the cache's own status stays visible.
-                        if (cacheService == null || !cacheService.isLoading(item.getUrl())) {
+                        if (cacheService == null || !cacheService.isCached(item.getUri())) {
                             showStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -582,7 +584,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             }
         }
 
-        final String feedName = ActionBarHelper.getTitleForGallery(this, galleryId);
+        final String feedName = ActionBarHelper.getAppName(this, galleryId);
         final String screenName = "Podcast (" + feedName + ")";
     }
 
@@ -601,7 +603,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
             if (shareItem != null) {
                 final ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 String shareText = "";
                 // With no playlist, the shared text is just the screen title.
                 String itemTitle = getTitle().toString();
@@ -654,7 +656,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
                         // The item's URL follows the title so the shared text links to the
                         // episode.
-                        shareText = itemTitle + " " + audioItem.getUrl();
+                        shareText = itemTitle + " " + audioItem.getUri();
                     }
                 } else {
                     shareText = itemTitle;
@@ -664,12 +666,12 @@ public class Podcast7896_Episode extends SherlockActivity {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-                provider.a(sendIntent);
+                provider.setShareIntent(sendIntent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.setupMenu(inflater, menu, true);
+        ActionBarHelper.addMenuItems(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -679,7 +681,7 @@ public class Podcast7896_Episode extends SherlockActivity {
         // index, and that index differs from the displayed track.
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean inPlaylist = playlist.containsUrl(audioService.getCurrentUrl());
+                boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int current = playlist.getCurrentIndex();
                 gotoTrackItem.setVisible(inPlaylist && current != -1 && current != trackIndex);
             } else {
@@ -692,7 +694,7 @@ public class Podcast7896_Episode extends SherlockActivity {
         if (downloadsEnabled && cacheService != null && playlist != null) {
             String url = getCurrentUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean downloadable = item != null && item.isDownloadable() && !cacheService.isLoading(url);
+            boolean downloadable = item != null && item.isRemote() && !cacheService.isCached(url);
 
             if (downloadItem != null) {
                 downloadItem.setVisible(downloadable && canDownload(url));
@@ -703,7 +705,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && cacheService.isLoading(getCurrentUrl()));
+                deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -748,9 +750,9 @@ public class Podcast7896_Episode extends SherlockActivity {
                 // When the cache is unbound, the same request goes out by intent. The
                 // queueDownload third argument and the AUTOPLAY extra carry the same flag.
                 if (cacheService != null) {
-                    cacheService.queueDownload(getCurrentUrl(), false, false);
+                    cacheService.download(getCurrentUrl(), false, false);
                 } else {
-                    final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD");
+                    final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false);
                     startService(intent);
@@ -772,10 +774,10 @@ public class Podcast7896_Episode extends SherlockActivity {
                     audioService.seekTo(0);
 
                     if (cacheService != null && playlist != null) {
-                        final AudioItem nextItem = playlist.getNextItem();
+                        final AudioItem nextItem = playlist.getCurrentItem();
 
                         if (nextItem != null)
-                            cacheService.setPosition(nextItem.getUrl(), 0);
+                            cacheService.setPosition(nextItem.getUri(), 0);
                     }
 
                     if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -789,15 +791,15 @@ public class Podcast7896_Episode extends SherlockActivity {
                 if (isPlayingPlaylistTrack()) {
                     // Stop is sent as an intent rather than a bound call, so it reaches the
                     // service even mid-bind.
-                    startService(new Intent("net.mivorio.dev285528.app313612.audio.action.STOP"));
+                    startService(new Intent("net.mivorio.dev285528.app313612.audio.action.STOP", null, this, SoundboardService.class));
                 }
                 result = true;
                 break;
             case R.id.delete:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentUrl());
+                    cacheService.delete(getCurrentUrl());
                 } else {
-                    final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE");
+                    final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentUrl());
                     startService(intent);
                 }
@@ -824,9 +826,9 @@ public class Podcast7896_Episode extends SherlockActivity {
                 if (cacheService != null) {
                     // Autoplay is on. AudioCacheServiceReceiver starts playback when the download
                     // finishes.
-                    cacheService.queueDownload(getCurrentUrl(), false, true);
+                    cacheService.download(getCurrentUrl(), false, true);
                 } else {
-                    final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD");
+                    final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", true);
                     startService(intent);
@@ -834,9 +836,9 @@ public class Podcast7896_Episode extends SherlockActivity {
                 break;
             case MENU_ITEM_DOWNLOAD:
                 if (cacheService != null) {
-                    cacheService.queueDownload(getCurrentUrl(), false, false);
+                    cacheService.download(getCurrentUrl(), false, false);
                 } else {
-                    final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD");
+                    final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false);
                     startService(intent);
@@ -861,7 +863,7 @@ public class Podcast7896_Episode extends SherlockActivity {
                 break;
             case MENU_ITEM_STOP:
                 if (isPlayingPlaylistTrack()) {
-                    startService(new Intent("net.mivorio.dev285528.app313612.audio.action.STOP"));
+                    startService(new Intent("net.mivorio.dev285528.app313612.audio.action.STOP", null, this, SoundboardService.class));
                 }
                 break;
             case MENU_ITEM_REWIND:
@@ -869,10 +871,10 @@ public class Podcast7896_Episode extends SherlockActivity {
                     audioService.seekTo(0);
 
                     if (cacheService != null && playlist != null) {
-                        final AudioItem nextItem = playlist.getNextItem();
+                        final AudioItem nextItem = playlist.getCurrentItem();
 
                         if (nextItem != null)
-                            cacheService.setPosition(nextItem.getUrl(), 0);
+                            cacheService.setPosition(nextItem.getUri(), 0);
                     }
 
                     if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -883,9 +885,9 @@ public class Podcast7896_Episode extends SherlockActivity {
                 break;
             case MENU_ITEM_DELETE:
                 if (cacheService != null) {
-                    cacheService.deleteFile(getCurrentUrl());
+                    cacheService.delete(getCurrentUrl());
                 } else {
-                    final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE");
+                    final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentUrl());
                     startService(intent);
                 }
@@ -909,7 +911,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             if (cacheService != null && playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
 
-                if (item != null && item.isDownloadable() && !cacheService.isLoading(getCurrentUrl())) {
+                if (item != null && item.isRemote() && !cacheService.isCached(getCurrentUrl())) {
                     if (downloadsEnabled && canDownload(getCurrentUrl())) {
                         addMenuItem(menu, MENU_ITEM_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
                         addMenuItem(menu, MENU_ITEM_DOWNLOAD, R.string.audio_context_menu_download);
@@ -955,7 +957,7 @@ public class Podcast7896_Episode extends SherlockActivity {
                 if (seekBar != null && seekBar.getProgress() > 0)
                     addMenuItem(menu, MENU_ITEM_REWIND, R.string.audio_context_menu_rewind);
 
-                if (cacheService.isLoading(getCurrentUrl())) {
+                if (cacheService.isCached(getCurrentUrl())) {
                     addMenuItem(menu, MENU_ITEM_DELETE, R.string.audio_context_menu_delete);
                 }
             }
@@ -1030,7 +1032,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
         switch (id) {
             case DIALOG_ABOUT_ID:
-                d = AboutDialogHelper.create2(this);
+                d = AboutDialogHelper.create(this);
                 break;
             default:
                 d = super.onCreateDialog(id);
@@ -1049,12 +1051,12 @@ public class Podcast7896_Episode extends SherlockActivity {
      * only requires the URL to be in the playlist.
      */
     private boolean isPlayingCurrentTrack() {
-        return (audioService != null && playlist != null && playlist.containsUrl(audioService.getCurrentUrl()) &&
-                audioService.getTrackIndex() == trackIndex);
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                audioService.getCurrentIndex() == trackIndex);
     }
 
     private boolean isPlayingPlaylistTrack() {
-        return (audioService != null && playlist != null && playlist.containsUrl(audioService.getCurrentUrl()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     // Pauses playback if the audio service is playing the displayed track.
@@ -1064,19 +1066,19 @@ public class Podcast7896_Episode extends SherlockActivity {
                 cacheService.setState(getCurrentUrl(), CacheState.PAUSED);
             }
 
-            startService(new Intent("net.mivorio.dev285528.app313612.audio.action.PAUSE"));
+            startService(new Intent("net.mivorio.dev285528.app313612.audio.action.PAUSE", null, this, SoundboardService.class));
         }
     }
 
-    private void playWithMode(PlayMode playMode) {
+    void playWithMode(PlayMode playMode) {
         // Does nothing when there is no playlist or the displayed index is out of range.
         if (playlist == null || !playlist.isValidIndex(trackIndex)) return;
 
         // Hands this playlist to the service and resets it before playing, with auto-advance on.
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoAdvance(true);
+            audioService.applyPlaylist();
+            audioService.setActive(true);
         }
 
         final AudioItem item = playlist.getItem(trackIndex);
@@ -1084,28 +1086,28 @@ public class Podcast7896_Episode extends SherlockActivity {
         if (item != null) {
             // Local or pending items play directly through the branch below. Remote downloadable
             // items go through the cache first.
-            if (!item.isLocal() && !item.isPending()) {
-                if (!item.isStreamOnly() && item.isDownloadable()) {
+            if (!item.isLocal() && !item.isAsset()) {
+                if (!item.isLive() && item.isRemote()) {
                     if (cacheService != null) {
 
                         // The cache already holds or is fetching this URL. Play resumes from the
                         // seek bar position, which is also stored in the cache.
-                        if (cacheService.isLoading(item.getUrl())) {
+                        if (cacheService.isCached(item.getUri())) {
                             int position;
                             Intent intent;
 
-                            intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+                            intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
                             intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
                             position = getCurrentPosition();
                             intent.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", position);
 
-                            cacheService.setPosition(item.getUrl(), position);
+                            cacheService.setPosition(item.getUri(), position);
 
                             // Shows STREAMING only when the service is already streaming this same
                             // URL.
-                            if (audioService != null && matchesCurrentUrl(audioService.getCurrentItem().getUrl()) &&
-                                    audioService.isStreamingActive()) {
+                            if (audioService != null && matchesCurrentUrl(audioService.getCurrentItem().getUri()) &&
+                                    audioService.isStreaming()) {
                                 showStatus(CacheState.STREAMING);
                             } else {
                                 showStatus(CacheState.PLAYING);
@@ -1119,31 +1121,31 @@ public class Podcast7896_Episode extends SherlockActivity {
                                 int position;
                                 Intent intent;
 
-                                intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+                                intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
                                 intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", trackIndex);
                                 intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
                                 position = getCurrentPosition();
                                 intent.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", position);
 
-                                cacheService.setPosition(item.getUrl(), position);
+                                cacheService.setPosition(item.getUri(), position);
 
-                                if (audioService != null && matchesCurrentUrl(audioService.getCurrentItem().getUrl()) &&
-                                        audioService.isLocalPlaybackActive()) {
+                                if (audioService != null && matchesCurrentUrl(audioService.getCurrentItem().getUri()) &&
+                                        audioService.isPlayingFromCache()) {
                                     showStatus(CacheState.PLAYING);
                                 } else {
                                     showStatus(CacheState.STREAMING);
                                 }
 
                                 startAudioService(intent);
-                            } else if (canDownload(item.getUrl())) {
-                                String url = item.getUrl();
+                            } else if (canDownload(item.getUri())) {
+                                String url = item.getUri();
                                 // An empty URL is ignored without a message.
                                 if (url != null && url.length() > 0) {
-                                    if (NetworkUtils.isStorageAvailable()) {
-                                        cacheService.setPosition(item.getUrl(), getCurrentPosition());
+                                    if (NetworkUtils.isExternalStorageAvailable()) {
+                                        cacheService.setPosition(item.getUri(), getCurrentPosition());
                                         // queueDownload returning false means the download did not
                                         // start, and the user is told.
-                                        if (!cacheService.queueDownload(url, false, true)) {
+                                        if (!cacheService.download(url, false, true)) {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
                                     } else {
@@ -1162,14 +1164,14 @@ public class Podcast7896_Episode extends SherlockActivity {
                 int position;
                 Intent intent;
 
-                intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+                intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", trackIndex);
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
                 position = getCurrentPosition();
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", position);
 
                 if (cacheService != null) {
-                    cacheService.setPosition(item.getUrl(), position);
+                    cacheService.setPosition(item.getUri(), position);
                 }
 
                 showStatus(CacheState.PLAYING);
@@ -1228,7 +1230,7 @@ public class Podcast7896_Episode extends SherlockActivity {
     final String getCurrentUrl() {
         // Returns "" when there is no playlist. matchesCurrentUrl rejects an empty URL, so
         // broadcasts never match then.
-        return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
     }
 
     private void setTotalTime(String time) {
@@ -1255,7 +1257,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             // Only a positive cached value is applied. 0 leaves the seek bar as it is.
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
-                setCurrentTime(TimeFormat.formatClock(progress));
+                setCurrentTime(TimeFormat.formatMillis(progress));
             }
         }
     }
@@ -1279,8 +1281,8 @@ public class Podcast7896_Episode extends SherlockActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
 
         if (seekBar != null && audioService != null) {
-            boolean sameTrack = (playlist != null && playlist.containsUrl(audioService.getCurrentUrl()) &&
-                    audioService.getTrackIndex() == trackIndex);
+            boolean sameTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    audioService.getCurrentIndex() == trackIndex);
 
             // The service's position is used only when it is prepared and on the displayed track.
             // Otherwise the value comes from the cache.
@@ -1290,7 +1292,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
                 if (pos > 0) {
                     seekBar.setProgress(pos);
-                    setCurrentTime(TimeFormat.formatClock(pos));
+                    setCurrentTime(TimeFormat.formatMillis(pos));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -1298,7 +1300,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
                 int duration = audioService.getDuration();
                 if (duration > 0) {
-                    setTotalTime(TimeFormat.formatClock(duration));
+                    setTotalTime(TimeFormat.formatMillis(duration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -1309,10 +1311,10 @@ public class Podcast7896_Episode extends SherlockActivity {
             } else {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (cacheService != null && item != null) {
-                    int progress = cacheService.getSize(item.getUrl());
+                    int progress = cacheService.getSize(item.getUri());
                     if (progress > 0) {
                         seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormat.formatClock(progress));
+                        setCurrentTime(TimeFormat.formatMillis(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1376,7 +1378,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             String url = getCurrentUrl();
             AudioItem item = playlist.getItem(trackIndex);
 
-            if (item != null && item.isDownloadable() && !cacheService.isLoading(url)) {
+            if (item != null && item.isRemote() && !cacheService.isCached(url)) {
                 canDownload = true;
             }
 
@@ -1398,7 +1400,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                visible = canDownload && cacheService.isLoading(getCurrentUrl());
+                visible = canDownload && cacheService.isCached(getCurrentUrl());
                 if (deleteItem.isVisible() != visible) {
                     deleteItem.setVisible(visible);
                     changed = true;
@@ -1428,13 +1430,13 @@ public class Podcast7896_Episode extends SherlockActivity {
     final void startTicker() {
         // Does nothing until setCurrentTime has looked up the current-time view.
         if (progressTicker != null && currentTimeText != null) {
-            progressTicker.start();
+            progressTicker.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
 
     final void stopTicker() {
-        if (progressTicker != null) progressTicker.stop();
+        if (progressTicker != null) progressTicker.start();
     }
 
     private static final int DIALOG_ABOUT_ID = 0;

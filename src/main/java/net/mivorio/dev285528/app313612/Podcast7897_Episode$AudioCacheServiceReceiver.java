@@ -51,7 +51,7 @@ public class Podcast7897_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 boolean autoPlay = intent.getBooleanExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false);
 
                 if (autoPlay) {
-                    Intent playIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+                    Intent playIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, episode, SoundboardService.class);
                     episode.setStatus(CacheState.PLAYING);
 
                     if ((episode.cacheService != null) && (episode.playlist != null)) {
@@ -60,7 +60,7 @@ public class Podcast7897_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         int playbackPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
 
                         if (playbackPosition != -1) {
-                            episode.cacheService.setPositionAndState(fromUri, playbackPosition, CacheState.PLAYING);
+                            episode.cacheService.putItem(fromUri, playbackPosition, CacheState.PLAYING);
                         }
                         else {
                             episode.cacheService.setState(fromUri, CacheState.PLAYING);
@@ -79,7 +79,7 @@ public class Podcast7897_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         int playbackPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
 
                         if (playbackPosition != -1) {
-                            episode.cacheService.setPositionAndState(fromUri, playbackPosition, CacheState.DOWNLOADED);
+                            episode.cacheService.putItem(fromUri, playbackPosition, CacheState.DOWNLOADED);
                         }
                         else {
                             episode.cacheService.setState(fromUri, CacheState.DOWNLOADED);

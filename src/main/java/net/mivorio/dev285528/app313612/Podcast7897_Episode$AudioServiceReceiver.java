@@ -27,7 +27,7 @@ public class Podcast7897_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // The broadcast counts for this screen only when all of these hold: the player type is
             // 2, the playlist's current index is the shown track, and the broadcast item matches
             // the playlist's current item.
-            boolean thisPlaylist = (playerType == 2) && (episode.playlist != null) && currentFile && (episode.playlist.getCurrentIndex() == episode.trackIndex) && currentItem.matches(episode.playlist.getCurrentItem());
+            boolean thisPlaylist = (playerType == 2) && (episode.playlist != null) && currentFile && (episode.playlist.getCurrentIndex() == episode.trackIndex) && currentItem.isSameTrack(episode.playlist.getCurrentItem());
 
             if (thisPlaylist) {
                 // valueOf throws on a null or unknown state name.

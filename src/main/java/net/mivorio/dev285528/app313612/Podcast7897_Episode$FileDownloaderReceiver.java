@@ -29,12 +29,12 @@ public class Podcast7897_Episode$FileDownloaderReceiver extends BroadcastReceive
                 // A total of 0, which is also the default when the extra is absent, means unknown.
                 // Only the byte count is shown then, and the bar is left alone.
                 if (totalBytes > 0) {
-                    episode.setStatusText(TimeFormat.formatDownloadProgress(context, completedBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    episode.setStatusText(TimeFormat.formatProgress(context, completedBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 
                     // Both counts go through the same conversion because ProgressBar takes int
                     // while the byte counts are long.
-                    int progress = TimeFormat.toProgressUnits(completedBytes);
-                    int max = TimeFormat.toProgressUnits(totalBytes);
+                    int progress = TimeFormat.toKilobytes(completedBytes);
+                    int max = TimeFormat.toKilobytes(totalBytes);
                     if (episode.downloadProgress == null) {
                         episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                     }
@@ -47,7 +47,7 @@ public class Podcast7897_Episode$FileDownloaderReceiver extends BroadcastReceive
                     }
                 }
                 else {
-                    episode.setStatusText(TimeFormat.formatDownloadedBytes(context, completedBytes, context.getString(R.string.downloading_x_bytesize)));
+                    episode.setStatusText(TimeFormat.formatProgress(context, completedBytes, context.getString(R.string.downloading_x_bytesize)));
                 }
                 // Runs on every progress broadcast. updateDownloadMenu invalidates the menu only
                 // when an item changes.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -93,8 +95,8 @@ public class Podcast7897_Episode extends SherlockActivity {
     private Podcast7897_Episode$AudioServiceReceiver audioServiceReceiver;
     private Podcast7897_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     private Podcast7897_Episode$AudioCacheServiceReceiver cacheReceiver;
-    private ActionClickListener actionClickListener = new ActionClickListener();
-    private PlayClickListener2 playClickListener = new PlayClickListener2();
+    private ActionClickListener actionClickListener = new ActionClickListener(this, (byte) 0);
+    private PlayClickListener2 playClickListener = new PlayClickListener2(this, (byte) 0);
     /**
      * The same connection instance must be passed to bindService and unbindService.
      */
@@ -108,7 +110,7 @@ public class Podcast7897_Episode extends SherlockActivity {
      * Same role as bindRequested, but for the cache service connection.
      */
     private boolean cacheBindRequested;
-    boolean cacheFlag;
+    boolean blinkVisible;
     AudioCacheService cacheService;
     private ServiceConnection cacheConnection = new EpisodeCacheConnection2(this);
 
@@ -152,7 +154,7 @@ public class Podcast7897_Episode extends SherlockActivity {
             try {
                 // parseColor throws IllegalArgumentException on a bad string; the layout's color
                 // then stays.
-                statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+                statusTextView.setTextColor(Color.parseColor("#bebebe"));
             } catch (IllegalArgumentException e) {
                 // Fail silently if color can't be be parsed.
             }
@@ -185,9 +187,9 @@ public class Podcast7897_Episode extends SherlockActivity {
         // Set up the action bar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "gallery"));
             if (themeIndex >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeIndex));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getAppName(this, themeIndex));
             }
             else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
@@ -220,7 +222,7 @@ public class Podcast7897_Episode extends SherlockActivity {
             }
         }
 
-        LifecycleHelper.onActivityCreated(this);
+        LifecycleHelper.attachToLayout(this, null, Placement.NONE, false);
 
         // The hardware volume keys change the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -228,7 +230,7 @@ public class Podcast7897_Episode extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroyed(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -385,7 +387,7 @@ public class Podcast7897_Episode extends SherlockActivity {
 
         case 17:
             if (isPlayingPlaylist()) {
-                Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.STOP");
+                Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.STOP", null, this, SoundboardService.class);
                 startService(intent);
             }
 
@@ -413,7 +415,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                 cacheService.download(getCurrentFileUri(), false, true);
             }
             else {
-                Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD");
+                Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentFileUri());
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", true);
                 startService(intent);
@@ -425,7 +427,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                 cacheService.download(getCurrentFileUri(), false, false);
             }
             else {
-                Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD");
+                Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentFileUri());
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false);
                 startService(intent);
@@ -440,10 +442,10 @@ public class Podcast7897_Episode extends SherlockActivity {
 
         case 19:
             if (cacheService != null) {
-                cacheService.deleteFile(getCurrentFileUri());
+                cacheService.delete(getCurrentFileUri());
             }
             else {
-                Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE");
+                Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentFileUri());
                 startService(intent);
             }
@@ -462,7 +464,7 @@ public class Podcast7897_Episode extends SherlockActivity {
         switch (item.getItemId()) {
         case R.id.stop:
             if (isPlayingPlaylist()) {
-                Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.STOP");
+                Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.STOP", null, this, SoundboardService.class);
                 startService(intent);
             }
             break;
@@ -495,7 +497,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                 cacheService.download(getCurrentFileUri(), false, false);
             }
             else {
-                Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD");
+                Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentFileUri());
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false);
                 startService(intent);
@@ -510,10 +512,10 @@ public class Podcast7897_Episode extends SherlockActivity {
 
         case R.id.delete:
             if (cacheService != null) {
-                cacheService.deleteFile(getCurrentFileUri());
+                cacheService.delete(getCurrentFileUri());
             }
             else {
-                Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE");
+                Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentFileUri());
                 startService(intent);
             }
@@ -560,7 +562,7 @@ public class Podcast7897_Episode extends SherlockActivity {
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
 
                 String player = this.getTitle().toString();
                 String text = "";
@@ -568,9 +570,9 @@ public class Podcast7897_Episode extends SherlockActivity {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         String title = item.getTitle();
-                        String author = item.getAuthor();
+                        String author = item.getAlbum();
                         String artist = item.getArtist();
-                        String date = item.getPubDate();
+                        String date = item.getDate();
 
                         boolean hasAuthor = author != null && author.length() > 0;
                         boolean hasArtist = artist != null && artist.length() > 0;
@@ -630,7 +632,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                 shareIntent.setType("text/plain");
 
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         }
         else {
@@ -638,7 +640,7 @@ public class Podcast7897_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
+        ActionBarHelper.addMenuItems(inflater, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -726,7 +728,7 @@ public class Podcast7897_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.onActivityStarted(this);
+        LifecycleHelper.onStart(this);
 
         if (playlist == null) {
             Intent intent = getIntent();
@@ -754,7 +756,7 @@ public class Podcast7897_Episode extends SherlockActivity {
 
         if (!audioServiceBound && !bindRequested) {
             bindRequested = true;
-            Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START");
+            Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START", null, this, SoundboardService.class);
             // The same player type 2 goes with every PLAY intent, and the state receiver checks
             // for it.
             intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
@@ -763,7 +765,7 @@ public class Podcast7897_Episode extends SherlockActivity {
 
         if (!cacheBound && !cacheBindRequested) {
             cacheBindRequested = true;
-            Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.START");
+            Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.START", null, this, AudioCacheService.class);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -822,13 +824,13 @@ public class Podcast7897_Episode extends SherlockActivity {
     protected void onResume() {
         super.onResume();
 
-    	LifecycleHelper.onActivityResumed(this);
+    	LifecycleHelper.onResume(this);
     }
 
     @Override
     protected void onPause() {
     	LifecycleHelper.beforePause();
-    	LifecycleHelper.onActivityPaused(this);
+    	LifecycleHelper.onPause(this);
 
         super.onPause();
     }
@@ -843,7 +845,7 @@ public class Podcast7897_Episode extends SherlockActivity {
             cacheService.saveCache("Podcast7897_cache.dat");
         }
         else {
-            Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.SAVE_CACHE");
+            Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.FILENAME", "Podcast7897_cache.dat");
             startService(intent);
         }
@@ -976,7 +978,7 @@ public class Podcast7897_Episode extends SherlockActivity {
      * Also requires the service's track index to equal the shown one.
      */
     private boolean isCurrentTrackPlaying() {
-        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == trackIndex);
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getCurrentIndex() == trackIndex);
     }
 
     /**
@@ -1014,23 +1016,23 @@ public class Podcast7897_Episode extends SherlockActivity {
      * Local and resource items play directly. Remote non-stream items play from the cache if
      * cached, stream when mode is STREAM, and otherwise are downloaded first with autoplay.
      */
-    private void playTrack(PlayMode mode) {
-        if ((playlist != null) && playlist.hasItem(trackIndex)) {
+    void playTrack(PlayMode mode) {
+        if ((playlist != null) && playlist.isValidIndex(trackIndex)) {
             // The service gets this playlist first, so the TRACK_INDEX in the PLAY intent refers
             // to it.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
-                audioService.setPlaylistActive(true);
+                audioService.setActive(true);
             }
 
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (!item.isLocal() && !item.isResource()) {
-                    if (!item.isStream() && item.isRemote()) {
+                if (!item.isLocal() && !item.isAsset()) {
+                    if (!item.isLive() && item.isRemote()) {
                         if (cacheService != null) {
                             if (cacheService.isCached(item.getUri())) {
-                                Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+                                Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
                                 intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", trackIndex);
                                 intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
                                 // Seek bar units are milliseconds, because showTrack sets the max
@@ -1053,7 +1055,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                                 startAudioService(intent);
                             }
                             else if (mode == PlayMode.STREAM) {
-                                Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+                                Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
                                 intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", trackIndex);
                                 intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekPosition();
@@ -1075,7 +1077,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                                 // Download first, playback starts when the download completes
                                 String fileUri = item.getUri();
                                 if ((fileUri != null) && (fileUri.length() > 0)) {
-                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                    if (NetworkUtils.isExternalStorageAvailable()) {
                                         // The position is stored with the cache entry before the
                                         // download starts.
                                         cacheService.setPosition(item.getUri(), getSeekPosition());
@@ -1099,7 +1101,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                 else {
                     // Local files and resources skip every cache check. The position is recorded
                     // only if the cache service is bound.
-                    Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+                    Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
                     int seekPosition = getSeekPosition();
@@ -1121,7 +1123,7 @@ public class Podcast7897_Episode extends SherlockActivity {
         switch (id) {
 
         case 0:
-            d = AboutDialogHelper.createDialog(this);
+            d = AboutDialogHelper.create(this);
             break;
 
         default:
@@ -1143,7 +1145,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                 cacheService.setState(getCurrentFileUri(), CacheState.PAUSED);
             }
 
-            Intent pauseIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PAUSE");
+            Intent pauseIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PAUSE", null, this, SoundboardService.class);
             startService(pauseIntent);
         }
     }
@@ -1271,7 +1273,7 @@ public class Podcast7897_Episode extends SherlockActivity {
      */
     final void updateProgress(String fileUri) {
         if (cacheService != null) {
-            int duration = cacheService.getPosition(fileUri);
+            int duration = cacheService.getSize(fileUri);
             if ((duration > 0) && (this.getSeekBar() != null)) {
                 seekBar.setProgress(duration);
                 setTimeCurrent(TimeFormat.formatMillis(duration));
@@ -1298,7 +1300,7 @@ public class Podcast7897_Episode extends SherlockActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if ((seekBar != null) && (audioService != null)) {
             boolean serviceForThisPlaylist = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
-            boolean serviceForThisTrack = serviceForThisPlaylist && (audioService.getTrackIndex() == trackIndex);
+            boolean serviceForThisTrack = serviceForThisPlaylist && (audioService.getCurrentIndex() == trackIndex);
             if (audioService.isPrepared() && serviceForThisTrack) {
                 seekBar.setMax(audioService.getDuration());
                 int position = audioService.getPosition();
@@ -1328,7 +1330,7 @@ public class Podcast7897_Episode extends SherlockActivity {
             else {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if ((cacheService != null) && (item != null)) {
-                    int duration = cacheService.getPosition(item.getUri());
+                    int duration = cacheService.getSize(item.getUri());
 
                     if (duration > 0) {
                         seekBar.setProgress(duration);
@@ -1367,15 +1369,15 @@ public class Podcast7897_Episode extends SherlockActivity {
                 String artist = "";
                 // A parsed date becomes a span relative to now at minute granularity, with
                 // abbreviated month and units. An unparseable date is shown as given.
-                String publishDate = (item.getPubDate() != null && item.getPubDate().length() > 0 ? item.getPubDate() : "");
-                if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-                    Date date = DateParser.parse(item.getPubDate());
+                String publishDate = (item.getDate() != null && item.getDate().length() > 0 ? item.getDate() : "");
+                if (item.getDate() != null && item.getDate().length() > 0) {
+                    Date date = DateParser.parse(item.getDate());
                     Date now = new Date();
                     if (date != null) {
                         publishDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                     }
                     else {
-                        publishDate = item.getPubDate();
+                        publishDate = item.getDate();
                     }
                 }
 
@@ -1388,7 +1390,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                 if (trackIndex != -1 && playlist != null) {
                     // The index is shown 1-based: trackIndex 0 in a 12-item playlist gives 1 and
                     // 12.
-                    String indexText = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+                    String indexText = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
                     if (indexView != null) {
                         indexView.setText(indexText);
                         indexView.setVisibility(View.VISIBLE);
@@ -1479,7 +1481,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                     // keep the two in step.
                     setPlayPauseVisible(audioService.isPlaying());
 
-                    PlaybackState playbackState = audioService.getState();
+                    PlaybackState playbackState = audioService.getPlaybackState();
                     if (playbackState == PlaybackState.Playing) {
                         updateSeekBar();
                         stopTimer();
@@ -1506,7 +1508,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                         }
                     }
                 }
-                String prefsTag = "Podcast (" + ActionBarHelper.getActivityTitle(this, themeIndex) + ")";
+                String prefsTag = "Podcast (" + ActionBarHelper.getAppName(this, themeIndex) + ")";
             }
         }
     }
@@ -1535,29 +1537,5 @@ public class Podcast7897_Episode extends SherlockActivity {
         LifecycleHelper.onBackPressed(this);
         // Finishes directly after notifying the helper, instead of calling super.onBackPressed.
         this.finish();
-    }
-
-    /**
-     * Pauses, despite its name. Both the pause button and the button area use it while playing.
-     */
-    private final class PlayClickListener2 implements View.OnClickListener {
-
-        @Override
-        public final void onClick(View arg0) {
-            pauseAudio();
-        }
-
-    }
-
-    /**
-     * Plays using the default play mode, which is re-read on every click.
-     */
-    private final class ActionClickListener implements View.OnClickListener {
-
-        @Override
-        public final void onClick(View arg0) {
-            playTrack(PodcastPreferences.getDefaultPlayMode(Podcast7897_Episode.this));
-        }
-
     }
 }

@@ -42,7 +42,7 @@ public class Podcast7899_Episode$AudioCacheServiceReceiver extends BroadcastRece
         // With autoplay, playback starts at once through the playback service. The PLAY intent
         // carries no SEEK_TO extra.
         if (intent.getBooleanExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false)) {
-          Intent playIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+          Intent playIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this.episode, SoundboardService.class);
           this.episode.setStatusText(CacheState.PLAYING);
           this.episode.updateCacheStatus(uri, CacheState.PLAYING);
           playIntent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", this.episode.currentTrack);

@@ -24,7 +24,7 @@ public class Podcast7899_Episode$AudioServiceReceiver extends BroadcastReceiver
       // is the shown track. Any other state resets this screen to not playing.
       if ((playerType == 2) && (episode.playlist != null) && (currentItem != null)
           && (episode.playlist.getCurrentIndex() == episode.currentTrack)
-          && currentItem.isSameAs(episode.playlist.getCurrentItem())) {
+          && currentItem.isSameTrack(episode.playlist.getCurrentItem())) {
         // valueOf throws when the STATE extra is missing or names no PlaybackState.
         episode.onPlaybackStateChanged(PlaybackState.valueOf(state));
         if (PlaybackState.valueOf(state) == PlaybackState.Playing)

@@ -31,11 +31,11 @@ public class Podcast7899_Episode$FileDownloaderReceiver extends BroadcastReceive
         if (totalBytes > 0L) {
           String format = context.getString(R.string.downloading_x_of_y_bytesize);
           this.episode.setStatusMessage(TimeFormat.formatProgress(context, progressBytes, totalBytes, format));
-          this.episode.setDownloadProgress(TimeFormat.toProgressValue(progressBytes), TimeFormat.toProgressValue(totalBytes));
+          this.episode.setDownloadProgress(TimeFormat.toKilobytes(progressBytes), TimeFormat.toKilobytes(totalBytes));
         }
         else {
           String format = context.getString(R.string.downloading_x_bytesize);
-          this.episode.setStatusMessage(TimeFormat.formatSize(context, progressBytes, format));
+          this.episode.setStatusMessage(TimeFormat.formatProgress(context, progressBytes, format));
         }
 
         // The menu is refreshed on every progress broadcast, but it is only invalidated when an

@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -70,7 +71,7 @@ public class Podcast7899_Episode extends SherlockActivity {
      * start, and the play context item uses it to choose between streaming and downloading.
      */
     PlayMode streamMode = PlayMode.STREAM;
-    private RepeatingTimer progressTimer = new RepeatingTimer(new ProgressTimerCallback(this));
+    private RepeatingTimer progressTimer = new RepeatingTimer(new ToggleVisibilityRunnable(this));
     
     /**
      * The lookup is lazy because onStop clears seekBar, so the view is found again after a
@@ -87,7 +88,7 @@ public class Podcast7899_Episode extends SherlockActivity {
     final CacheState getDisplayStatus(String uri, CacheState fallback) {
         CacheState status;
         if (audioCache != null) {
-            status = audioCache.getStatus(uri);
+            status = audioCache.getState(uri);
         } else {
             status = CacheState.NONE;
         }
@@ -101,7 +102,7 @@ public class Podcast7899_Episode extends SherlockActivity {
      * It is false whenever the service is not bound.
      */
     private boolean isServicePlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     /**
@@ -110,7 +111,7 @@ public class Podcast7899_Episode extends SherlockActivity {
      */
     private boolean canDownload(String uri) {
         if (audioCache != null) {
-            CacheState status = audioCache.getStatus(uri);
+            CacheState status = audioCache.getState(uri);
             if (status != CacheState.QUEUED && status != CacheState.DOWNLOADING && status != CacheState.DOWNLOADED && status != CacheState.PLAYING) {
                 return true;
             }
@@ -120,7 +121,7 @@ public class Podcast7899_Episode extends SherlockActivity {
 
     private boolean isQueuedOrDownloading(String uri) {
         if (audioCache != null) {
-            CacheState status = audioCache.getStatus(uri);
+            CacheState status = audioCache.getState(uri);
             if ((status == CacheState.QUEUED) || (status == CacheState.DOWNLOADING)) {
                 return true;
             }
@@ -133,7 +134,7 @@ public class Podcast7899_Episode extends SherlockActivity {
      * equal the shown track. The context menu relies on it being false when audioService is null.
      */
     private boolean isCurrentTrackActive() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack;
     }
     
     /**
@@ -155,9 +156,9 @@ public class Podcast7899_Episode extends SherlockActivity {
         }
         if (audioCache != null) {
             String currentUri = getCurrentUrl();
-            audioCache.setStatus(currentUri, CacheState.PAUSED);
+            audioCache.setState(currentUri, CacheState.PAUSED);
         }
-        startService(new Intent("net.mivorio.dev285528.app313612.audio.action.PAUSE"));
+        startService(new Intent("net.mivorio.dev285528.app313612.audio.action.PAUSE", null, this, SoundboardService.class));
     }
     
     private boolean showShareMenu = false;
@@ -173,7 +174,7 @@ public class Podcast7899_Episode extends SherlockActivity {
     
     final void updateStatusFor(String uri) {
         if (audioCache != null) {
-            CacheState status = audioCache.getStatus(uri);
+            CacheState status = audioCache.getState(uri);
             setStatusText(status);
         }
     }
@@ -198,7 +199,7 @@ public class Podcast7899_Episode extends SherlockActivity {
         String uri = "";
         if (playlist != null) {
             AudioItem currentItem = playlist.getItem(currentTrack);
-            uri = currentItem.getUrl();
+            uri = currentItem.getUri();
         }
         return uri;
     }
@@ -209,7 +210,7 @@ public class Podcast7899_Episode extends SherlockActivity {
      */
     final void updateProgressFor(String uri) {
         int cachePosition;
-        if (audioCache != null && (cachePosition = audioCache.getPosition(uri)) > 0 && getSeekBar() != null) {
+        if (audioCache != null && (cachePosition = audioCache.getSize(uri)) > 0 && getSeekBar() != null) {
             this.seekBar.setProgress(cachePosition);
             setCurrentTime(TimeFormat.formatMillis(cachePosition));
         }
@@ -263,7 +264,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 boolean wasVisible = cancelDownloadItem.isVisible();
                 // Cancel appears only while the status is DOWNLOADING. onPrepareOptionsMenu also
                 // shows it for QUEUED.
-                boolean showCancel = isDownloadable && audioCache.getStatus(currentUrl) == CacheState.DOWNLOADING;
+                boolean showCancel = isDownloadable && audioCache.getState(currentUrl) == CacheState.DOWNLOADING;
                 if (wasVisible != showCancel) {
                     menuChanged = true;
                     cancelDownloadItem.setVisible(showCancel);
@@ -310,7 +311,7 @@ public class Podcast7899_Episode extends SherlockActivity {
      */
     final Handler handler = new Handler();
     
-    final Runnable progressTask = new ProgressUpdater(this);
+    final Runnable progressTask = new ProgressUpdateRunnable2(this);
     
     final void resetProgress() {
         if (seekBar == null) {
@@ -329,7 +330,7 @@ public class Podcast7899_Episode extends SherlockActivity {
     final void updateProgress() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isCurrentTrack = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
+            boolean isCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack;
             // Live values are used only when the service is prepared and on this track. Positions
             // and durations are in milliseconds, for example 95000 shows as the time for 95 s.
             if (audioService.isPrepared() && isCurrentTrack) {
@@ -363,7 +364,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                     item = null;
                 }
                 if (audioCache != null && item != null) {
-                    int cachePosition = audioCache.getPosition(item.getUrl());
+                    int cachePosition = audioCache.getSize(item.getUri());
                     if (cachePosition > 0) {
                         seekBar.setProgress(cachePosition);
                         setCurrentTime(TimeFormat.formatMillis(cachePosition));
@@ -385,17 +386,17 @@ public class Podcast7899_Episode extends SherlockActivity {
     
     final void stopTimer() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.start();
         }
     }
     
     /**
-     * The timer starts only after currentTimeText has been found. That happens once setCurrentTime
+     * The blinking stops and the time shows only after currentTimeText has been found. That happens once setCurrentTime
      * or resetProgress has run.
      */
     final void startTimer() {
         if (progressTimer != null && currentTimeText != null) {
-            progressTimer.start();
+            progressTimer.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -456,14 +457,14 @@ public class Podcast7899_Episode extends SherlockActivity {
      * is touched.
      */
     void play(PlayMode mode) {
-        if (playlist == null || !playlist.isPlayable(this.currentTrack)) {
+        if (playlist == null || !playlist.isValidIndex(this.currentTrack)) {
             return;
         }
         // The bound service receives the playlist and is reset before the PLAY action is sent,
         // because the intent carries only a track index into that playlist.
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetPlayer();
+            audioService.applyPlaylist();
             audioService.setActive(true);
         }
         AudioItem item = playlist.getItem(this.currentTrack);
@@ -472,7 +473,7 @@ public class Podcast7899_Episode extends SherlockActivity {
         }
 
         if (item.isLocal() || item.isAsset()) {
-            Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+            Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", this.currentTrack);
             // Player type 2 must match the type AudioServiceReceiver accepts. Otherwise this
             // screen ignores the resulting state broadcasts.
@@ -482,7 +483,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             // The start position is stored in the cache, so the same point is shown again when the
             // service is not on this track.
             if (audioCache != null) {
-                audioCache.setPosition(item.getUrl(), startAt);
+                audioCache.setPosition(item.getUri(), startAt);
             }
             setStatusText(CacheState.PLAYING);
             startPlaybackService(intent);
@@ -496,16 +497,16 @@ public class Podcast7899_Episode extends SherlockActivity {
             Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
             return;
         }
-        if (audioCache.isCached(item.getUrl())) {
-            Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+        if (audioCache.isCached(item.getUri())) {
+            Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", this.currentTrack);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
             int startAt = this.getSeekPosition();
             intent.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", startAt);
-            audioCache.setPosition(item.getUrl(), startAt);
+            audioCache.setPosition(item.getUri(), startAt);
             // If the service is already streaming this url, the label stays STREAMING even though
             // a cached copy now exists.
-            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                 setStatusText(CacheState.STREAMING);
             } else {
                 setStatusText(CacheState.PLAYING);
@@ -516,13 +517,13 @@ public class Podcast7899_Episode extends SherlockActivity {
         // This streams without caching. If the service is already playing a local file of this
         // url, the label says PLAYING.
         if (mode == PlayMode.STREAM) {
-            Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY");
+            Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", this.currentTrack);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
             int startAt = getSeekPosition();
             intent.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", startAt);
-            audioCache.setPosition(item.getUrl(), startAt);
-            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile()) {
+            audioCache.setPosition(item.getUri(), startAt);
+            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingFromCache()) {
                 setStatusText(CacheState.PLAYING);
             } else {
                 setStatusText(CacheState.STREAMING);
@@ -532,15 +533,15 @@ public class Podcast7899_Episode extends SherlockActivity {
         }
         // The position is saved before the download starts, so it is remembered for this url once
         // the download ends. The arguments match the download-and-play context action.
-        if (this.canDownload(item.getUrl())) {
-            String uri = item.getUrl();
+        if (this.canDownload(item.getUri())) {
+            String uri = item.getUri();
             // An empty url cannot be downloaded, so nothing happens and no message is shown.
             if (uri == null || uri.length() <= 0) {
                 return;
             }
             if (NetworkUtils.isExternalStorageAvailable()) {
                 int startAt = getSeekPosition();
-                audioCache.setPosition(item.getUrl(), startAt);
+                audioCache.setPosition(item.getUri(), startAt);
                 // A false return means the cache refused the download, and the user is told.
                 if (!audioCache.download(uri, false, true)) {
                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -603,9 +604,9 @@ public class Podcast7899_Episode extends SherlockActivity {
             // -1 marks that no service is bound. In that case only the status is stored, and the
             // cached position is kept.
             if (position != -1) {
-                audioCache.setPositionAndStatus(uri, position, status);
+                audioCache.putItem(uri, position, status);
             } else {
-                audioCache.setStatus(uri, status);
+                audioCache.setState(uri, status);
             }
         }
     }
@@ -633,7 +634,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             if (playlist != null) {
                 AudioItem currentItem = playlist.getItem(currentTrack);
                 if (currentItem != null && currentItem.isRemote()
-                        && (audioCache == null || !audioCache.isCached(currentItem.getUrl()))) {
+                        && (audioCache == null || !audioCache.isCached(currentItem.getUri()))) {
                     setStatusMessage(getString(R.string.buffering));
                 }
             }
@@ -648,7 +649,7 @@ public class Podcast7899_Episode extends SherlockActivity {
         if (statusTextView != null) {
             // If the colour cannot be parsed, the layout's colour is kept.
             try {
-                statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+                statusTextView.setTextColor(Color.parseColor("#bebebe"));
             } catch (IllegalArgumentException e) {
             }
         }
@@ -673,15 +674,15 @@ public class Podcast7899_Episode extends SherlockActivity {
             registerForContextMenu(buttonsView);
         }
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.findIndex(this, "net.mivorio.dev285528.app313612.Podcast7899");
+            this.themeIndex = ActionBarHelper.findActivityIndex(this, "net.mivorio.dev285528.app313612.Podcast7899");
         }
 
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHome(actionBar, true, themeHelper.getIcon(this, "gallery"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "gallery"));
             if (this.themeIndex >= 0) {
-                String themeTitle = ActionBarHelper.getTitleFor(this, this.themeIndex);
+                String themeTitle = ActionBarHelper.getAppName(this, this.themeIndex);
                 ActionBarHelper.setTitle(actionBar, themeTitle);
             } else {
                 String appName = getString(R.string.app_name);
@@ -713,7 +714,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 this.showTrack(position);
             }
         }
-        LifecycleHelper.onCreate(this);
+        LifecycleHelper.attachToLayout(this, null, Placement.NONE, false);
         // The hardware volume keys adjust music volume on this screen, even when nothing is
         // playing.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -750,7 +751,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             }
             TextView txtTrack = (TextView) findViewById(R.id.track_text);
             if (this.currentTrack != -1 && playlist != null) {
-                int ntracks = playlist.getCount();
+                int ntracks = playlist.size();
                 // The track number is shown 1-based, so index 0 in a list of 12 reads as 1 of 12.
                 String status = getString(R.string.x_of_y, (this.currentTrack + 1), ntracks);
                 if (txtTrack != null) {
@@ -807,8 +808,8 @@ public class Podcast7899_Episode extends SherlockActivity {
                     txtArtist.setVisibility(View.GONE);
                 }
             }
-            updateStatusFor(item.getUrl());
-            updateProgressFor(item.getUrl());
+            updateStatusFor(item.getUri());
+            updateProgressFor(item.getUri());
             // Item durations are in seconds while the bar works in milliseconds, for example 90 s
             // gives a maximum of 90000. A duration of 0 leaves the previous total and maximum.
             if (item.getDuration() > 0) {
@@ -826,7 +827,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             if (audioService != null) {
                 boolean isPlaying = audioService.isPlaying();
                 updatePlayPauseButtons(isPlaying);
-                PlaybackState state = audioService.getState();
+                PlaybackState state = audioService.getPlaybackState();
                 if (state == PlaybackState.Playing) {
                     updateProgress();
                     startTimer();
@@ -845,13 +846,13 @@ public class Podcast7899_Episode extends SherlockActivity {
                     if (playlist != null) {
                         AudioItem currentItem = playlist.getItem(this.currentTrack);
                         if (currentItem != null && currentItem.isRemote()
-                                && (audioCache == null || !audioCache.isCached(currentItem.getUrl()))) {
+                                && (audioCache == null || !audioCache.isCached(currentItem.getUri()))) {
                             setStatusMessage(getString(R.string.buffering));
                         }
                     }
                 }
             }
-            String subtitle = "Podcast (" + ActionBarHelper.getTitleFor(this, themeIndex) + ")";
+            String subtitle = "Podcast (" + ActionBarHelper.getAppName(this, themeIndex) + ")";
         }
     }
     
@@ -876,7 +877,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 break;
             case 17:
                 if (isServicePlayingPlaylist()) {
-                    Intent stopIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.STOP");
+                    Intent stopIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.STOP", null, this, SoundboardService.class);
                     startService(stopIntent);
                 }
                 break;
@@ -886,7 +887,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 if (audioCache != null) {
                     audioCache.download(getCurrentUrl(), false, true);
                 } else {
-                    Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", true);
                     startService(intent);
@@ -896,7 +897,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 if (audioCache != null) {
                     audioCache.download(getCurrentUrl(), false, false);
                 } else {
-                    Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false);
                     startService(intent);
@@ -915,7 +916,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                     if (audioCache != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCache.setPosition(currentItem.getUrl(), 0);
+                            audioCache.setPosition(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -928,7 +929,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 if (audioCache != null) {
                     audioCache.delete(getCurrentUrl());
                 } else {
-                    Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE");
+                    Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentUrl());
                     startService(intent);
                 }
@@ -992,7 +993,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 if (audioCache != null) {
                     audioCache.download(getCurrentUrl(), false, false);
                 } else {
-                    Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false);
                     startService(intent);
@@ -1011,7 +1012,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                     if (audioCache != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCache.setPosition(currentItem.getUrl(), 0);
+                            audioCache.setPosition(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1024,14 +1025,14 @@ public class Podcast7899_Episode extends SherlockActivity {
                 if (audioCache != null) {
                     audioCache.delete(getCurrentUrl());
                 } else {
-                    Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE");
+                    Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", getCurrentUrl());
                     startService(intent);
                 }
                 break;
             case R.id.stop:
                 if (isServicePlayingPlaylist()) {
-                    Intent stopIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.STOP");
+                    Intent stopIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.STOP", null, this, SoundboardService.class);
                     startService(stopIntent);
                 }
                 break;
@@ -1098,7 +1099,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 boolean canStream = false;
                 String uri = getCurrentUrl();
                 if (audioCache != null) {
-                    CacheState status = audioCache.getStatus(uri);
+                    CacheState status = audioCache.getState(uri);
                     // Streaming is offered unless the episode is already streaming, downloading,
                     // downloaded, playing or paused.
                     if (status != CacheState.STREAMING && status != CacheState.DOWNLOADING && status != CacheState.DOWNLOADED && status != CacheState.PLAYING && status != CacheState.PAUSED) {
@@ -1143,7 +1144,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             final MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
+                actionProvider.setShareHistoryFileName("share_history.xml");
                 String preamble = "";
                 String appName = getTitle().toString();
                 if (playlist != null) {
@@ -1188,7 +1189,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                             }
                             title = details + ")";
                         }
-                        preamble = title + " " + item.getUrl();
+                        preamble = title + " " + item.getUri();
                     }
                 } else {
                     preamble = appName;
@@ -1196,7 +1197,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, preamble));
-                actionProvider.a(shareIntent);
+                actionProvider.setShareIntent(shareIntent);
             }
         } else {
             // When sharing is off the item is removed from the menu, not just hidden.
@@ -1250,7 +1251,7 @@ public class Podcast7899_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (this.gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean inCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean inCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int nowPlayingTrack = playlist.getCurrentIndex();
                 boolean canGoTo = inCurrentPlaylist && nowPlayingTrack != -1 && nowPlayingTrack != this.currentTrack;
                 this.gotoTrackItem.setVisible(canGoTo);
@@ -1335,19 +1336,19 @@ public class Podcast7899_Episode extends SherlockActivity {
             }
         }
 
-        streamMode = PodcastPreferences.getPlayMode(this);
+        streamMode = PodcastPreferences.getDefaultPlayMode(this);
         
         // The binding flags stop a second bind while one is still pending. onStop clears both
         // flags when it unbinds.
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
-            final Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START");
+            final Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START", null, this, SoundboardService.class);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
             this.bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheBound2 && !cacheBinding) {
             cacheBinding = true;
-            final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.START");
+            final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.START", null, this, AudioCacheService.class);
             this.bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered only when unset. onStop unregisters them and sets them back to
@@ -1400,7 +1401,7 @@ public class Podcast7899_Episode extends SherlockActivity {
         if (audioCache != null) {
             audioCache.saveCache("Podcast7899_cache.dat");
         } else {
-            Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.SAVE_CACHE");
+            Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.FILENAME", "Podcast7899_cache.dat");
             startService(intent);
         }

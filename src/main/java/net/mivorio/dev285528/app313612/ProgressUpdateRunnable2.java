@@ -10,7 +10,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
-            if (episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack) {
+            if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack) {
                 final int n = episode.audioService.getPosition();
                 // A position of zero or less shows "0:00" instead of a formatted value.
                 if (n > 0) {
