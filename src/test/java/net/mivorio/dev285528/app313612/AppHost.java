@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,12 +30,24 @@ public final class AppHost {
     private final Map<String, Service> running = new HashMap<>();
     private int startId;
 
+    /** The actions each bound service is bound with (a PLAY intent binds it as well as starting it). */
+    static final Map<String, String[]> BIND_ACTIONS = Map.of(
+            "SoundboardService", new String[] {"audio.action.START", "audio.action.PLAY"},
+            "AudioCacheService", new String[] {"AudioCache.action.START"});
+    static final String PREFIX = "net.mivorio.dev285528.app313612.";
+
     /** Makes the bound services reachable; call before a screen is created. */
     public AppHost() {
         for (String name : BOUND) {
             Service service = service(new ComponentName(app, AppHost.class.getPackage().getName() + "." + name));
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
-                    service.onBind(new Intent(app, service.getClass())));
+            ComponentName component = new ComponentName(app, service.getClass());
+            IBinder binder = service.onBind(new Intent(app, service.getClass()));
+            shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+            // That binder is Robolectric's one default for every bind; by intent, each service hands out its own.
+            for (String action : BIND_ACTIONS.get(name)) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                        new Intent(PREFIX + action, null, app, service.getClass()), component, binder);
+            }
         }
     }
 
