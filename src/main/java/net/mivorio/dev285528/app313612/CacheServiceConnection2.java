@@ -16,7 +16,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         episode.audioCache = (AudioCacheService)((ServiceBinder)binder).getService();
         episode.cacheBound2 = true;
         if (episode.audioCache != null) {
-            // The cache file is loaded before any state or progress is read from it.
+            // The cache file is loaded, unless it already is, before any state or progress is read from it.
             episode.audioCache.requestCache("Podcast7899_cache.dat");
             if (episode.playlist != null) {
                 final AudioItem b = episode.playlist.getItem(episode.currentTrack);

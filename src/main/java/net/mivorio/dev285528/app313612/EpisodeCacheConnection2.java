@@ -16,7 +16,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
         episode.cacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
         episode.cacheBound = true;
         if (episode.cacheService != null) {
-            // The cache file is loaded before any key is read.
+            // The cache file is loaded, unless it already is, before any key is read.
             episode.cacheService.requestCache("Podcast7897_cache.dat");
             if (episode.playlist != null) {
                 final AudioItem playlistItem = episode.playlist.getItem(episode.trackIndex);
