@@ -544,7 +544,8 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
     }
 
     public AudioItem getCurrentItem() {
-        return currentItem;
+        // The episode screens compare it before anything has played.
+        return currentItem != null ? currentItem : AudioItem.empty();
     }
 
     public int getPosition() {
