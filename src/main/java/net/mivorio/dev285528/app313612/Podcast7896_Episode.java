@@ -347,6 +347,8 @@ public class Podcast7896_Episode extends SherlockActivity {
             filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.DELETED");
             filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.CANCELLED");
             filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.ERROR");
+            filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.LOADED");
+            filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new Podcast7896_Episode$AudioCacheServiceReceiver(this);
             if (cacheReceiver != null) {

@@ -799,14 +799,14 @@ public class Podcast7897_Episode extends SherlockActivity {
         }
 
         if (cacheReceiver == null) {
-            // The receiver also has branches for LOADED and DOWNLOADING; those run only if their
-            // actions are added to this filter.
             IntentFilter filter = new IntentFilter("net.mivorio.dev285528.app313612.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.STATUS_CHANGE");
             filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.DELETED");
             filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.CANCELLED");
             filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.ERROR");
+            filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.LOADED");
+            filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             cacheReceiver = new Podcast7897_Episode$AudioCacheServiceReceiver(this);

@@ -1383,6 +1383,8 @@ public class Podcast7899_Episode extends SherlockActivity {
             filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.DELETED");
             filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.CANCELLED");
             filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.ERROR");
+            filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.LOADED");
+            filter.addAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory("android.intent.category.DEFAULT");
             cacheReceiver = new Podcast7899_Episode$AudioCacheServiceReceiver(this);
             if (cacheReceiver != null) {
