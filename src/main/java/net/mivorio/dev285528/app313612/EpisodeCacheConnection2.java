@@ -21,7 +21,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
             if (episode.playlist != null) {
                 final AudioItem playlistItem = episode.playlist.getItem(episode.trackIndex);
                 // When no item exists at playlistIndex, key and track setup are skipped, but
-                // refreshState still runs.
+                // updateDownloadMenu still runs.
                 if (playlistItem != null) {
                     episode.updateStatus(playlistItem.getUri());
                     if (episode.audioService != null) {

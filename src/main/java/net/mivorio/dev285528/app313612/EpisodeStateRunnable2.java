@@ -10,7 +10,7 @@ final class EpisodeStateRunnable2 implements Runnable {
     @Override
     public final void run() {
         // Live service state wins over the cache. Playing and paused come from the service, and
-        // otherwise the cached state for the current key is used.
+        // otherwise the cached state for the current file is used.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
                 receiver.episode.setStatus(CacheState.PLAYING);
