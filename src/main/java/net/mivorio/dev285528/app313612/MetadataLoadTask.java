@@ -27,15 +27,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
             try {
                 AssetFileDescriptor afd = urls[0];
                 mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                // Falls back to the album artist when no artist is set
-                return new StationInfoBuilder()
-                        .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .setArtist(null != mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                return readTags(mmr);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException ex) {
@@ -51,6 +43,18 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
             }
         }
         return StationInfo.empty();
+    }
+
+    /** The tags of the retriever's source. Falls back to the album artist when no artist is set. */
+    static StationInfo readTags(MediaMetadataRetriever mmr) {
+        return new StationInfoBuilder()
+                .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(null != mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .build();
     }
 
     @Override

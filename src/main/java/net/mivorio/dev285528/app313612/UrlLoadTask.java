@@ -30,15 +30,7 @@ public final class UrlLoadTask extends AsyncTask<String, Void, StationInfo> impl
                 } else {
                     mmr.setDataSource(urls[0]);
                 }
-                // Falls back to the album artist when no artist is set
-                return new StationInfoBuilder()
-                        .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .setArtist(null != mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                return MetadataLoadTask.readTags(mmr);
             } catch (RuntimeException ex) {
                 ex.printStackTrace();
             } finally {
