@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.actionbarsherlock.view.MenuItem;
 
 /**
  * Settings screen. Each list preference's summary shows its selected entry.
@@ -47,7 +48,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, true, false);
 			ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
-			actionBar.setHomeButtonEnabled(false);
 		}
 		
 		// This key must match the one in R.xml.podcast_prefs and the one read by
@@ -79,6 +79,11 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 			ListPreference prefList = (ListPreference) connectionPref;
 			connectionPref.setSummary(prefList.getEntry());
 		}		
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -92,6 +93,15 @@ public class ShellTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Download and play", mode.getSummary().toString());
         assertEquals(PlayMode.DOWNLOAD_AND_PLAY, PodcastPreferences.getDefaultPlayMode(activity));
+    }
+
+    @Test
+    public void upInTheSettingsFinishesThem() {
+        PodcastPreferences activity = Robolectric.buildActivity(PodcastPreferences.class).setup().get();
+        View up = (View) activity.findViewById(android.R.id.home).getParent().getParent();
+        assertTrue(up.isEnabled());
+        up.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
