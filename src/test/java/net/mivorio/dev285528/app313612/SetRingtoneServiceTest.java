@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 
@@ -38,7 +39,9 @@ public class SetRingtoneServiceTest {
         assertTrue(host.waitFor(() -> screen.playlist != null && screen.playlist.size() == 4, 10000));
         AudioItem asset = screen.playlist.getItem(3);
 
-        setAs(screen, asset, RingtoneManager.TYPE_NOTIFICATION);
+        // through the screen's own setAsRingtone (its menu entries are switched off)
+        ReflectionHelpers.callInstanceMethod(screen, "setAsRingtone", ReflectionHelpers.ClassParameter.from(int.class, 3),
+                ReflectionHelpers.ClassParameter.from(int.class, RingtoneManager.TYPE_NOTIFICATION));
         assertTrue(host.waitFor(() -> broadcasts() == 1, 5000));
         assertEquals(P + "RINGTONE_SET", last().getAction());
         Uri chosen = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
