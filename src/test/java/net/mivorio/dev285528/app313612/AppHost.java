@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +30,7 @@ public final class AppHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> running = new HashMap<>();
+    private final Map<String, Integer> lastStartId = new HashMap<>();
     private int startId;
 
     /** The actions each bound service is bound with (a PLAY intent binds it as well as starting it). */
@@ -77,11 +80,34 @@ public final class AppHost {
         int count = 0;
         Intent intent;
         while ((intent = shadow.getNextStartedService()) != null) {
-            service(intent.getComponent()).onStartCommand(intent, 0, ++startId);
+            Service service = service(intent.getComponent());
+            ShadowService stop = shadowOf(service);
+            ReflectionHelpers.setField(stop, "selfStopped", false);
+            ReflectionHelpers.setField(stop, "stopSelfId", 0);
+            lastStartId.put(intent.getComponent().getClassName(), ++startId);
+            service.onStartCommand(intent, 0, startId);
             count++;
+            destroyStopped();
             idle();
         }
+        destroyStopped();
         return count;
+    }
+
+    /**
+     * As Android does, destroys each started, unbound service that stopped itself: by stopSelf(), or by
+     * stopSelf(id) for the last start it was given; the next start creates a new one.
+     */
+    private void destroyStopped() {
+        for (Map.Entry<String, Integer> last : lastStartId.entrySet()) {
+            Service service = running.get(last.getKey());
+            if (service != null && !java.util.Arrays.asList(BOUND).contains(service.getClass().getSimpleName())
+                    && shadowOf(service).isStoppedBySelf()
+                    && (shadowOf(service).getStopSelfId() == 0 || shadowOf(service).getStopSelfId() == last.getValue())) {
+                running.remove(last.getKey());
+                service.onDestroy();
+            }
+        }
     }
 
     /** Runs what is due on the main looper. */

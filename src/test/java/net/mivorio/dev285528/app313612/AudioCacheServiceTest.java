@@ -210,6 +210,8 @@ public class AudioCacheServiceTest {
         assertFalse(service.isCached(slow));
         assertFalse(new File(service.getTitle(slow)).exists());
         assertTrue(seen.stream().noneMatch(i -> i.getAction().endsWith(".ERROR")));
+        service.download(queued, false, false); // the cancel ended the downloader; the next start gets a new one
+        assertNotNull(await("DOWNLOADED", queued));
     }
 
     @Test
