@@ -111,6 +111,8 @@ public class ListScreensTest {
         assertTrue(host.waitFor(() -> saved.exists() && menu.findItem(R.id.refresh).getActionView() == null, 10000));
 
         Playlist before = playlist();
+        // the refresh left SAVED behind; cleared, so that the wait below is for the save that leaving makes
+        app.getSharedPreferences(app.getPackageName() + "." + screen + ".PlaylistManager", 0).edit().clear().commit();
         controller.pause().stop();
         assertTrue(shadowOf(app).peekNextStartedService().getAction().endsWith("PlaylistManager.action.SAVE"));
         assertTrue(host.waitFor(() -> status() == ErrorType.SAVED, 5000));
