@@ -1,9 +1,6 @@
 package net.mivorio.dev285528.app313612;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -39,20 +36,6 @@ final class Website202721WebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Intent intent;
-        if (url.startsWith("tel:")) {
-            intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-        } else if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("market:")) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        } else {
-            return false;
-        }
-        // With no app to take the link, the WebView gets it.
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
-        return true;
+        return IntentUtils.openInSystem(activity, url);
     }
 }
