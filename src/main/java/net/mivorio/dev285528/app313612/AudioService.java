@@ -50,7 +50,8 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
     private RepeatMode repeatMode = RepeatMode.OFF;
     private int currentIndex = -1;
     private boolean active;
-    private boolean cacheEnabled;
+    // The downloaded copy of an item plays from the service's first start; the screens may turn it off.
+    private boolean cacheEnabled = true;
     private boolean playingFromCache;
     private int seekTo;
     private InfoTask statsTask;
@@ -232,6 +233,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
             player.pause();
             positionTimer.stop();
             setState(PlaybackState.Paused);
+            updateNotification(buildNotification());
             onPlayerPaused();
         }
         if (abandonFocus) {
@@ -397,7 +399,8 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
     }
 
     String buildNotification() {
-        return getNotificationTitle() + " (" + getString(R.string.audio_notification_playing) + ")";
+        return getNotificationTitle() + " (" + getString(playbackState == PlaybackState.Paused
+                ? R.string.cache_state_paused : R.string.audio_notification_playing) + ")";
     }
 
     public String getNowPlayingText() {

@@ -31,7 +31,7 @@ final class FeedListAdapter extends ResourceCursorAdapter {
         Date date = DateParser.parse(pubDate);
         ((TextView) view.findViewById(R.id.date)).setText(date != null ? DateParser.formatRelative(date, new Date()) : pubDate);
         String description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
-        ((TextView) view.findViewById(R.id.description)).setText(Html.fromHtml(description == null ? "" : description).toString());
+        ((TextView) view.findViewById(R.id.description)).setText(Html.fromHtml(description == null ? "" : description).toString().trim());
 
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
         if (thumbnail != null) {

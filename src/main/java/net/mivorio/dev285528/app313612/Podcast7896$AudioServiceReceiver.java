@@ -32,6 +32,7 @@ public class Podcast7896$AudioServiceReceiver extends BroadcastReceiver
 				}
 				// the seek bar takes the new track's length and follows it again
 				activity.syncProgressBar();
+				activity.blinkCurrentTime(PlaybackState.Paused.name().equals(playbackState));
 	        }
 			else if ("net.mivorio.dev285528.app313612.broadcast.POSITION_CHANGED".equals(action))
 	        {

@@ -1951,4 +1951,17 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		if (timeCurrentView != null)
 			timeCurrentView.setText(currentTimeText);
 	}
+
+	// The current time blinks while playback is paused, and shows steady when it plays or stops.
+	void blinkCurrentTime(boolean paused)
+	{
+		if (paused)
+			serviceBinder.start();
+		else
+		{
+			serviceBinder.stop();
+			if (timeCurrentView != null)
+				timeCurrentView.setVisibility(View.VISIBLE);
+		}
+	}
 }

@@ -707,7 +707,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(url));
             }
         } else {
             if (downloadItem != null) {
@@ -1402,7 +1402,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                visible = canDownload && cacheService.isCached(getCurrentUrl());
+                visible = item != null && item.isRemote() && cacheService.isCached(url);
                 if (deleteItem.isVisible() != visible) {
                     deleteItem.setVisible(visible);
                     changed = true;

@@ -34,6 +34,7 @@ public class Podcast7897$AudioServiceReceiver extends BroadcastReceiver {
 
                 // the seek bar takes the new track's length and follows it again
                 this.activity.syncProgressBar();
+                this.activity.blinkCurrentTime(PlaybackState.Paused.name().equals(extraState));
             } else if ("net.mivorio.dev285528.app313612.broadcast.POSITION_CHANGED"
                 .equals(action)) {
                 if (this.activity.seekBar != null) {

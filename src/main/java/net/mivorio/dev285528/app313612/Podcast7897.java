@@ -316,6 +316,18 @@ public class Podcast7897 extends SherlockListActivity
         }
     }
 
+    // The current time blinks while playback is paused, and shows steady when it plays or stops.
+    void blinkCurrentTime(boolean paused) {
+        if (paused) {
+            this.trackInfoProvider.start();
+        } else {
+            this.trackInfoProvider.stop();
+            if (this.timeCurrentView != null) {
+                this.timeCurrentView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
     void syncProgressBar() {
         this.seekBar = (SeekBar) findViewById(R.id.seekbar);
 

@@ -674,7 +674,7 @@ public class Podcast7897_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(isRemote && (cacheService.isCached(getCurrentFileUri())));
+                deleteItem.setVisible((item != null) && item.isRemote() && (cacheService.isCached(fileUri)));
             }
         }
         else {
@@ -937,7 +937,7 @@ public class Podcast7897_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean current = deleteItem.isVisible();
-                boolean newValue = isRemote && (cacheService.isCached(getCurrentFileUri()));
+                boolean newValue = (item != null) && item.isRemote() && (cacheService.isCached(fileUri));
 
                 if (current != newValue) {
                     deleteItem.setVisible(newValue);

@@ -28,6 +28,7 @@ public class Podcast7899$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				// the seek bar takes the new track's length and follows it again
 				this.activity.syncProgressBar();
+				this.activity.blinkCurrentTime(PlaybackState.Paused.name().equals(newStateName));
 			} else if ("net.mivorio.dev285528.app313612.broadcast.POSITION_CHANGED".equals(action)) {
 				if (this.activity.progressBar != null) {
 					int position = intent.getIntExtra("net.mivorio.dev285528.app313612.extra.SEEK_POSITION", 0);

@@ -271,6 +271,18 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	// The current time blinks while playback is paused, and shows steady when it plays or stops.
+	void blinkCurrentTime(boolean paused) {
+		if (paused) {
+			playlistLoader2.start();
+		} else {
+			playlistLoader2.stop();
+			if (timeCurrentView != null) {
+				timeCurrentView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
 	void syncProgressBar() {
 		progressBar = (SeekBar) findViewById(R.id.seekbar);
 		if (progressBar != null) {

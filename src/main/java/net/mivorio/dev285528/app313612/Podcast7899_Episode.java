@@ -272,7 +272,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean wasVisible = deleteItem.isVisible();
-                boolean showDelete = isDownloadable && audioCache.isCached(this.getCurrentUrl());
+                boolean showDelete = item != null && item.isRemote() && audioCache.isCached(currentUrl);
                 if (wasVisible != showDelete) {
                     menuChanged = true;
                     deleteItem.setVisible(showDelete);
@@ -1273,7 +1273,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 this.cancelDownloadItem.setVisible(isDownloadable && this.isQueuedOrDownloading(currentUrl));
             }
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(isDownloadable && audioCache.isCached(this.getCurrentUrl()));
+                this.deleteItem.setVisible(item != null && item.isRemote() && audioCache.isCached(currentUrl));
             }
         } else {
             if (this.downloadItem != null) {

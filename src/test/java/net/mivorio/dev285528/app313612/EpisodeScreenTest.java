@@ -229,13 +229,14 @@ public class EpisodeScreenTest {
     public void inDownloadModePlayDownloadsWithProgressThenPlaysTheDownloadedCopy() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD_AND_PLAY").commit();
         start(1);
-        player().setCacheEnabled(true); // as the list screen's connection does
         activity.findViewById(R.id.play).performClick();
         assertTrue(downloading());
         gate.countDown();
         assertTrue(host.waitFor(() -> shown(R.id.pause) && !shown(R.id.download_progress), 8000));
         assertTrue(cache().isCached(playlist.getItem(1).getUri()));
         assertTrue(player().isPlayingFromCache());
+        longPress(R.string.audio_context_menu_delete);
+        assertFalse(cache().isCached(playlist.getItem(1).getUri()));
     }
 
     @Test
@@ -247,7 +248,7 @@ public class EpisodeScreenTest {
         assertTrue(host.waitFor(() -> shown(R.id.pause) && cache().isCached(url), 8000));
         longPress(R.string.audio_context_menu_stop);
         assertTrue(host.waitFor(() -> shown(R.id.play), 8000));
-        longPress(R.string.audio_context_menu_delete);
+        option(R.id.delete);
         assertTrue(await(R.id.status_text, app.getString(R.string.status_deleted)));
         assertFalse(cache().isCached(url));
 

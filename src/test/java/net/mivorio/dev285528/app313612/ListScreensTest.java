@@ -150,10 +150,14 @@ public class ListScreensTest {
 
         click(R.id.pause);
         assertTrue(service().isPaused());
+        View current = activity.findViewById(R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.INVISIBLE, current.getVisibility());
         assertEquals(R.drawable.indicator_paused,
                 shadowOf(((ImageView) row(0).findViewById(R.id.play_marker)).getDrawable()).getCreatedFromResId());
         click(R.id.play);
         assertTrue(host.waitFor(() -> service().isPlaying(), 5000));
+        assertEquals(View.VISIBLE, current.getVisibility());
         click(R.id.next);
         assertTrue(host.waitFor(() -> service().getCurrentIndex() == 1 && service().isPlaying(), 5000));
         click(R.id.prev);
@@ -168,6 +172,7 @@ public class ListScreensTest {
         assertEquals(Arrays.asList(11, 12, 14, 4), groups(1));
         select(1, 11);  // download and play
         assertTrue(host.waitFor(() -> cache().isCached(uri) && service().isPlaying(), 10000));
+        assertTrue(service().isPlayingFromCache());
         assertEquals(1, service().getCurrentIndex());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Arrays.asList(16, 17, 18, 19, 4), groups(1));

@@ -166,6 +166,8 @@ public class RssReaderTest {
         download();
         assertEquals(6, list.getCount());
         assertEquals("New season starts next week", title(list, 1));
+        assertEquals("The new season of all three podcasts starts next week.",
+                ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.description)).getText().toString());
         ImageView thumbnail = (ImageView) list.getChildAt(1).findViewById(R.id.thumbnail);
         assertTrue(host.waitFor(() -> thumbnail.getDrawable() != null, 5000));
     }

@@ -233,6 +233,10 @@ public class SoundboardServiceTest {
         assertTrue(last("POSITION_CHANGED").getIntExtra(P + "extra.SEEK_POSITION", 0) > 0);
         assertEquals("Track 1", service.getNowPlayingText());
         assertTrue(notificationText().startsWith("Track 1"));
+        send(service.getPauseAction(), -1, -1);
+        assertEquals("Track 1 (" + app.getString(R.string.cache_state_paused) + ")", notificationText());
+        play(1);
+        assertEquals("Track 1 (" + app.getString(R.string.audio_notification_playing) + ")", notificationText());
 
         send(service.getStopAction(), -1, -1);
         assertEquals("Stopped", last("STATE_CHANGED").getStringExtra(P + "extra.STATE"));
