@@ -22,7 +22,7 @@ public class Podcast7896$PlaylistManagerReceiver extends BroadcastReceiver
         {
         	boolean wasPlayingThisPlaylist = (activity.audioService != null) &&
         		((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-        	RepeatMode repeatMode = RepeatMode.OFF;
+        	RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
         	ShuffleMode shuffleMode = activity.getPlayOrder();
 
 			Playlist newPlaylist = (Playlist)intent.getParcelableExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.PLAYLIST");
@@ -52,7 +52,7 @@ public class Podcast7896$PlaylistManagerReceiver extends BroadcastReceiver
         {
         	boolean wasPlayingThisPlaylist = (activity.audioService != null) &&
         		((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-        	RepeatMode repeatMode = RepeatMode.OFF;
+        	RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
         	ShuffleMode shuffleMode = activity.getPlayOrder();
         	
 			Playlist newPlaylist = (Playlist)intent.getParcelableExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.PLAYLIST");

@@ -650,7 +650,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
     		}
     		else if (viewId == R.id.indicator_repeat_box)
     		{
-    			RepeatMode newMode = RepeatMode.OFF;
+    			RepeatMode newMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
     			switch (newMode)
     			{
 					case OFF:
@@ -674,8 +674,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 
     final ShuffleMode getPlayOrder()
 	{
-		// Default play order
-	    ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+	    ShuffleMode shuffleMode = null;
 		if (shuffleMode == null)
 		{
 			// Grab play order from playlist, if there is one
@@ -1595,7 +1594,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
                             // Extract the file name from the item's URI
                             String assetFileName = item.getUri();
                             // Get the assets folder 
-                            String assetsFolderName = playlist.getFolder();
+                            String assetsFolderName = (playlist != null) ? playlist.getFolder() : null;
                             if (assetsFolderName != null && !"".equals(assetsFolderName))
                             {
                             	// Prepend it to the file name

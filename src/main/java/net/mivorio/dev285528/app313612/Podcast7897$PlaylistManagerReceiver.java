@@ -22,7 +22,7 @@ public class Podcast7897$PlaylistManagerReceiver extends BroadcastReceiver {
                 .getPlaylist() == null || this.activity.audioService
                 .getPlaylist()
                 .isSamePlaylist(this.activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = (this.activity.playlist != null) ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = this.activity
                 .getShuffleMode();
             Playlist extra = (Playlist) intent
@@ -54,7 +54,7 @@ public class Podcast7897$PlaylistManagerReceiver extends BroadcastReceiver {
                 .getPlaylist() == null || this.activity.audioService
                 .getPlaylist()
                 .isSamePlaylist(this.activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = (this.activity.playlist != null) ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = this.activity
                 .getShuffleMode();
             Playlist extra = (Playlist) intent

@@ -530,7 +530,7 @@ public class Podcast7897 extends SherlockListActivity
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -776,7 +776,7 @@ public class Podcast7897 extends SherlockListActivity
                     ShuffleMode mode = ShuffleMode.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF:
@@ -1882,7 +1882,7 @@ public class Podcast7897 extends SherlockListActivity
 
                         try {
                             String folder = item.getUri();
-                            String playlistFolder = this.playlist.getFolder();
+                            String playlistFolder = (this.playlist != null) ? this.playlist.getFolder() : null;
 
                             if (playlistFolder != null
                                 && !"".equals(playlistFolder)) {

@@ -19,7 +19,7 @@ public class Podcast7899$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean thisActivityInControlAtStart = this.activity.audioService != null
 					&& (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist()
 							.isSamePlaylist(this.activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = (this.activity.playlist != null) ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
 			ShuffleMode shuffleMode = this.activity.getShuffleMode();
 			Playlist playlist = intent.getParcelableExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.PLAYLIST");
 			if (playlist != null) {
@@ -41,7 +41,7 @@ public class Podcast7899$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean thisActivityInControlAtStart = this.activity.audioService != null
 					&& (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist()
 							.isSamePlaylist(this.activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = (this.activity.playlist != null) ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
 			ShuffleMode shuffleMode = this.activity.getShuffleMode();
 			Playlist playlist = intent.getParcelableExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.PLAYLIST");
 			if (playlist != null) {

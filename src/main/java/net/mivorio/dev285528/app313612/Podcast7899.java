@@ -447,7 +447,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
@@ -612,7 +612,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 					shuffleMode = ShuffleMode.SEQUENTIAL;
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1360,7 +1360,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String assetPath = audioItem.getUri();
-							String root = playlist.getFolder();
+							String root = (playlist != null) ? playlist.getFolder() : null;
 							if (root != null && !"".equals(root)) {
 								assetPath = root + "/" + assetPath;
 							}

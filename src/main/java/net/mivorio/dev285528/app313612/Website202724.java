@@ -234,11 +234,12 @@ public class Website202724 extends SherlockActivity {
     }
 
     /**
-     * Only the WebView's state goes into the bundle; onCreate reads it back when the intent names
+     * The WebView's state goes into the bundle beside the screen's own; onCreate reads it back when the intent names
      * no page.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the state of the web view
         webView.saveState(outState);
     }

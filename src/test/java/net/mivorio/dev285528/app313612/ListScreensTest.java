@@ -226,6 +226,16 @@ public class ListScreensTest {
     }
 
     @Test
+    public void theRepeatBoxCyclesOneAllOff() {
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ONE_TRACK, service().getRepeatMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.OFF, service().getRepeatMode());
+    }
+
+    @Test
     public void trackInfoShowsTheProgressDialogThenTheItemsInfo() {
         AudioItem item = playlist().getItem(3);  // 7896: a file on the web, 7897: an asset, 7899: a live stream
         assertTrue(activity.onContextItemSelected(contextMenu(3).add(6, 3, 0, "")));  // an entry not offered here
@@ -236,6 +246,11 @@ public class ListScreensTest {
         assertEquals(item.getDescription(), ((TextView) info.findViewById(R.id.description_text)).getText().toString());
         assertNull(ReflectionHelpers.getField(activity, "trackInfoTask"));
         assertNull(ReflectionHelpers.getField(activity, "trackInfoItem"));
+
+        activity.onContextItemSelected(contextMenu(3).add(6, 3, 0, ""));
+        activity = controller.recreate().get();  // turned while the info loads
+        activity.showDialog(3);  // as the platform restores it, before the list has loaded again
+        assertTrue(host.waitFor(() -> Integer.valueOf(2).equals(shadowOf(activity).getLastShownDialogId()), 10000));
     }
 
     private ListView list() {
