@@ -1230,9 +1230,10 @@ public class Podcast7896_Episode extends SherlockActivity {
     }
 
     final String getCurrentUrl() {
-        // Returns "" when there is no playlist. matchesCurrentUrl rejects an empty URL, so
-        // broadcasts never match then.
-        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+        // Returns "" when there is no playlist or no item at trackIndex. matchesCurrentUrl rejects
+        // an empty URL, so broadcasts never match then.
+        final AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+        return item != null ? item.getUri() : "";
     }
 
     private void setTotalTime(String time) {

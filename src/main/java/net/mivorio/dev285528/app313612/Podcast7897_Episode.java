@@ -990,11 +990,11 @@ public class Podcast7897_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns "" without a playlist. When a playlist is set, the item at trackIndex is
-     * dereferenced directly.
+     * Returns "" without a playlist or without an item at trackIndex.
      */
     final String getCurrentFileUri() {
-        return (playlist != null ? playlist.getItem(trackIndex).getUri() : "");
+        AudioItem item = (playlist != null ? playlist.getItem(trackIndex) : null);
+        return (item != null ? item.getUri() : "");
     }
 
     /**

@@ -193,13 +193,14 @@ public class Podcast7899_Episode extends SherlockActivity {
     }
 
     /**
-     * This returns "" when no playlist is loaded. Callers that compare urls treat "" as no match.
+     * This returns "" when no playlist is loaded or it has no item at currentTrack. Callers that
+     * compare urls treat "" as no match.
      */
     final String getCurrentUrl() {
         String uri = "";
         if (playlist != null) {
             AudioItem currentItem = playlist.getItem(currentTrack);
-            uri = currentItem.getUri();
+            if (currentItem != null) uri = currentItem.getUri();
         }
         return uri;
     }

@@ -288,6 +288,13 @@ public class EpisodeScreenTest {
     }
 
     @Test
+    public void withoutATrackIndexTheMenusStillBuild() throws Exception {
+        start(-1);
+        assertFalse(option(0).findItem(R.id.download).isVisible());
+        assertTrue(activity.findViewById(R.id.buttons).performLongClick());
+    }
+
+    @Test
     public void upReturnsToTheList() throws Exception {
         start(1);
         assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
