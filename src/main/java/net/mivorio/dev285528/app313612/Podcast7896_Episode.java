@@ -1086,9 +1086,9 @@ public class Podcast7896_Episode extends SherlockActivity {
         final AudioItem item = playlist.getItem(trackIndex);
 
         if (item != null) {
-            // Local or pending items play directly through the branch below. Remote downloadable
-            // items go through the cache first.
-            if (!item.isLocal() && !item.isAsset()) {
+            // Local, asset and live items play directly through the branch below. Remote
+            // downloadable items go through the cache first.
+            if (!item.isLocal() && !item.isAsset() && !item.isLive()) {
                 if (!item.isLive() && item.isRemote()) {
                     if (cacheService != null) {
 

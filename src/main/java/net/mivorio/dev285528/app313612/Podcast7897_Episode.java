@@ -1013,7 +1013,7 @@ public class Podcast7897_Episode extends SherlockActivity {
     }
 
     /**
-     * Local and resource items play directly. Remote non-stream items play from the cache if
+     * Local, resource and live items play directly. Remote non-stream items play from the cache if
      * cached, stream when mode is STREAM, and otherwise are downloaded first with autoplay.
      */
     void playTrack(PlayMode mode) {
@@ -1028,7 +1028,7 @@ public class Podcast7897_Episode extends SherlockActivity {
 
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (!item.isLocal() && !item.isAsset()) {
+                if (!item.isLocal() && !item.isAsset() && !item.isLive()) {
                     if (!item.isLive() && item.isRemote()) {
                         if (cacheService != null) {
                             if (cacheService.isCached(item.getUri())) {
@@ -1099,8 +1099,8 @@ public class Podcast7897_Episode extends SherlockActivity {
                     }
                 }
                 else {
-                    // Local files and resources skip every cache check. The position is recorded
-                    // only if the cache service is bound.
+                    // Local files, resources and live streams skip every cache check. The position
+                    // is recorded only if the cache service is bound.
                     Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);

@@ -452,10 +452,9 @@ public class Podcast7899_Episode extends SherlockActivity {
     }
     
     /**
-     * Order of checks: local and asset items always play directly. Live and non-remote items are
-     * ignored. A cached remote item plays its file. STREAM mode streams. Any other mode starts a
-     * download that plays when done. An index the playlist cannot play returns before the service
-     * is touched.
+     * Order of checks: local, asset and live items always play directly. A cached remote item
+     * plays its file. STREAM mode streams. Any other mode starts a download that plays when done.
+     * An index the playlist cannot play returns before the service is touched.
      */
     void play(PlayMode mode) {
         if (playlist == null || !playlist.isValidIndex(this.currentTrack)) {
@@ -473,7 +472,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             return;
         }
 
-        if (item.isLocal() || item.isAsset()) {
+        if (item.isLocal() || item.isAsset() || item.isLive()) {
             Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", this.currentTrack);
             // Player type 2 must match the type AudioServiceReceiver accepts. Otherwise this
@@ -490,7 +489,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             startPlaybackService(intent);
             return;
         }
-        // Live items are not handled here, so they neither play nor download.
+        // Live and non-remote items have played above.
         if (item.isLive() || !item.isRemote()) {
             return;
         }

@@ -106,11 +106,13 @@ public class EpisodeScreenTest {
         });
         server.start();
         String n = screen.substring(7);
-        // The playlist as the list screen's playlist manager expands it from its feed track.
+        // The playlist as the list screen's playlist manager expands it from its feed track, with a live
+        // stream after it as Podcast7899's track arrays list one.
         playlist = new PlaylistExpander(screen + "/podcast_playlist_313612_285528_" + n, screen)
                 .setActivityClassName(P + screen + "_Episode")
-                .addTracks(new String[] {base + "/podcast" + n + ".xml"}, new String[] {""}, new String[] {""},
-                        new String[] {PlaylistExpander.TYPE_FEED}).build();
+                .addTracks(new String[] {base + "/podcast" + n + ".xml", base + "/audio/7899_live.wav"},
+                        new String[] {"", "Live"}, new String[] {"", ""},
+                        new String[] {PlaylistExpander.TYPE_FEED, PlaylistExpander.TYPE_STREAM}).build();
         host = new AppHost();
     }
 
@@ -285,6 +287,14 @@ public class EpisodeScreenTest {
         assertEquals(PodcastPreferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         option(R.id.about);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void playStartsALiveStream() throws Exception {
+        start(playlist.size() - 1);
+        activity.findViewById(R.id.play).performClick();
+        assertTrue(host.waitFor(() -> shown(R.id.pause) && player().isPlaying(), 8000));
+        assertEquals(playlist.size() - 1, player().getCurrentIndex());
     }
 
     @Test
