@@ -433,6 +433,11 @@ public class Podcast7896_Episode extends SherlockActivity {
             cacheReceiver = null;
         }
 
+        // The paused time's blink and the seek bar updates rest while stopped (startTicker ends the
+        // blink). The audio connection starts both again on the next start.
+        startTicker();
+        if (seekBar != null) seekBar.removeCallbacks(progressRunnable);
+
         // Drops these view references so the next start looks them up again.
         statusText = null;
         seekBar = null;

@@ -880,6 +880,13 @@ public class Podcast7897_Episode extends SherlockActivity {
             cacheReceiver = null;
         }
 
+        // The paused time's blink and the seek bar updates rest while stopped. The audio
+        // connection starts both again on the next start.
+        stopTimer();
+        if (seekBar != null) {
+            seekBar.removeCallbacks(progressRunnable);
+        }
+
         // Drop view references while stopped
         statusTextView = null;
         seekBar = null;

@@ -1433,6 +1433,12 @@ public class Podcast7899_Episode extends SherlockActivity {
             this.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
+        // The paused time's blink and the seek bar updates rest while stopped (startTimer ends the
+        // blink). The player connection starts both again on the next start.
+        startTimer();
+        if (seekBar != null) {
+            seekBar.removeCallbacks(progressTask);
+        }
         // These are cleared so the next start looks the views up again.
         statusText = null;
         seekBar = null;

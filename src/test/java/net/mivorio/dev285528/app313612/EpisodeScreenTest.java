@@ -228,6 +228,23 @@ public class EpisodeScreenTest {
     }
 
     @Test
+    public void thePausedTimeRestsWhileTheScreenIsStoppedAndBlinksAgainOnItsReturn() throws Exception {
+        start(1);
+        activity.findViewById(R.id.play).performClick();
+        assertTrue(host.waitFor(() -> shown(R.id.pause), 8000));
+        activity.findViewById(R.id.buttons).performClick();
+        assertTrue(host.waitFor(() -> shown(R.id.play) && player().isPaused(), 8000));
+        controller.pause().stop();
+        for (int i = 0; i < 4; i++) {
+            assertTrue(shown(R.id.time_current));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(shown(R.id.time_current));
+    }
+
+    @Test
     public void inDownloadModePlayDownloadsWithProgressThenPlaysTheDownloadedCopy() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD_AND_PLAY").commit();
         start(1);
