@@ -400,16 +400,16 @@ public class Podcast7896_Episode extends SherlockActivity {
             startService(intent);
         }
 
-        // Unbinding a connection that is not bound throws IllegalArgumentException, hence the flag
-        // check.
-        if (audioBound) {
+        // Unbinding a connection that was never bound throws IllegalArgumentException, hence the
+        // flag check. A bind still pending is unbound too, so it does not connect while stopped.
+        if (audioBound || audioBindPending) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindPending = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindPending = false;

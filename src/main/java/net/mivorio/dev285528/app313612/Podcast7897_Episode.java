@@ -850,15 +850,16 @@ public class Podcast7897_Episode extends SherlockActivity {
             startService(intent);
         }
 
-        // Flags and references are reset so the next onStart binds again.
-        if (audioServiceBound) {
+        // Flags and references are reset so the next onStart binds again. A bind still pending is
+        // unbound too, so it does not connect while stopped.
+        if (audioServiceBound || bindRequested) {
             unbindService(audioConnection);
             audioServiceBound = false;
             bindRequested = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;

@@ -1408,14 +1408,15 @@ public class Podcast7899_Episode extends SherlockActivity {
             startService(intent);
         }
         // The references are cleared together with the flags so no code uses a service after
-        // unbinding. onStart then binds again.
-        if (serviceBound) {
+        // unbinding. onStart then binds again. A bind still pending is unbound too, so it does not
+        // connect while stopped.
+        if (serviceBound || serviceBinding) {
             this.unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
             audioService = null;
         }
-        if (cacheBound2) {
+        if (cacheBound2 || cacheBinding) {
             this.unbindService(cacheConnection);
             cacheBound2 = false;
             cacheBinding = false;
