@@ -529,11 +529,11 @@ public class Podcast7896_Episode extends SherlockActivity {
         View artistLine = findViewById(R.id.artist_line);
         TextView artistText = (TextView) findViewById(R.id.artist_text);
 
-        if ("".length() > 0) {
+        if (audioItem.getArtist().length() > 0) {
             if (artistHeading != null) artistHeading.setVisibility(View.VISIBLE);
             if (artistLine != null) artistLine.setVisibility(View.VISIBLE);
             if (artistText != null) {
-                artistText.setText("");
+                artistText.setText(audioItem.getArtist());
                 artistText.setVisibility(View.VISIBLE);
             }
         } else {
@@ -650,8 +650,7 @@ public class Podcast7896_Episode extends SherlockActivity {
                                                 DateUtils.FORMAT_SHOW_DATE);
                                     }
                                 }
-                            }
-                            if (haveDate) {
+                            } else if (haveDate) {
                                 final Date d = DateParser.parse(date);
                                 if (d != null) {
                                     itemTitle += DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_ABBREV_ALL |

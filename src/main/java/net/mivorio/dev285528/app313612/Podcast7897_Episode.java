@@ -1374,7 +1374,7 @@ public class Podcast7897_Episode extends SherlockActivity {
 
                 String title = item.getTitle();
                 String description = item.getDescription();
-                String artist = "";
+                String artist = item.getArtist();
                 // A parsed date becomes a span relative to now at minute granularity, with
                 // abbreviated month and units. An unparseable date is shown as given.
                 String publishDate = (item.getDate() != null && item.getDate().length() > 0 ? item.getDate() : "");

@@ -782,7 +782,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                     txtDescription.setText(getString(R.string.no_description));
                 }
             }
-            String artist = "";
+            String artist = item.getArtist();
             TextView txtArtistLabel = (TextView) findViewById(R.id.artist_heading);
             View artistLine = findViewById(R.id.artist_line);
             TextView txtArtist = (TextView) findViewById(R.id.artist_text);
