@@ -400,16 +400,16 @@ public class Podcast7896_Episode extends SherlockActivity {
             startService(intent);
         }
 
-        // Unbinding a connection that is not bound throws IllegalArgumentException, hence the flag
-        // check.
-        if (audioBound) {
+        // Unbinding a connection that was never bound throws IllegalArgumentException, hence the
+        // flag check. A bind still pending is unbound too, so it does not connect while stopped.
+        if (audioBound || audioBindPending) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindPending = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindPending = false;
@@ -432,6 +432,11 @@ public class Podcast7896_Episode extends SherlockActivity {
             unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
+
+        // The paused time's blink and the seek bar updates rest while stopped (startTicker ends the
+        // blink). The audio connection starts both again on the next start.
+        startTicker();
+        if (seekBar != null) seekBar.removeCallbacks(progressRunnable);
 
         // Drops these view references so the next start looks them up again.
         statusText = null;
@@ -524,11 +529,11 @@ public class Podcast7896_Episode extends SherlockActivity {
         View artistLine = findViewById(R.id.artist_line);
         TextView artistText = (TextView) findViewById(R.id.artist_text);
 
-        if ("".length() > 0) {
+        if (audioItem.getArtist().length() > 0) {
             if (artistHeading != null) artistHeading.setVisibility(View.VISIBLE);
             if (artistLine != null) artistLine.setVisibility(View.VISIBLE);
             if (artistText != null) {
-                artistText.setText("");
+                artistText.setText(audioItem.getArtist());
                 artistText.setVisibility(View.VISIBLE);
             }
         } else {
@@ -645,8 +650,7 @@ public class Podcast7896_Episode extends SherlockActivity {
                                                 DateUtils.FORMAT_SHOW_DATE);
                                     }
                                 }
-                            }
-                            if (haveDate) {
+                            } else if (haveDate) {
                                 final Date d = DateParser.parse(date);
                                 if (d != null) {
                                     itemTitle += DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_ABBREV_ALL |
@@ -1086,9 +1090,9 @@ public class Podcast7896_Episode extends SherlockActivity {
         final AudioItem item = playlist.getItem(trackIndex);
 
         if (item != null) {
-            // Local or pending items play directly through the branch below. Remote downloadable
-            // items go through the cache first.
-            if (!item.isLocal() && !item.isAsset()) {
+            // Local, asset and live items play directly through the branch below. Remote
+            // downloadable items go through the cache first.
+            if (!item.isLocal() && !item.isAsset() && !item.isLive()) {
                 if (!item.isLive() && item.isRemote()) {
                     if (cacheService != null) {
 
@@ -1230,9 +1234,10 @@ public class Podcast7896_Episode extends SherlockActivity {
     }
 
     final String getCurrentUrl() {
-        // Returns "" when there is no playlist. matchesCurrentUrl rejects an empty URL, so
-        // broadcasts never match then.
-        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+        // Returns "" when there is no playlist or no item at trackIndex. matchesCurrentUrl rejects
+        // an empty URL, so broadcasts never match then.
+        final AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+        return item != null ? item.getUri() : "";
     }
 
     private void setTotalTime(String time) {

@@ -850,15 +850,16 @@ public class Podcast7897_Episode extends SherlockActivity {
             startService(intent);
         }
 
-        // Flags and references are reset so the next onStart binds again.
-        if (audioServiceBound) {
+        // Flags and references are reset so the next onStart binds again. A bind still pending is
+        // unbound too, so it does not connect while stopped.
+        if (audioServiceBound || bindRequested) {
             unbindService(audioConnection);
             audioServiceBound = false;
             bindRequested = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;
@@ -878,6 +879,13 @@ public class Podcast7897_Episode extends SherlockActivity {
         if (cacheReceiver != null) {
             unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
+        }
+
+        // The paused time's blink and the seek bar updates rest while stopped. The audio
+        // connection starts both again on the next start.
+        stopTimer();
+        if (seekBar != null) {
+            seekBar.removeCallbacks(progressRunnable);
         }
 
         // Drop view references while stopped
@@ -990,11 +998,11 @@ public class Podcast7897_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns "" without a playlist. When a playlist is set, the item at trackIndex is
-     * dereferenced directly.
+     * Returns "" without a playlist or without an item at trackIndex.
      */
     final String getCurrentFileUri() {
-        return (playlist != null ? playlist.getItem(trackIndex).getUri() : "");
+        AudioItem item = (playlist != null ? playlist.getItem(trackIndex) : null);
+        return (item != null ? item.getUri() : "");
     }
 
     /**
@@ -1013,7 +1021,7 @@ public class Podcast7897_Episode extends SherlockActivity {
     }
 
     /**
-     * Local and resource items play directly. Remote non-stream items play from the cache if
+     * Local, resource and live items play directly. Remote non-stream items play from the cache if
      * cached, stream when mode is STREAM, and otherwise are downloaded first with autoplay.
      */
     void playTrack(PlayMode mode) {
@@ -1028,7 +1036,7 @@ public class Podcast7897_Episode extends SherlockActivity {
 
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (!item.isLocal() && !item.isAsset()) {
+                if (!item.isLocal() && !item.isAsset() && !item.isLive()) {
                     if (!item.isLive() && item.isRemote()) {
                         if (cacheService != null) {
                             if (cacheService.isCached(item.getUri())) {
@@ -1099,8 +1107,8 @@ public class Podcast7897_Episode extends SherlockActivity {
                     }
                 }
                 else {
-                    // Local files and resources skip every cache check. The position is recorded
-                    // only if the cache service is bound.
+                    // Local files, resources and live streams skip every cache check. The position
+                    // is recorded only if the cache service is bound.
                     Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
@@ -1366,7 +1374,7 @@ public class Podcast7897_Episode extends SherlockActivity {
 
                 String title = item.getTitle();
                 String description = item.getDescription();
-                String artist = "";
+                String artist = item.getArtist();
                 // A parsed date becomes a span relative to now at minute granularity, with
                 // abbreviated month and units. An unparseable date is shown as given.
                 String publishDate = (item.getDate() != null && item.getDate().length() > 0 ? item.getDate() : "");

@@ -193,13 +193,14 @@ public class Podcast7899_Episode extends SherlockActivity {
     }
 
     /**
-     * This returns "" when no playlist is loaded. Callers that compare urls treat "" as no match.
+     * This returns "" when no playlist is loaded or it has no item at currentTrack. Callers that
+     * compare urls treat "" as no match.
      */
     final String getCurrentUrl() {
         String uri = "";
         if (playlist != null) {
             AudioItem currentItem = playlist.getItem(currentTrack);
-            uri = currentItem.getUri();
+            if (currentItem != null) uri = currentItem.getUri();
         }
         return uri;
     }
@@ -451,10 +452,9 @@ public class Podcast7899_Episode extends SherlockActivity {
     }
     
     /**
-     * Order of checks: local and asset items always play directly. Live and non-remote items are
-     * ignored. A cached remote item plays its file. STREAM mode streams. Any other mode starts a
-     * download that plays when done. An index the playlist cannot play returns before the service
-     * is touched.
+     * Order of checks: local, asset and live items always play directly. A cached remote item
+     * plays its file. STREAM mode streams. Any other mode starts a download that plays when done.
+     * An index the playlist cannot play returns before the service is touched.
      */
     void play(PlayMode mode) {
         if (playlist == null || !playlist.isValidIndex(this.currentTrack)) {
@@ -472,7 +472,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             return;
         }
 
-        if (item.isLocal() || item.isAsset()) {
+        if (item.isLocal() || item.isAsset() || item.isLive()) {
             Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY", null, this, SoundboardService.class);
             intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", this.currentTrack);
             // Player type 2 must match the type AudioServiceReceiver accepts. Otherwise this
@@ -489,7 +489,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             startPlaybackService(intent);
             return;
         }
-        // Live items are not handled here, so they neither play nor download.
+        // Live and non-remote items have played above.
         if (item.isLive() || !item.isRemote()) {
             return;
         }
@@ -782,7 +782,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                     txtDescription.setText(getString(R.string.no_description));
                 }
             }
-            String artist = "";
+            String artist = item.getArtist();
             TextView txtArtistLabel = (TextView) findViewById(R.id.artist_heading);
             View artistLine = findViewById(R.id.artist_line);
             TextView txtArtist = (TextView) findViewById(R.id.artist_text);
@@ -1408,14 +1408,15 @@ public class Podcast7899_Episode extends SherlockActivity {
             startService(intent);
         }
         // The references are cleared together with the flags so no code uses a service after
-        // unbinding. onStart then binds again.
-        if (serviceBound) {
+        // unbinding. onStart then binds again. A bind still pending is unbound too, so it does not
+        // connect while stopped.
+        if (serviceBound || serviceBinding) {
             this.unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
             audioService = null;
         }
-        if (cacheBound2) {
+        if (cacheBound2 || cacheBinding) {
             this.unbindService(cacheConnection);
             cacheBound2 = false;
             cacheBinding = false;
@@ -1432,6 +1433,12 @@ public class Podcast7899_Episode extends SherlockActivity {
         if (cacheReceiver != null) {
             this.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
+        }
+        // The paused time's blink and the seek bar updates rest while stopped (startTimer ends the
+        // blink). The player connection starts both again on the next start.
+        startTimer();
+        if (seekBar != null) {
+            seekBar.removeCallbacks(progressTask);
         }
         // These are cleared so the next start looks the views up again.
         statusText = null;
