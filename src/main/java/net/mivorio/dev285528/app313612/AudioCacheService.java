@@ -178,7 +178,7 @@ public class AudioCacheService
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.TO_PATH", cache.getTitle(fromUri));
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.ACCEPT_HEADER", "audio/*");
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", autoplay);
-                intent.putExtra("net.mivorio.dev285528.app313612.extra.OVERWRITE", false);
+                intent.putExtra("net.mivorio.dev285528.app313612.extra.OVERWRITE", overwrite);
                 // The downloader is told not to accept a response of this type as audio.
                 ArrayList unacceptableMimeTypes = new ArrayList();
                 unacceptableMimeTypes.add("text/html");

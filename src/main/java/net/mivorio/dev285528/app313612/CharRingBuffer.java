@@ -29,8 +29,7 @@ public final class CharRingBuffer {
     }
 
     public final int size() {
-        // Returns the number of free slots, capacity minus stored count, not the number stored.
-        return elements.length - count;
+        return count;
     }
 
     public final void addFirst(char e) {

@@ -137,6 +137,7 @@ public class FileDownloader extends IntentService {
                             && DownloadHelper.hasContentTypeIn(connection, unacceptableMimeTypesList)) {
                         // This is an IOException, so it lands in the catch below and becomes an
                         // ERROR broadcast with this message.
+                        connection.disconnect();
                         throw new FileNotFoundException("Unacceptable content-type.");
                     }
                     DownloadHelper.writeToFile(connection, toFile, listener);

@@ -8,7 +8,7 @@ public final class RepeatingTimer {
     int delayMillis;
     Handler handler;
     Runnable repeater;
-    private boolean running;
+    boolean running;
 
     /**
      * Default period is 500 ms. The handler binds to the constructing thread's looper, so the task

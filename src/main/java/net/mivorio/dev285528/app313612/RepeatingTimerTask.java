@@ -12,9 +12,11 @@ final class RepeatingTimerTask implements Runnable {
     public final void run() {
         if (owner.task != null) {
             // The next run is posted after the task returns, so the period is measured from the
-            // end of each run, not at a fixed rate.
+            // end of each run, not at a fixed rate. A task that stops its timer ends the chain.
             owner.task.run();
-            owner.handler.postDelayed(owner.repeater, owner.delayMillis);
+            if (owner.running) {
+                owner.handler.postDelayed(owner.repeater, owner.delayMillis);
+            }
         }
     }
 }

@@ -63,8 +63,8 @@ final class StreamRetryListener implements UrlResolveListener {
         else
             maxAttempts = AudioService.maxTitleFailuresMobile;
         // Queries stop being scheduled once the failure count reaches the limit for the connection
-        // type. finishRetry runs either way.
-        if (service.titleFailureCount < maxAttempts)
+        // type, or while there is no current item to query. finishRetry runs either way.
+        if (service.titleFailureCount < maxAttempts && service.currentItem != null)
             service.scheduleStreamTitle(service.currentItem.getUri(), timeoutMillis);
         AudioService.finishRetry(service);
     }

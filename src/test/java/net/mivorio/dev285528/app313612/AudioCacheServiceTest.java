@@ -167,7 +167,7 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void aCachedFileIsReusedUnlessOverwriteIsAsked() {
+    public void aCachedFileIsReusedUnlessOverwriteIsAsked() throws Exception {
         AudioCacheService service = bindLoaded();
         String url = base + "/audio/7896_episode1.wav";
         service.download(url, false, false);
@@ -179,9 +179,11 @@ public class AudioCacheServiceTest {
         assertEquals(path, again.getStringExtra(P + "extra.TO_PATH"));
         assertNull(shadowOf(app).getNextStartedService());
         seen.clear();
+        java.nio.file.Files.write(new File(path).toPath(), new byte[1]); // a damaged copy is fetched again
         assertTrue(service.download(url, true, false));
         assertEquals(CacheState.QUEUED, service.getState(url));
         assertNotNull(await("DOWNLOADED", url));
+        assertEquals(new File("stubs/feeds/audio/7896_episode1.wav").length(), new File(path).length());
         assertTrue(seen.stream().noneMatch(i -> i.getAction().endsWith(".ALREADY_IN_CACHE")));
         new File(path).delete(); // a recorded file that is gone is fetched again
         seen.clear();
