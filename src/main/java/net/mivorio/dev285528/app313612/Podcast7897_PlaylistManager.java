@@ -27,8 +27,8 @@ public class Podcast7897_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null unless a saved playlist was read and is fresh enough. A cancelled or failed
-	 * read leaves the status unchanged. Example: with maxAge 86400000, a save made 25 hours ago
+	 * Returns null unless a saved playlist was read and is fresh enough. A cancelled read leaves
+	 * the status unchanged; a file the store cannot read gives ERROR_LOADING. Example: with maxAge 86400000, a save made 25 hours ago
 	 * gives age 90000000, so the status becomes STALE.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
@@ -40,7 +40,9 @@ public class Podcast7897_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
 				if (store.isCancelled() || store.hasError()) {
-					// do nothing
+					if (store.hasError()) {
+						setStatus(ErrorType.ERROR_LOADING);
+					}
 				} else {
 					long age = now - store.timestamp;
 					// A maxAge of zero or less turns the age check off. A negative age, meaning a
@@ -235,8 +237,7 @@ public class Podcast7897_PlaylistManager extends IntentService {
 							Intent bintent = new Intent();
 							bintent.setAction("net.mivorio.dev285528.app313612.Podcast7897.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							bintent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status here is STALE, NOT_FOUND or ERROR_LOADING, or it is still
-							// LOADING when the store reported an error.
+							// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 							bintent.putExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.STATUS", status.name());
 							bintent.putExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(bintent);
@@ -252,7 +253,8 @@ public class Podcast7897_PlaylistManager extends IntentService {
 				if (base != null) {
 					// Kept so that later error broadcasts can name the playlist.
 					String id = base.getId();
-					// Missing resource ids default to 0.
+					// Missing resource ids default to 0, which names no array: the list stays null
+					// and ERROR_EXPANDING is reported.
 					int filesId = intent.getIntExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.FILES_RES_ID", 0);
 					int titlesId = intent.getIntExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.TITLES_RES_ID", 0);
 					int descriptionsId = intent.getIntExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -274,7 +276,7 @@ public class Podcast7897_PlaylistManager extends IntentService {
 						if (res != null) {
 							// build the expander object and then expand
 							expander = new PlaylistExpander(base.getId(), base.getTitle());
-							if (expander != null) {
+							if (expander != null && filesId != 0 && titlesId != 0 && descriptionsId != 0 && trackTypesId != 0) {
 								String[] files = res.getStringArray(filesId);
 								String[] titles = res.getStringArray(titlesId);
 								String[] descriptions = res.getStringArray(descriptionsId);
@@ -313,7 +315,7 @@ public class Podcast7897_PlaylistManager extends IntentService {
 							if (save) {
 								savePlaylist(list, filename);
 							}
-						} else {
+						} else if (!cancelled) {
 							setStatus(ErrorType.ERROR_EXPANDING);
 							broadcastError(null, id);
 						}

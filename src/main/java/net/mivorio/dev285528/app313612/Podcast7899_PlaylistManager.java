@@ -35,8 +35,8 @@ public class Podcast7899_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the stored playlist is stale, missing or unreadable, and also when the
-	 * store reports cancellation or an error. In that last case the status is left as the caller
-	 * set it.
+	 * store reports cancellation or an error. An error gives ERROR_LOADING; on a cancellation the
+	 * status is left as the caller set it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -67,6 +67,8 @@ public class Podcast7899_PlaylistManager extends IntentService {
 
 				playlist = playlistStore.getPlaylist(this);
 				setStatus(ErrorType.FRESH);
+			} else if (playlistStore.hasError()) {
+				setStatus(ErrorType.ERROR_LOADING);
 			}
 
 		} catch (FileNotFoundException e) {
@@ -290,7 +292,7 @@ public class Podcast7899_PlaylistManager extends IntentService {
 	        			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 	        			// The status here is the one loadPlaylist set: STALE, NOT_FOUND or
-	        			// ERROR_LOADING. It stays LOADING if the store reported an error.
+	        			// ERROR_LOADING.
 	        			broadcastIntent.putExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.STATUS", status.name());
 	        			broadcastIntent.putExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.FILENAME", filename);
 
@@ -310,7 +312,7 @@ public class Podcast7899_PlaylistManager extends IntentService {
             	if (base != null) {
 	            	String playlistId = base.getId();
 	            	    	
-	            	// Extract the required parameters
+	            	// Extract the required parameters; a missing one is 0, which names no array
 	            	int filesResId = intent.getIntExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.FILES_RES_ID", 0);
 	            	int titlesResId = intent.getIntExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.TITLES_RES_ID", 0);
 	            	int descriptionsResId = intent.getIntExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -334,7 +336,7 @@ public class Podcast7899_PlaylistManager extends IntentService {
 		                	Resources resources = getResources();
 		                	if (resources != null) {
 		            			expander = new PlaylistExpander(base.getId(), base.getTitle());
-		                    	if (expander != null) {
+		                    	if (expander != null && filesResId != 0 && titlesResId != 0 && descriptionsResId != 0 && trackTypesResId != 0) {
 		                    		
 		                    		String[] files = resources.getStringArray(filesResId);
 		                    		String[] titles = resources.getStringArray(titlesResId);
@@ -386,7 +388,7 @@ public class Podcast7899_PlaylistManager extends IntentService {
 
 	            		}
 	        		
-	            	} else {
+	            	} else if (!cancelled) {
 
 	                    // There was an error in expanding the file
 	                	setStatus(ErrorType.ERROR_EXPANDING);

@@ -149,6 +149,27 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void anUnreadableSavedPlaylistEndsTheLoadAsAnError() throws Exception {
+        for (String screen : new String[] {"Podcast7896", "Podcast7899"}) {
+            listen(screen);
+            java.nio.file.Files.write(new File(app.getFilesDir(), screen + "_playlist.json").toPath(), "{".getBytes());
+            Intent failed = send(action(screen, "LOAD").putExtra(EXTRA + "FILENAME", screen + "_playlist.json"), "PLAYLIST_NOT_LOADED");
+            assertEquals("ERROR_LOADING", failed.getStringExtra(EXTRA + "STATUS"));
+        }
+        assertTrue(!Podcast7896_PlaylistManager.isLoadingOrExpanding(app) && !Podcast7899_PlaylistManager.isLoadingOrExpanding(app));
+    }
+
+    @Test
+    public void anExpandWithoutATrackArrayReportsAnError() throws Exception {
+        for (String screen : new String[] {"Podcast7896", "Podcast7897", "Podcast7899"}) {
+            listen(screen);
+            Intent intent = expand(screen);
+            intent.removeExtra(EXTRA + "TITLES_RES_ID");
+            assertEquals("ERROR_EXPANDING", send(intent, "ERROR").getStringExtra(EXTRA + "STATUS"));
+        }
+    }
+
+    @Test
     public void aCancelDuringExpansionDiscardsIt() throws Exception {
         listen("Podcast7896");
         FeedHost.stop();
