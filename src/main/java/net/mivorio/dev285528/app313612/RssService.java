@@ -33,7 +33,7 @@ public class RssService extends IntentService {
      * Static, so it is shared by every instance. It lets onDestroy stop a parse that is still
      * running.
      */
-    private static a_2 currentParser = null;
+    private static volatile a_2 currentParser = null;
     /**
      * Static count of requests in progress. FEED_PROCESSED is broadcast only when it drops back to
      * zero.
@@ -42,6 +42,7 @@ public class RssService extends IntentService {
     private long channelId = -1;
     private String feedUrl = "";
     private WeakReference handlerRef = null;
+    private Handler handler;
     private FeedContentHandler feedWriter = null;
     private FeedBindingRegistry parserRegistry = new FeedBindingRegistry();
 
@@ -50,8 +51,7 @@ public class RssService extends IntentService {
     }
 
     /**
-     * Posts to the handler created in onCreate. If that handler has been collected, the message is
-     * dropped without notice.
+     * Posts to the handler created in onCreate, which the handler field keeps from being collected.
      */
     private void postMessage(final String msg) {
         if (handlerRef != null) {
@@ -68,15 +68,17 @@ public class RssService extends IntentService {
         super.onCreate();
         // onCreate runs on the main thread, so the handler delivers messages there rather than on
         // the worker thread that handles intents.
-        handlerRef = new WeakReference(new Handler());
+        handlerRef = new WeakReference(handler = new Handler());
     }
 
     @Override
     public void onDestroy() {
-        if (currentParser != null) {
-            currentParser.a();
+        a_2 parser = currentParser;
+        if (parser != null) {
+            parser.a();
             currentParser = null;
         }
+        super.onDestroy();
     }
 
     @Override
@@ -88,9 +90,8 @@ public class RssService extends IntentService {
 
         if (bundle != null) {
             channelId = bundle.getLong("CHANNEL_ID");
-            // This may be null when the "URL" extra is absent. The host check below guards against
-            // that.
-            feedUrl = bundle.getString("URL");
+            // An absent "URL" extra gives "", which the download reports as an invalid address.
+            feedUrl = bundle.getString("URL", "");
             isUseMediaRSS = bundle.getBoolean("MEDIA_SUPPORT");//Use the media RSS parser
             final boolean isFlickrActivity = bundle.getBoolean("FLICKR_ACTIVITY", false);
             final boolean isYouTubeFeed = bundle.getBoolean("YOU_TUBE_FEED", false);
@@ -140,13 +141,13 @@ public class RssService extends IntentService {
                         PushbackInputStream pis = null;
 
                         Header contentEncoding = httpresponse.getFirstHeader("Content-Encoding");
-                        // Only gzip is unwrapped. Any other Content-Encoding reaches the parser as
-                        // raw bytes.
-                        if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-                            is = new GZIPInputStream(is);
-                        }
 
                         try {
+                            // Only gzip is unwrapped. Any other Content-Encoding reaches the parser as
+                            // raw bytes.
+                            if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+                                is = new GZIPInputStream(is);
+                            }
                             InputStream netstream = new FeedInputStream(is);
                             pis = new PushbackInputStream(netstream, 1024);
                             byte buf[] = new byte[1024];
@@ -196,12 +197,12 @@ public class RssService extends IntentService {
 
                         }
                         catch (final com.a.a.d xe) {
-                            // Only XML parse errors reach the user. Other exceptions from the
-                            // parse are swallowed by the next catch.
+                            // XML parse errors get their own message. Other failures while
+                            // reading the feed report theirs in the next catch.
                             postMessage(getString(R.string.error_parsing_xml));
                         }
                         catch (final Exception ex) {
-                            // Other failures while reading the feed are dropped
+                            postMessage(ex.getMessage());
                         } finally {
                             if (pis != null) {
                                 pis.close();
@@ -254,11 +255,11 @@ public class RssService extends IntentService {
                         PushbackInputStream pis = null;
 
                         Header contentEncoding = httpresponse.getFirstHeader("Content-Encoding");
-                        if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-                            is = new GZIPInputStream(is);
-                        }
 
                         try {
+                            if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+                                is = new GZIPInputStream(is);
+                            }
                             pis = new PushbackInputStream(is, 1024);
                             Object namespaces = a_2.a;
 
@@ -278,7 +279,7 @@ public class RssService extends IntentService {
                             postMessage(getString(R.string.error_parsing_xml));
                         }
                         catch (final Exception ex) {
-                            // Other failures while reading the feed are dropped
+                            postMessage(ex.getMessage());
                         } finally {
                             if (pis != null) {
                                 pis.close();

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -302,5 +303,11 @@ public class RssReaderTest {
         assertEquals(app.getString(R.string.invalid_url_unable_to_process_data), ShadowToast.getTextOfLatestToast());
         fetch(6, "http://nohost.invalid/news.xml", "");
         assertEquals(app.getString(R.string.unable_to_resolve_host), ShadowToast.getTextOfLatestToast());
+        RssService service = host.get(RssService.class); // the instance that the next start reaches
+        app.startService(new Intent(app, RssService.class).putExtra("CHANNEL_ID", 6L)); // no URL extra
+        download();
+        assertEquals(app.getString(R.string.invalid_url_unable_to_process_data), ShadowToast.getTextOfLatestToast());
+        Thread worker = ((android.os.Looper) ReflectionHelpers.getField(service, "mServiceLooper")).getThread();
+        assertTrue(host.waitFor(() -> !worker.isAlive(), 5000)); // the ended service quits its worker thread
     }
 }
