@@ -28,8 +28,8 @@ public class Podcast7897_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless a saved playlist was read and is fresh enough. A cancelled read leaves
-	 * the status unchanged; a file the store cannot read gives ERROR_LOADING. Example: with maxAge 86400000, a save made 25 hours ago
-	 * gives age 90000000, so the status becomes STALE.
+	 * the status unchanged; a file the store cannot read gives ERROR_LOADING. Example: with maxAge
+	 * 86400000, a save made 25 hours ago gives age 90000000, so the status becomes STALE.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist list = null;
