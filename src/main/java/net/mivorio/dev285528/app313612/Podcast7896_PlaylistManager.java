@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class Podcast7896_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
-	private volatile PlaylistStore2 store;
+	private volatile PlaylistStore store;
 	private volatile PlaylistExpander expander;
 
 	private volatile ErrorType status;
@@ -33,7 +33,7 @@ public class Podcast7896_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist list = null;
-		store = new PlaylistStore2();
+		store = new PlaylistStore();
 		if (store != null) {
 			try {
 				// Taken before the read, so time spent loading does not count toward the age.
@@ -107,7 +107,7 @@ public class Podcast7896_PlaylistManager extends IntentService {
 		boolean error = true;
 		if (list != null && filename != null && !("").equals(filename)) {
 			setStatus(ErrorType.SAVING);
-			store = new PlaylistStore2(list);
+			store = new PlaylistStore(list);
 			if (store != null) {
 				try {
 					store.save(this, filename);

@@ -1840,7 +1840,7 @@ public class Podcast7897 extends SherlockListActivity
                             .findViewById(R.id.scrollview);
 
                         if (v != null) {
-                            v.post(new ScrollRunnable2(this, v));
+                            v.post(new Podcast7897ScrollRunnable(this, v));
                         }
                     }
                 } else {
@@ -2201,7 +2201,7 @@ public class Podcast7897 extends SherlockListActivity
         this.handler = new Handler();
         this.audioServiceConnection = new AltPlaylistServiceConnection(this);
         this.audioCacheConnection = new PlayerServiceConnection(this);
-        this.trackInfoProvider = new RepeatingTimer(new BlinkRunnable2(this));
+        this.trackInfoProvider = new RepeatingTimer(new Podcast7897BlinkRunnable(this));
         this.updateRunnable = new ProgressRunnable(this);
     }
 }

@@ -95,8 +95,8 @@ public class Podcast7897_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 episode.setStatusText(context.getString(R.string.status_deleted));
 
                 if (episode.handler != null) {
-                    // The deleted message stays up for 4500 ms before EpisodeStateRunnable2 runs.
-                    episode.handler.postDelayed(new EpisodeStateRunnable2(this), 4500);
+                    // The deleted message stays up for 4500 ms before Podcast7897EpisodeStateRunnable runs.
+                    episode.handler.postDelayed(new Podcast7897EpisodeStateRunnable(this), 4500);
                 }
 
                 Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

@@ -96,13 +96,13 @@ public class Podcast7897_Episode extends SherlockActivity {
     private Podcast7897_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     private Podcast7897_Episode$AudioCacheServiceReceiver cacheReceiver;
     private ActionClickListener actionClickListener = new ActionClickListener(this, (byte) 0);
-    private PlayClickListener2 playClickListener = new PlayClickListener2(this, (byte) 0);
+    private Podcast7897EpisodePlayClickListener playClickListener = new Podcast7897EpisodePlayClickListener(this, (byte) 0);
     /**
      * The same connection instance must be passed to bindService and unbindService.
      */
     private ServiceConnection audioConnection = new EpisodePlaybackConnection(this);
-    private RepeatingTimer blinkTimer = new RepeatingTimer(new EpisodeBlinkRunnable2(this));
-    Runnable progressRunnable = new EpisodeProgressRunnable2(this);
+    private RepeatingTimer blinkTimer = new RepeatingTimer(new Podcast7897EpisodeBlinkRunnable(this));
+    Runnable progressRunnable = new Podcast7897EpisodeProgressRunnable(this);
 
     // Cache
     boolean cacheBound;
@@ -112,7 +112,7 @@ public class Podcast7897_Episode extends SherlockActivity {
     private boolean cacheBindRequested;
     boolean blinkVisible;
     AudioCacheService cacheService;
-    private ServiceConnection cacheConnection = new EpisodeCacheConnection2(this);
+    private ServiceConnection cacheConnection = new Podcast7897EpisodeCacheConnection(this);
 
     /**
      * Looks the seek bar up again because onStop drops the reference. Still returns null if the
@@ -1355,7 +1355,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                 }
             }
 
-            seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener2(this));
+            seekBar.setOnSeekBarChangeListener(new Podcast7897EpisodeSeekBarListener(this));
 
             // The buttons show playing only if the service plays this playlist and this track.
             setPlayPauseVisible(audioService.isPlaying() && serviceForThisTrack);

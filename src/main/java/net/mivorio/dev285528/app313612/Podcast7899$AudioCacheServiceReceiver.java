@@ -57,7 +57,7 @@ public class Podcast7899$AudioCacheServiceReceiver extends BroadcastReceiver {
 		} else if ("net.mivorio.dev285528.app313612.AudioCache.broadcast.LOADED".equals(action)) {
 			String filename = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FILENAME");
 			if (filename != null && filename.equals("Podcast7899_cache.dat")) {
-				this.activity.cacheLoadTask = new CacheRefreshTask2(this.activity);
+				this.activity.cacheLoadTask = new Podcast7899CacheRefreshTask(this.activity);
 				if (this.activity.cacheLoadTask != null) {
 					this.activity.cacheLoadTask.execute();
 				}

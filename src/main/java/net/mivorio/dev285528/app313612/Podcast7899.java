@@ -67,7 +67,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	private boolean audioCacheBinding;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	CacheRefreshTask2 cacheLoadTask;
+	Podcast7899CacheRefreshTask cacheLoadTask;
 	boolean showingTrackInfo;
 	AudioItem trackInfoItem;
 	Cancellable trackInfoTask;
@@ -1328,7 +1328,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 						textView.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollRunnable3(this, scrollView));
+							scrollView.post(new Podcast7899ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {

@@ -55,8 +55,8 @@ public class Podcast7899_Episode extends SherlockActivity {
     AudioService audioService;
     boolean cacheBound2;
     private boolean cacheBinding;
-    private ServiceConnection playbackConnection = new PlayerServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection playbackConnection = new Podcast7899EpisodePlaybackConnection(this);
+    private ServiceConnection cacheConnection = new Podcast7899EpisodeCacheConnection(this);
     SeekBar seekBar;
     TextView currentTimeText;
     private TextView totalTimeText;
@@ -312,7 +312,7 @@ public class Podcast7899_Episode extends SherlockActivity {
      */
     final Handler handler = new Handler();
     
-    final Runnable progressTask = new ProgressUpdateRunnable2(this);
+    final Runnable progressTask = new Podcast7899EpisodeProgressRunnable(this);
     
     final void resetProgress() {
         if (seekBar == null) {

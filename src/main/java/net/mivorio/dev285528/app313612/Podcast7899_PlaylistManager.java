@@ -21,7 +21,7 @@ public class Podcast7899_PlaylistManager extends IntentService {
 	 * These fields are volatile because onStartCommand and onDestroy run on the main thread while
 	 * onHandleIntent runs on the worker thread.
 	 */
-	private volatile PlaylistStore2 playlistStore;
+	private volatile PlaylistStore playlistStore;
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
 	private volatile ErrorType status;
@@ -41,7 +41,7 @@ public class Podcast7899_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
 		
-		playlistStore = new PlaylistStore2();
+		playlistStore = new PlaylistStore();
 		if (playlistStore == null) return null;
 		
 		try {
@@ -141,7 +141,7 @@ public class Podcast7899_PlaylistManager extends IntentService {
         
 		setStatus(ErrorType.SAVING);
      
-		playlistStore = new PlaylistStore2(playlist);
+		playlistStore = new PlaylistStore(playlist);
 		if (playlistStore == null) return;
 		
 		try {

@@ -10,13 +10,13 @@ import java.math.BigDecimal;
  */
 public final class ResolveInfoWeight implements Comparable {
 	public float weight;
-	final PlaylistStore owner;
+	final ActivityChooserModel owner;
 	public final ResolveInfo resolveInfo;
 
 	/**
 	 * @param resolveInfo Information about an activity that can respond to an intent.
 	 */
-	public ResolveInfoWeight(PlaylistStore owner, ResolveInfo resolveInfo) {
+	public ResolveInfoWeight(ActivityChooserModel owner, ResolveInfo resolveInfo) {
 		this.owner = owner;
 		this.resolveInfo = resolveInfo;
 	}

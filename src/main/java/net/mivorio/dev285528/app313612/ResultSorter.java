@@ -7,16 +7,16 @@ import java.util.Map;
 
 final class ResultSorter implements ListsListener
 {
-	final PlaylistStore resolver;
+	final ActivityChooserModel resolver;
 	private final Map packageMap;
 
-	private ResultSorter(final PlaylistStore resolver)
+	private ResultSorter(final ActivityChooserModel resolver)
 	{
 		this.resolver = resolver;
 		packageMap = new HashMap();
 	}
 
-	ResultSorter(final PlaylistStore resolver, final byte marker)
+	ResultSorter(final ActivityChooserModel resolver, final byte marker)
 	{
 		this(resolver);
 	}

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Podcast7899EpisodeCacheConnection implements ServiceConnection {
     final Podcast7899_Episode episode;
     
-    CacheServiceConnection2(final Podcast7899_Episode episode) {
+    Podcast7899EpisodeCacheConnection(final Podcast7899_Episode episode) {
         this.episode = episode;
     }
     

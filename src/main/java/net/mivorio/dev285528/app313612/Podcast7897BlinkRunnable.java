@@ -2,10 +2,10 @@ package net.mivorio.dev285528.app313612;
 
 import android.view.View;
 
-final class BlinkRunnable2 implements Runnable {
+final class Podcast7897BlinkRunnable implements Runnable {
     private final Podcast7897 podcast;
 
-    BlinkRunnable2(Podcast7897 podcast) {
+    Podcast7897BlinkRunnable(Podcast7897 podcast) {
         this.podcast = podcast;
     }
 

@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * Pauses, despite its name. Both the pause button and the button area use it while playing.
  */
-final class PlayClickListener2 implements View.OnClickListener {
+final class Podcast7897EpisodePlayClickListener implements View.OnClickListener {
     private final Podcast7897_Episode episode;
 
-    private PlayClickListener2(Podcast7897_Episode episode) {
+    private Podcast7897EpisodePlayClickListener(Podcast7897_Episode episode) {
         this.episode = episode;
     }
 
     /**
      * The byte argument is never read. It only sets this constructor apart from the private one.
      */
-    PlayClickListener2(Podcast7897_Episode episode, byte unused) {
+    Podcast7897EpisodePlayClickListener(Podcast7897_Episode episode, byte unused) {
         this(episode);
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class EpisodeCacheConnection2 implements ServiceConnection {
+final class Podcast7897EpisodeCacheConnection implements ServiceConnection {
     private final Podcast7897_Episode episode;
 
-    EpisodeCacheConnection2(Podcast7897_Episode episode) {
+    Podcast7897EpisodeCacheConnection(Podcast7897_Episode episode) {
         this.episode = episode;
     }
 

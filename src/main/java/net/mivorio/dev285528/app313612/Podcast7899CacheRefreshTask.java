@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
  * Checks the playlist against the cache and player, and returns whether any cache entry changed so
  * the list is redrawn only when needed.
  */
-final class CacheRefreshTask2 extends AsyncTask {
+final class Podcast7899CacheRefreshTask extends AsyncTask {
     final Podcast7899 activity;
     
-    public CacheRefreshTask2(final Podcast7899 activity) {
+    public Podcast7899CacheRefreshTask(final Podcast7899 activity) {
         this.activity = activity;
     }
     

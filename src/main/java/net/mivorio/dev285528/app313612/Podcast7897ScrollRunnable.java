@@ -2,11 +2,11 @@ package net.mivorio.dev285528.app313612;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable2 implements Runnable {
+final class Podcast7897ScrollRunnable implements Runnable {
     private final Podcast7897 podcast;
     private final ScrollView view;
 
-    ScrollRunnable2(Podcast7897 podcast, ScrollView view) {
+    Podcast7897ScrollRunnable(Podcast7897 podcast, ScrollView view) {
         this.podcast = podcast;
         this.view = view;
     }

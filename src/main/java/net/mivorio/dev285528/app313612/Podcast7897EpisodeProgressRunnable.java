@@ -1,9 +1,9 @@
 package net.mivorio.dev285528.app313612;
 
-final class EpisodeProgressRunnable2 implements Runnable {
+final class Podcast7897EpisodeProgressRunnable implements Runnable {
     private final Podcast7897_Episode episode;
 
-    EpisodeProgressRunnable2(Podcast7897_Episode episode) {
+    Podcast7897EpisodeProgressRunnable(Podcast7897_Episode episode) {
         this.episode = episode;
     }
 

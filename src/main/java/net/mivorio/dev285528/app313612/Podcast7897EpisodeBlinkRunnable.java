@@ -2,10 +2,10 @@ package net.mivorio.dev285528.app313612;
 
 import android.view.View;
 
-final class EpisodeBlinkRunnable2 implements Runnable {
+final class Podcast7897EpisodeBlinkRunnable implements Runnable {
     private final Podcast7897_Episode episode;
 
-    EpisodeBlinkRunnable2(Podcast7897_Episode episode) {
+    Podcast7897EpisodeBlinkRunnable(Podcast7897_Episode episode) {
         this.episode = episode;
     }
 

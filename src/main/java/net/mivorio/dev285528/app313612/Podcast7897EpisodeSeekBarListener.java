@@ -2,10 +2,10 @@ package net.mivorio.dev285528.app313612;
 
 import android.widget.SeekBar;
 
-final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Podcast7897EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     private final Podcast7897_Episode episode;
 
-    EpisodeSeekBarListener2(Podcast7897_Episode episode) {
+    Podcast7897EpisodeSeekBarListener(Podcast7897_Episode episode) {
         this.episode = episode;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerServiceConnection2 implements ServiceConnection {
+final class Podcast7899EpisodePlaybackConnection implements ServiceConnection {
     final Podcast7899_Episode episode;
     
-    PlayerServiceConnection2(final Podcast7899_Episode episode) {
+    Podcast7899EpisodePlaybackConnection(final Podcast7899_Episode episode) {
         this.episode = episode;
     }
     

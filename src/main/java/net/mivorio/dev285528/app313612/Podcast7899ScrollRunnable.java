@@ -2,11 +2,11 @@ package net.mivorio.dev285528.app313612;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable3 implements Runnable {
+final class Podcast7899ScrollRunnable implements Runnable {
     final Podcast7899 activity;
     final ScrollView scrollView;
     
-    ScrollRunnable3(final Podcast7899 activity, final ScrollView scrollView) {
+    Podcast7899ScrollRunnable(final Podcast7899 activity, final ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

@@ -1,9 +1,9 @@
 package net.mivorio.dev285528.app313612;
 
-final class EpisodeStateRunnable2 implements Runnable {
+final class Podcast7897EpisodeStateRunnable implements Runnable {
     private final Podcast7897_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeStateRunnable2(Podcast7897_Episode$AudioCacheServiceReceiver receiver) {
+    Podcast7897EpisodeStateRunnable(Podcast7897_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

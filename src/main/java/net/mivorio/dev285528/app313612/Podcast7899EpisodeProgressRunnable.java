@@ -1,9 +1,9 @@
 package net.mivorio.dev285528.app313612;
 
-final class ProgressUpdateRunnable2 implements Runnable {
+final class Podcast7899EpisodeProgressRunnable implements Runnable {
     final Podcast7899_Episode episode;
     
-    ProgressUpdateRunnable2(final Podcast7899_Episode episode) {
+    Podcast7899EpisodeProgressRunnable(final Podcast7899_Episode episode) {
         this.episode = episode;
     }
     
