@@ -95,12 +95,12 @@ public class Podcast7897 extends SherlockListActivity
     private boolean canShare;
     private boolean shareEnabled;
 
-    boolean notifyOnChange;
+    boolean blinkVisible;
 
     private final Handler handler;
     private ServiceConnection audioServiceConnection;
     private ServiceConnection audioCacheConnection;
-    private RepeatingTimer trackInfoProvider;
+    private RepeatingTimer blinkTimer;
     Runnable updateRunnable;
 
     private String describeItem(AudioItem item) {
@@ -319,9 +319,9 @@ public class Podcast7897 extends SherlockListActivity
     // The current time blinks while playback is paused, and shows steady when it plays or stops.
     void blinkCurrentTime(boolean paused) {
         if (paused) {
-            this.trackInfoProvider.start();
+            this.blinkTimer.start();
         } else {
-            this.trackInfoProvider.stop();
+            this.blinkTimer.stop();
             if (this.timeCurrentView != null) {
                 this.timeCurrentView.setVisibility(View.VISIBLE);
             }
@@ -2197,11 +2197,11 @@ public class Podcast7897 extends SherlockListActivity
         this.canSetAlarm = false;
         this.canShare = true;
         this.shareEnabled = false;
-        this.notifyOnChange = false;
+        this.blinkVisible = false;
         this.handler = new Handler();
         this.audioServiceConnection = new AltPlaylistServiceConnection(this);
         this.audioCacheConnection = new PlayerServiceConnection(this);
-        this.trackInfoProvider = new RepeatingTimer(new Podcast7897BlinkRunnable(this));
+        this.blinkTimer = new RepeatingTimer(new Podcast7897BlinkRunnable(this));
         this.updateRunnable = new ProgressRunnable(this);
     }
 }

@@ -11,14 +11,14 @@ final class Podcast7897BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // notifyOnChange holds the visibility to apply now. Flipping it afterwards makes repeated
+        // blinkVisible holds the visibility to apply now. Flipping it afterwards makes repeated
         // runs blink the current-time view.
         if (podcast.timeCurrentView != null) {
-            if (podcast.notifyOnChange)
+            if (podcast.blinkVisible)
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
-            podcast.notifyOnChange = !podcast.notifyOnChange;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }
