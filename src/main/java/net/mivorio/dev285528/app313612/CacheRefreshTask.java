@@ -21,8 +21,8 @@ final class CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service, nothing is checked and false is returned.
         if (podcast.playlist != null && podcast.audioCacheService != null) {
-            final boolean isWiFi = NetworkUtils.isExternalStorageAvailable();
-            final boolean isMobile = NetworkUtils.isDownloadAllowed();
+            final boolean storageAvailable = NetworkUtils.isExternalStorageAvailable();
+            final boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
             if (podcast.audioService != null) {
                 // isLoaded means the service holds this playlist. Otherwise current is the empty
                 // item, so no entry counts as current.
@@ -45,7 +45,7 @@ final class CacheRefreshTask extends AsyncTask {
                             if (isReady) {
                                 // A ready entry stays ready only while storage is readable and its
                                 // file is there.
-                                final boolean shouldBeReady = isWiFi && Podcast7897.isCachedFileAvailable(podcast, key);
+                                final boolean shouldBeReady = storageAvailable && Podcast7897.isCachedFileAvailable(podcast, key);
                                 if (!shouldBeReady) {
                                     changed = true;
                                     podcast.audioCacheService.setReady(key, false);
@@ -54,7 +54,7 @@ final class CacheRefreshTask extends AsyncTask {
                             final CacheState state = cacheItem.getState();
                             // When storage is writable, a queued remote entry is downloaded. This
                             // does not set changed.
-                            if (isMobile && state == CacheState.QUEUED) {
+                            if (downloadAllowed && state == CacheState.QUEUED) {
                                 if (playlistItem.isRemote() && !playlistItem.isLocal()) {
                                     podcast.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
@@ -99,7 +99,7 @@ final class CacheRefreshTask extends AsyncTask {
                         if (podcast.audioCacheService.isLoading(key)) {
                             boolean isReady = podcast.audioCacheService.getItem(key).isReady();
                             if (isReady) {
-                                final boolean shouldBeReady = isWiFi && Podcast7897.isCachedFileAvailable(podcast, key);
+                                final boolean shouldBeReady = storageAvailable && Podcast7897.isCachedFileAvailable(podcast, key);
                                 if (!shouldBeReady) {
                                     changed = true;
                                     podcast.audioCacheService.setReady(key, false);

@@ -16,8 +16,8 @@ final class PlayerServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentName, IBinder builder) {
-        podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
+    public final void onServiceConnected(ComponentName componentName, IBinder service) {
+        podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         podcast.audioCacheBound = true;
         // The cache file is loaded before auto-play or the adapter can read cache state.
         podcast.audioCacheService.requestCache("Podcast7897_cache.dat");

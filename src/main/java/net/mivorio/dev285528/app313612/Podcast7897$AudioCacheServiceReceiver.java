@@ -54,17 +54,17 @@ public class Podcast7897$AudioCacheServiceReceiver extends BroadcastReceiver {
                                 .setActive(true);
                         }
 
-                        Intent i = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY",
+                        Intent playIntent = new Intent("net.mivorio.dev285528.app313612.audio.action.PLAY",
                                               null,
                                               this.activity,
                                               SoundboardService.class);
 
-                        i
+                        playIntent
                             .putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX",
                                       position);
-                        i.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE",
+                        playIntent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE",
                                    2);
-                        this.activity.startService(i);
+                        this.activity.startService(playIntent);
                         this.activity.startAudioService();
                     }
                 }

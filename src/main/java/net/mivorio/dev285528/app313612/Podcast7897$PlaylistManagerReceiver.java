@@ -17,7 +17,7 @@ public class Podcast7897$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if ("net.mivorio.dev285528.app313612.Podcast7897.PlaylistManager.broadcast.PLAYLIST_LOADED"
             .equals(action)) {
-            boolean preservePlaylist = this.activity.audioService != null
+            boolean wasPlayingThisPlaylist = this.activity.audioService != null
                 && (this.activity.audioService
                 .getPlaylist() == null || this.activity.audioService
                 .getPlaylist()
@@ -25,18 +25,18 @@ public class Podcast7897$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = (this.activity.playlist != null) ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = this.activity
                 .getShuffleMode();
-            Playlist extra = (Playlist) intent
+            Playlist newPlaylist = (Playlist) intent
                 .getParcelableExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.PLAYLIST");
 
-            if (extra != null) {
-                this.activity.playlist = extra;
+            if (newPlaylist != null) {
+                this.activity.playlist = newPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setShuffleMode(shuffleMode);
                 Podcast7897.syncPlaylist(this.activity, this.activity.playlist);
                 this.activity.setupListAdapter(this.activity.getListView());
                 this.activity.savePlaylist();
 
-                if (preservePlaylist) {
+                if (wasPlayingThisPlaylist) {
                     this.activity.audioService
                         .setPlaylist(this.activity.playlist);
                     this.activity.audioService.applyPlaylist();
@@ -49,7 +49,7 @@ public class Podcast7897$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("net.mivorio.dev285528.app313612.Podcast7897.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
             .equals(action)) {
-            boolean preservePlaylist = this.activity.audioService != null
+            boolean wasPlayingThisPlaylist = this.activity.audioService != null
                 && (this.activity.audioService
                 .getPlaylist() == null || this.activity.audioService
                 .getPlaylist()
@@ -57,17 +57,17 @@ public class Podcast7897$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = (this.activity.playlist != null) ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = this.activity
                 .getShuffleMode();
-            Playlist extra = (Playlist) intent
+            Playlist newPlaylist = (Playlist) intent
                 .getParcelableExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.PLAYLIST");
 
-            if (extra != null) {
-                this.activity.playlist = extra;
+            if (newPlaylist != null) {
+                this.activity.playlist = newPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setShuffleMode(shuffleMode);
                 Podcast7897.syncPlaylist(this.activity, this.activity.playlist);
                 this.activity.setupListAdapter(this.activity.getListView());
 
-                if (preservePlaylist) {
+                if (wasPlayingThisPlaylist) {
                     this.activity.audioService
                         .setPlaylist(this.activity.playlist);
                     this.activity.audioService.applyPlaylist();

@@ -104,7 +104,7 @@ public class Podcast7897 extends SherlockListActivity
     Runnable updateRunnable;
 
     private String describeItem(AudioItem item) {
-        String s;
+        String description;
 
         if (item != null) {
             String itemTitle = item.getTitle();
@@ -176,12 +176,12 @@ public class Podcast7897 extends SherlockListActivity
                 }
             }
 
-            s = itemTitle;
+            description = itemTitle;
         } else {
-            s = "";
+            description = "";
         }
 
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, description);
     }
 
     private void setAsRingtone(int pos, int ringtoneType) {
@@ -408,10 +408,10 @@ public class Podcast7897 extends SherlockListActivity
             i.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", track);
 
             if (this.audioCacheService != null) {
-                int duration = this.audioCacheService.getSize(audio.getUri());
+                int seekTo = this.audioCacheService.getSize(audio.getUri());
 
-                if (duration >= 0) {
-                    i.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", duration);
+                if (seekTo >= 0) {
+                    i.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", seekTo);
                 }
             }
 
@@ -1134,7 +1134,7 @@ public class Podcast7897 extends SherlockListActivity
                 .setBackgroundColor(2134061875);
         }
 
-        boolean playlistExists = false;
+        boolean gettingTrackInfo = false;
 
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState
@@ -1143,7 +1143,7 @@ public class Podcast7897 extends SherlockListActivity
                 .getParcelable("GettingTrackInfo");
 
             if (this.trackInfoItem != null) {
-                playlistExists = true;
+                gettingTrackInfo = true;
             }
 
             this.trackInfoTitle = savedInstanceState
@@ -1191,7 +1191,7 @@ public class Podcast7897 extends SherlockListActivity
                     * 60
                     * 24;
 
-                if (this.showingTrackInfo || playlistExists) {
+                if (this.showingTrackInfo || gettingTrackInfo) {
                     dataFreshness = 0L;
                 }
 
@@ -1523,7 +1523,7 @@ public class Podcast7897 extends SherlockListActivity
 
     @Override
     protected void onListItemClick(ListView listView,
-                                   View actualListView,
+                                   View view,
                                    int position,
                                    long id) {
         int itemPosition = position + this.headerCount;
@@ -1537,7 +1537,7 @@ public class Podcast7897 extends SherlockListActivity
             startActivity(intent);
         }
 
-        super.onListItemClick(listView, actualListView, position, id);
+        super.onListItemClick(listView, view, position, id);
     }
 
     @Override
