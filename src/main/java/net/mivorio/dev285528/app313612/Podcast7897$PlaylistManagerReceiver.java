@@ -25,7 +25,7 @@ public class Podcast7897$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = (this.activity.playlist != null) ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = this.activity
                 .getShuffleMode();
-            Playlist newPlaylist = (Playlist) intent
+            Playlist newPlaylist = intent
                 .getParcelableExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.PLAYLIST");
 
             if (newPlaylist != null) {
@@ -57,7 +57,7 @@ public class Podcast7897$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = (this.activity.playlist != null) ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = this.activity
                 .getShuffleMode();
-            Playlist newPlaylist = (Playlist) intent
+            Playlist newPlaylist = intent
                 .getParcelableExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.PLAYLIST");
 
             if (newPlaylist != null) {

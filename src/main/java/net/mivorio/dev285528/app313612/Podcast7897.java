@@ -1139,7 +1139,7 @@ public class Podcast7897 extends SherlockListActivity
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState
                 .getBoolean("ShowingTrackInfo");
-            this.trackInfoItem = (AudioItem) savedInstanceState
+            this.trackInfoItem = savedInstanceState
                 .getParcelable("GettingTrackInfo");
 
             if (this.trackInfoItem != null) {
@@ -2140,7 +2140,7 @@ public class Podcast7897 extends SherlockListActivity
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 
         if (adapter != null) {
-            adapter.setStatusSource((CacheStore) null);
+            adapter.setStatusSource(null);
         }
 
         if (this.audioCacheBound) {
