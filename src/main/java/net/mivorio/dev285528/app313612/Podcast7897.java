@@ -1948,7 +1948,7 @@ public class Podcast7897 extends SherlockListActivity
             if (status == ErrorType.EXPANDED) {
                 expandPlaylist();
             } else if (status == ErrorType.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
