@@ -95,16 +95,16 @@ public class Podcast7897 extends SherlockListActivity
     private boolean canShare;
     private boolean shareEnabled;
 
-    boolean notifyOnChange;
+    boolean blinkVisible;
 
     private final Handler handler;
     private ServiceConnection audioServiceConnection;
     private ServiceConnection audioCacheConnection;
-    private RepeatingTimer trackInfoProvider;
+    private RepeatingTimer blinkTimer;
     Runnable updateRunnable;
 
     private String describeItem(AudioItem item) {
-        String s;
+        String description;
 
         if (item != null) {
             String itemTitle = item.getTitle();
@@ -176,12 +176,12 @@ public class Podcast7897 extends SherlockListActivity
                 }
             }
 
-            s = itemTitle;
+            description = itemTitle;
         } else {
-            s = "";
+            description = "";
         }
 
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, description);
     }
 
     private void setAsRingtone(int pos, int ringtoneType) {
@@ -319,9 +319,9 @@ public class Podcast7897 extends SherlockListActivity
     // The current time blinks while playback is paused, and shows steady when it plays or stops.
     void blinkCurrentTime(boolean paused) {
         if (paused) {
-            this.trackInfoProvider.start();
+            this.blinkTimer.start();
         } else {
-            this.trackInfoProvider.stop();
+            this.blinkTimer.stop();
             if (this.timeCurrentView != null) {
                 this.timeCurrentView.setVisibility(View.VISIBLE);
             }
@@ -408,10 +408,10 @@ public class Podcast7897 extends SherlockListActivity
             i.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", track);
 
             if (this.audioCacheService != null) {
-                int duration = this.audioCacheService.getSize(audio.getUri());
+                int seekTo = this.audioCacheService.getSize(audio.getUri());
 
-                if (duration >= 0) {
-                    i.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", duration);
+                if (seekTo >= 0) {
+                    i.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", seekTo);
                 }
             }
 
@@ -1134,16 +1134,16 @@ public class Podcast7897 extends SherlockListActivity
                 .setBackgroundColor(2134061875);
         }
 
-        boolean playlistExists = false;
+        boolean gettingTrackInfo = false;
 
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState
                 .getBoolean("ShowingTrackInfo");
-            this.trackInfoItem = (AudioItem) savedInstanceState
+            this.trackInfoItem = savedInstanceState
                 .getParcelable("GettingTrackInfo");
 
             if (this.trackInfoItem != null) {
-                playlistExists = true;
+                gettingTrackInfo = true;
             }
 
             this.trackInfoTitle = savedInstanceState
@@ -1191,7 +1191,7 @@ public class Podcast7897 extends SherlockListActivity
                     * 60
                     * 24;
 
-                if (this.showingTrackInfo || playlistExists) {
+                if (this.showingTrackInfo || gettingTrackInfo) {
                     dataFreshness = 0L;
                 }
 
@@ -1523,7 +1523,7 @@ public class Podcast7897 extends SherlockListActivity
 
     @Override
     protected void onListItemClick(ListView listView,
-                                   View actualListView,
+                                   View view,
                                    int position,
                                    long id) {
         int itemPosition = position + this.headerCount;
@@ -1537,7 +1537,7 @@ public class Podcast7897 extends SherlockListActivity
             startActivity(intent);
         }
 
-        super.onListItemClick(listView, actualListView, position, id);
+        super.onListItemClick(listView, view, position, id);
     }
 
     @Override
@@ -1948,7 +1948,7 @@ public class Podcast7897 extends SherlockListActivity
             if (status == ErrorType.EXPANDED) {
                 expandPlaylist();
             } else if (status == ErrorType.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2140,7 +2140,7 @@ public class Podcast7897 extends SherlockListActivity
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 
         if (adapter != null) {
-            adapter.setStatusSource((CacheStore) null);
+            adapter.setStatusSource(null);
         }
 
         if (this.audioCacheBound) {
@@ -2197,11 +2197,11 @@ public class Podcast7897 extends SherlockListActivity
         this.canSetAlarm = false;
         this.canShare = true;
         this.shareEnabled = false;
-        this.notifyOnChange = false;
+        this.blinkVisible = false;
         this.handler = new Handler();
         this.audioServiceConnection = new AltPlaylistServiceConnection(this);
         this.audioCacheConnection = new PlayerServiceConnection(this);
-        this.trackInfoProvider = new RepeatingTimer(new Podcast7897BlinkRunnable(this));
+        this.blinkTimer = new RepeatingTimer(new Podcast7897BlinkRunnable(this));
         this.updateRunnable = new ProgressRunnable(this);
     }
 }
