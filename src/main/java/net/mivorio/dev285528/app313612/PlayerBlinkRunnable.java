@@ -12,13 +12,13 @@ final class PlayerBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (podcast.timeCurrentView != null) {
-            // notifyOnChange is the visibility to apply now. Flipping it makes repeated runs blink
+            // blinkVisible is the visibility to apply now. Flipping it makes repeated runs blink
             // the current-time view.
-            if (podcast.notifyOnChange)
+            if (podcast.blinkVisible)
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
-            podcast.notifyOnChange = !podcast.notifyOnChange;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

@@ -23,7 +23,7 @@ final class PlayerProgressRunnable implements Runnable {
                 // The runnable re-posts itself every second only while playing, so pause or stop
                 // ends the loop.
                 if (podcast.audioService.isPlaying()) {
-                    podcast.progressBar.postDelayed(podcast.refreshRunnable,
+                    podcast.progressBar.postDelayed(podcast.updateRunnable,
                             1000L);
                 }
             }

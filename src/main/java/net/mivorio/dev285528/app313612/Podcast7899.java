@@ -82,7 +82,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	private String statusText;
-	private boolean refreshInProgress;
+	private boolean progressWhenReady;
 	private MenuItem refreshMenuItem;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
@@ -92,7 +92,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	private ImageView frostingView;
 	int themeStyle = -1;
-	private PlayMode playerType = PlayMode.STREAM;
+	private PlayMode streamMode = PlayMode.STREAM;
 	private Toast statusToast = null;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private boolean ringtoneEnabled = false;
@@ -106,7 +106,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	private Podcast7899$AudioCacheServiceReceiver audioCacheReceiver;
 	private Podcast7899$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast7899$PlaylistManagerReceiver playlistManagerReceiver;
-	boolean notifyOnChange = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 
@@ -114,9 +114,9 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioCacheConnection = new PlayerCacheConnection(this);
 
-	private RepeatingTimer playlistLoader2 = new RepeatingTimer(new PlayerBlinkRunnable(this));
+	private RepeatingTimer blinkTimer = new RepeatingTimer(new PlayerBlinkRunnable(this));
 
-	Runnable refreshRunnable = new PlayerProgressRunnable(this);
+	Runnable updateRunnable = new PlayerProgressRunnable(this);
 
 	private String describeTrack(AudioItem audioItem) {
 		String label;
@@ -274,9 +274,9 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	// The current time blinks while playback is paused, and shows steady when it plays or stops.
 	void blinkCurrentTime(boolean paused) {
 		if (paused) {
-			playlistLoader2.start();
+			blinkTimer.start();
 		} else {
-			playlistLoader2.stop();
+			blinkTimer.stop();
 			if (timeCurrentView != null) {
 				timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -289,7 +289,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				progressBar.setMax(audioService.getDuration());
 			}
-			progressBar.post(refreshRunnable);
+			progressBar.post(updateRunnable);
 		}
 	}
 
@@ -517,9 +517,9 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			progressWhenReady = false;
 		} else {
-			refreshInProgress = true;
+			progressWhenReady = true;
 		}
 	}
 
@@ -527,7 +527,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		refreshInProgress = false;
+		progressWhenReady = false;
 	}
 
 	final void savePlaylist() {
@@ -853,7 +853,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -1059,7 +1059,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshInProgress) {
+			if (progressWhenReady) {
 				showRefreshProgress();
 			}
 		} else {
@@ -1462,7 +1462,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
-		outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+		outState.putBoolean("StartProgressWhenActionReady", progressWhenReady);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -1473,7 +1473,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
-		playerType = PodcastPreferences.getDefaultPlayMode(this);
+		streamMode = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
 
 		if (!audioCacheBound && !audioCacheBinding) {
