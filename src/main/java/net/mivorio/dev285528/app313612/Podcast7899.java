@@ -159,8 +159,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				}
 				label += audioItem.getUri();
 			} else {
-				String filename = audioItem.getUri();
-				if (filename != null && filename.length() > 0) {
+				String uri = audioItem.getUri();
+				if (uri != null && uri.length() > 0) {
 					label = audioItem.getUri();
 				} else {
 					label = "";
@@ -184,21 +184,21 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (audioItem != null) {
 					if (audioItem.getStreamType().isLive()) {
-						String rType = getRingtoneTypeName(ringtoneType);
-						String s = getString(R.string.unable_to_set_live_stream, rType);
-						Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+						String typeName = getRingtoneTypeName(ringtoneType);
+						String message = getString(R.string.unable_to_set_live_stream, typeName);
+						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					} else {
 						TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-						int interfaces = telephonyManager != null ? telephonyManager.getPhoneType() : TelephonyManager.PHONE_TYPE_CDMA;
-						boolean hasTelephony = interfaces != TelephonyManager.PHONE_TYPE_NONE;
+						int phoneType = telephonyManager != null ? telephonyManager.getPhoneType() : TelephonyManager.PHONE_TYPE_CDMA;
+						boolean hasTelephony = phoneType != TelephonyManager.PHONE_TYPE_NONE;
 						if (!hasTelephony && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
-							Intent i = new Intent(this, SetRingtoneService.class);
-							i.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.AUDIO_ITEM", audioItem);
-							i.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-							i.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-							startService(i);
+							Intent intent = new Intent(this, SetRingtoneService.class);
+							intent.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.AUDIO_ITEM", audioItem);
+							intent.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+							startService(intent);
 						}
 					}
 				} else {
@@ -208,17 +208,17 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			String rType = getRingtoneTypeName(ringtoneType);
-			String s = getString(R.string.unable_to_set_no_external_storage, rType);
-			Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+			String typeName = getRingtoneTypeName(ringtoneType);
+			String message = getString(R.string.unable_to_set_no_external_storage, typeName);
+			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}
 	}
 
-	private void loadPlaylist(long maxAgeSecs) {
+	private void loadPlaylist(long maxAgeMillisecs) {
 		Intent intent = new Intent("net.mivorio.dev285528.app313612.Podcast7899.PlaylistManager.action.LOAD", null, this,
 				Podcast7899_PlaylistManager.class);
 		intent.putExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.FILENAME", "Podcast7899_playlist.json");
-		intent.putExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeSecs);
+		intent.putExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
 		startService(intent);
 	}
 
@@ -237,10 +237,10 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			}
-			SharedPreferences p = getPreferences(MODE_PRIVATE);
-			if (p != null) {
-				int index = p.getInt("listIndex", 0);
-				int top = p.getInt("listTop", 0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+			if (preferences != null) {
+				int index = preferences.getInt("listIndex", 0);
+				int top = preferences.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (startPlaybackPending) {
@@ -252,13 +252,13 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void setTrackTitle(String s) {
-		statusText = s;
+	void setTrackTitle(String title) {
+		statusText = title;
 		if (trackTitleView == null) {
 			trackTitleView = (TextView) findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null) {
-			trackTitleView.setText(s);
+			trackTitleView.setText(title);
 		}
 	}
 
@@ -398,24 +398,24 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	private String getRingtoneTypeName(int ringtoneType) {
-		String s;
+		String typeName;
 		switch (ringtoneType) {
 		case RingtoneManager.TYPE_RINGTONE:
-			s = getString(R.string.ringtone);
+			typeName = getString(R.string.ringtone);
 			break;
 
 		case RingtoneManager.TYPE_NOTIFICATION:
-			s = getString(R.string.notification_sound);
+			typeName = getString(R.string.notification_sound);
 			break;
 
 		case RingtoneManager.TYPE_ALARM:
-			s = getString(R.string.alarm_sound);
+			typeName = getString(R.string.alarm_sound);
 			break;
 
 		default:
 			throw new IllegalArgumentException("Invalid type: " + ringtoneType);
 		}
-		return s;
+		return typeName;
 	}
 
 	final void expandPlaylist() {
@@ -462,19 +462,19 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 	private void savePlaybackState() {
 		int index = getListView().getFirstVisiblePosition();
-		View v = getListView().getChildAt(0);
-		int top = v == null ? 0 : v.getTop();
-		SharedPreferences p = getPreferences(MODE_PRIVATE);
-		if (p != null) {
-			SharedPreferences.Editor ed = p.edit();
-			if (ed != null) {
-				ed.putInt("listIndex", index);
-				ed.putInt("listTop", top);
+		View view = getListView().getChildAt(0);
+		int top = view == null ? 0 : view.getTop();
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+		if (preferences != null) {
+			SharedPreferences.Editor editor = preferences.edit();
+			if (editor != null) {
+				editor.putInt("listIndex", index);
+				editor.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getState().name());
-					ed.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putString("playerState", playlist.getState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
-				ed.commit();
+				editor.commit();
 			}
 		}
 	}
@@ -486,9 +486,9 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String body = "";
 		if (audioService != null && audioService.isInUse()) {
-			String broadcastUrl = audioService.getNowPlayingText();
-			if (broadcastUrl != null && broadcastUrl.length() > 0 && !broadcastUrl.equals(getString(R.string.no_track))) {
-				String listeningTo = getString(R.string.listening_to, broadcastUrl);
+			String nowPlayingText = audioService.getNowPlayingText();
+			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
+				String listeningTo = getString(R.string.listening_to, nowPlayingText);
 				body = listeningTo;
 			}
 			AudioItem item = audioService.getCurrentItem();
@@ -865,8 +865,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7899_track_types, R.array.Podcast7899_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				long maxAgeSecs = showingTrackInfo || trackInfoItem != null ? 0 : 86400000L;
-				loadPlaylist(maxAgeSecs);
+				long maxAgeMillisecs = showingTrackInfo || trackInfoItem != null ? 0 : 86400000L;
+				loadPlaylist(maxAgeMillisecs);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
 				// @formatter:off
@@ -962,8 +962,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						int resumeTimeSecs = audioCacheService.getSize(audio.getUri());
-						if (resumeTimeSecs > 0) {
+						int resumeTimeMillis = audioCacheService.getSize(audio.getUri());
+						if (resumeTimeMillis > 0) {
 							menu.add(CONTEXT_MENU_GROUP_REWIND, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
@@ -987,8 +987,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_stop);
 						}
 						if (audioService != null) {
-							int positionSecs = audioService.getPosition();
-							if (positionSecs > 0) {
+							int positionMillis = audioService.getPosition();
+							if (positionMillis > 0) {
 								menu.add(CONTEXT_MENU_GROUP_REWIND, info.position, 0,
 										R.string.audio_context_menu_rewind);
 							}
