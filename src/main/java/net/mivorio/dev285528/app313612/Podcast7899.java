@@ -225,8 +225,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				int layoutId = R.layout.podcast_list_row_podcast7899;
-				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, audioCacheService, layoutId);
+				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast7899);
 				setListAdapter(adapter);
 			} else {
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
@@ -488,8 +487,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && audioService.isInUse()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
-				String listeningTo = getString(R.string.listening_to, nowPlayingText);
-				body = listeningTo;
+				body = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
@@ -1066,8 +1064,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		boolean showing = super.onCreateOptionsMenu(menu);
-		return showing;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -1399,8 +1396,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				gotoCurrentTrackItem.setVisible(false);
 			}
 		}
-		boolean result = super.onPrepareOptionsMenu(menu);
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
