@@ -863,7 +863,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7899_track_types, R.array.Podcast7899_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				long maxAgeMillisecs = showingTrackInfo || trackInfoItem != null ? 0 : 86400000L;
+				long maxAgeMillisecs = showingTrackInfo || trackInfoItem != null ? 0 : DateUtils.DAY_IN_MILLIS;
 				loadPlaylist(maxAgeMillisecs);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
@@ -1408,7 +1408,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			if (error == ErrorType.EXPANDED) {
 				expandPlaylist();
 			} else if (error == ErrorType.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
