@@ -15,8 +15,8 @@ final class PlayerCacheConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentName, IBinder builder) {
-        podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         podcast.audioCacheBound = true;
         // Podcast7899 uses its own cache file, which is loaded before any state is read.
         podcast.audioCacheService.requestCache("Podcast7899_cache.dat");

@@ -12,8 +12,8 @@ final class PlayerPlaybackConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentName, IBinder builder) {
-        podcast.audioService = (AudioService) ((ServiceBinder) builder).getService();
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
         podcast.audioServiceBound = true;
         // If the playlist or service is missing, only the bound flag and the menu are updated.
         if (podcast.playlist != null && podcast.audioService != null) {

@@ -31,8 +31,8 @@ public class Podcast7899$AudioCacheServiceReceiver extends BroadcastReceiver {
 					index = this.activity.playlist.indexOfUri(fromUrl);
 				}
 				if (index != -1) {
-					boolean sendPlay = intent.getBooleanExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false);
-					if (sendPlay) {
+					boolean autoPlay = intent.getBooleanExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", false);
+					if (autoPlay) {
 						if (this.activity.audioService != null) {
 							this.activity.audioService.setPlaylist(this.activity.playlist);
 							this.activity.audioService.applyPlaylist();

@@ -15,7 +15,7 @@ final class Podcast7899CacheRefreshTask extends AsyncTask {
     }
     
     @Override
-    protected final Object doInBackground(final Object[] array) {
+    protected final Object doInBackground(final Object[] params) {
         // Any path that skips the checks returns false.
         boolean changed;
         if (activity.playlist != null && activity.audioCacheService != null) {
@@ -107,10 +107,10 @@ final class Podcast7899CacheRefreshTask extends AsyncTask {
     }
     
     @Override
-    protected final void onPostExecute(final Object o) {
-        final Boolean b = (Boolean)o;
+    protected final void onPostExecute(final Object result) {
+        final Boolean changed = (Boolean)result;
         // A cancelled task never refreshes the list, even if it changed entries.
-        if (!this.isCancelled() && b) {
+        if (!this.isCancelled() && changed) {
             final BaseAdapter listAdapter = (BaseAdapter)activity.getListAdapter();
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
