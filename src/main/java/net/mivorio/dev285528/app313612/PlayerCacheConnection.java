@@ -18,7 +18,7 @@ final class PlayerCacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         podcast.audioCacheBound = true;
-        // Podcast7899 uses its own cache file, which is loaded before any state is read.
+        // Podcast7899 uses its own cache file, which is requested before any state is read.
         podcast.audioCacheService.requestCache("Podcast7899_cache.dat");
         // Cache use is switched on only when the service already holds this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null

@@ -331,7 +331,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Carries the service's current track and repeat mode over to a newly
-	// loaded playlist and hands that playlist to the service.
+	// loaded playlist and hands that playlist to the service, unless the
+	// service holds a different playlist.
 	final void syncWithServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
