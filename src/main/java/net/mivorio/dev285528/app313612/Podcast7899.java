@@ -62,7 +62,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	CacheStore loadTask;
 	boolean audioServiceBound;
-	private boolean audioServiceStarting;
+	private boolean audioServiceBinding;
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
 	AudioService audioService;
@@ -390,7 +390,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				startService(intent);
 				trackTitleView = null;
 				if (!audioServiceBound) {
-					audioServiceStarting = true;
+					audioServiceBinding = true;
 					bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 				}
 			}
@@ -538,8 +538,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final void startAudioService() {
-		if (!audioServiceBound && !audioServiceStarting) {
-			audioServiceStarting = true;
+		if (!audioServiceBound && !audioServiceBinding) {
+			audioServiceBinding = true;
 			Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START", null, this, SoundboardService.class);
 			intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
@@ -1545,7 +1545,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		if (audioServiceBound) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
-			audioServiceStarting = false;
+			audioServiceBinding = false;
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
