@@ -62,7 +62,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	CacheStore loadTask;
 	boolean audioServiceBound;
-	private boolean audioServiceStarting;
+	private boolean audioServiceBinding;
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
 	AudioService audioService;
@@ -82,7 +82,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	private String statusText;
-	private boolean refreshInProgress;
+	private boolean progressWhenReady;
 	private MenuItem refreshMenuItem;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
@@ -92,7 +92,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	private ImageView frostingView;
 	int themeStyle = -1;
-	private PlayMode playerType = PlayMode.STREAM;
+	private PlayMode streamMode = PlayMode.STREAM;
 	private Toast statusToast = null;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private boolean ringtoneEnabled = false;
@@ -106,7 +106,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	private Podcast7899$AudioCacheServiceReceiver audioCacheReceiver;
 	private Podcast7899$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast7899$PlaylistManagerReceiver playlistManagerReceiver;
-	boolean notifyOnChange = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 
@@ -114,9 +114,9 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioCacheConnection = new PlayerCacheConnection(this);
 
-	private RepeatingTimer playlistLoader2 = new RepeatingTimer(new PlayerBlinkRunnable(this));
+	private RepeatingTimer blinkTimer = new RepeatingTimer(new PlayerBlinkRunnable(this));
 
-	Runnable refreshRunnable = new PlayerProgressRunnable(this);
+	Runnable updateRunnable = new PlayerProgressRunnable(this);
 
 	private String describeTrack(AudioItem audioItem) {
 		String label;
@@ -159,8 +159,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				}
 				label += audioItem.getUri();
 			} else {
-				String filename = audioItem.getUri();
-				if (filename != null && filename.length() > 0) {
+				String uri = audioItem.getUri();
+				if (uri != null && uri.length() > 0) {
 					label = audioItem.getUri();
 				} else {
 					label = "";
@@ -184,21 +184,21 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (audioItem != null) {
 					if (audioItem.getStreamType().isLive()) {
-						String rType = getRingtoneTypeName(ringtoneType);
-						String s = getString(R.string.unable_to_set_live_stream, rType);
-						Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+						String typeName = getRingtoneTypeName(ringtoneType);
+						String message = getString(R.string.unable_to_set_live_stream, typeName);
+						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					} else {
 						TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-						int interfaces = telephonyManager != null ? telephonyManager.getPhoneType() : TelephonyManager.PHONE_TYPE_CDMA;
-						boolean hasTelephony = interfaces != TelephonyManager.PHONE_TYPE_NONE;
+						int phoneType = telephonyManager != null ? telephonyManager.getPhoneType() : TelephonyManager.PHONE_TYPE_CDMA;
+						boolean hasTelephony = phoneType != TelephonyManager.PHONE_TYPE_NONE;
 						if (!hasTelephony && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
-							Intent i = new Intent(this, SetRingtoneService.class);
-							i.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.AUDIO_ITEM", audioItem);
-							i.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-							i.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-							startService(i);
+							Intent intent = new Intent(this, SetRingtoneService.class);
+							intent.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.AUDIO_ITEM", audioItem);
+							intent.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("net.mivorio.dev285528.app313612.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+							startService(intent);
 						}
 					}
 				} else {
@@ -208,25 +208,24 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			String rType = getRingtoneTypeName(ringtoneType);
-			String s = getString(R.string.unable_to_set_no_external_storage, rType);
-			Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+			String typeName = getRingtoneTypeName(ringtoneType);
+			String message = getString(R.string.unable_to_set_no_external_storage, typeName);
+			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}
 	}
 
-	private void loadPlaylist(long maxAgeSecs) {
+	private void loadPlaylist(long maxAgeMillisecs) {
 		Intent intent = new Intent("net.mivorio.dev285528.app313612.Podcast7899.PlaylistManager.action.LOAD", null, this,
 				Podcast7899_PlaylistManager.class);
 		intent.putExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.FILENAME", "Podcast7899_playlist.json");
-		intent.putExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeSecs);
+		intent.putExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
 		startService(intent);
 	}
 
 	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				int layoutId = R.layout.podcast_list_row_podcast7899;
-				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, audioCacheService, layoutId);
+				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast7899);
 				setListAdapter(adapter);
 			} else {
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
@@ -237,10 +236,10 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			}
-			SharedPreferences p = getPreferences(MODE_PRIVATE);
-			if (p != null) {
-				int index = p.getInt("listIndex", 0);
-				int top = p.getInt("listTop", 0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+			if (preferences != null) {
+				int index = preferences.getInt("listIndex", 0);
+				int top = preferences.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (startPlaybackPending) {
@@ -252,13 +251,13 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void setTrackTitle(String s) {
-		statusText = s;
+	void setTrackTitle(String title) {
+		statusText = title;
 		if (trackTitleView == null) {
 			trackTitleView = (TextView) findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null) {
-			trackTitleView.setText(s);
+			trackTitleView.setText(title);
 		}
 	}
 
@@ -274,9 +273,9 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	// The current time blinks while playback is paused, and shows steady when it plays or stops.
 	void blinkCurrentTime(boolean paused) {
 		if (paused) {
-			playlistLoader2.start();
+			blinkTimer.start();
 		} else {
-			playlistLoader2.stop();
+			blinkTimer.stop();
 			if (timeCurrentView != null) {
 				timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -289,7 +288,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				progressBar.setMax(audioService.getDuration());
 			}
-			progressBar.post(refreshRunnable);
+			progressBar.post(updateRunnable);
 		}
 	}
 
@@ -332,7 +331,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Carries the service's current track and repeat mode over to a newly
-	// loaded playlist and hands that playlist to the service.
+	// loaded playlist and hands that playlist to the service, unless the
+	// service holds a different playlist.
 	final void syncWithServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
@@ -390,7 +390,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				startService(intent);
 				trackTitleView = null;
 				if (!audioServiceBound) {
-					audioServiceStarting = true;
+					audioServiceBinding = true;
 					bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 				}
 			}
@@ -398,24 +398,24 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	private String getRingtoneTypeName(int ringtoneType) {
-		String s;
+		String typeName;
 		switch (ringtoneType) {
 		case RingtoneManager.TYPE_RINGTONE:
-			s = getString(R.string.ringtone);
+			typeName = getString(R.string.ringtone);
 			break;
 
 		case RingtoneManager.TYPE_NOTIFICATION:
-			s = getString(R.string.notification_sound);
+			typeName = getString(R.string.notification_sound);
 			break;
 
 		case RingtoneManager.TYPE_ALARM:
-			s = getString(R.string.alarm_sound);
+			typeName = getString(R.string.alarm_sound);
 			break;
 
 		default:
 			throw new IllegalArgumentException("Invalid type: " + ringtoneType);
 		}
-		return s;
+		return typeName;
 	}
 
 	final void expandPlaylist() {
@@ -462,19 +462,19 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 	private void savePlaybackState() {
 		int index = getListView().getFirstVisiblePosition();
-		View v = getListView().getChildAt(0);
-		int top = v == null ? 0 : v.getTop();
-		SharedPreferences p = getPreferences(MODE_PRIVATE);
-		if (p != null) {
-			SharedPreferences.Editor ed = p.edit();
-			if (ed != null) {
-				ed.putInt("listIndex", index);
-				ed.putInt("listTop", top);
+		View view = getListView().getChildAt(0);
+		int top = view == null ? 0 : view.getTop();
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+		if (preferences != null) {
+			SharedPreferences.Editor editor = preferences.edit();
+			if (editor != null) {
+				editor.putInt("listIndex", index);
+				editor.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getState().name());
-					ed.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putString("playerState", playlist.getState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
-				ed.commit();
+				editor.commit();
 			}
 		}
 	}
@@ -486,10 +486,9 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String body = "";
 		if (audioService != null && audioService.isInUse()) {
-			String broadcastUrl = audioService.getNowPlayingText();
-			if (broadcastUrl != null && broadcastUrl.length() > 0 && !broadcastUrl.equals(getString(R.string.no_track))) {
-				String listeningTo = getString(R.string.listening_to, broadcastUrl);
-				body = listeningTo;
+			String nowPlayingText = audioService.getNowPlayingText();
+			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
+				body = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
@@ -517,9 +516,9 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			progressWhenReady = false;
 		} else {
-			refreshInProgress = true;
+			progressWhenReady = true;
 		}
 	}
 
@@ -527,7 +526,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		refreshInProgress = false;
+		progressWhenReady = false;
 	}
 
 	final void savePlaylist() {
@@ -539,8 +538,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final void startAudioService() {
-		if (!audioServiceBound && !audioServiceStarting) {
-			audioServiceStarting = true;
+		if (!audioServiceBound && !audioServiceBinding) {
+			audioServiceBinding = true;
 			Intent intent = new Intent("net.mivorio.dev285528.app313612.audio.action.START", null, this, SoundboardService.class);
 			intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
@@ -853,7 +852,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -865,8 +864,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7899_track_types, R.array.Podcast7899_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				long maxAgeSecs = showingTrackInfo || trackInfoItem != null ? 0 : 86400000L;
-				loadPlaylist(maxAgeSecs);
+				long maxAgeMillisecs = showingTrackInfo || trackInfoItem != null ? 0 : DateUtils.DAY_IN_MILLIS;
+				loadPlaylist(maxAgeMillisecs);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
 				// @formatter:off
@@ -962,8 +961,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						int resumeTimeSecs = audioCacheService.getSize(audio.getUri());
-						if (resumeTimeSecs > 0) {
+						int resumeTimeMillis = audioCacheService.getSize(audio.getUri());
+						if (resumeTimeMillis > 0) {
 							menu.add(CONTEXT_MENU_GROUP_REWIND, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
@@ -987,8 +986,8 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_stop);
 						}
 						if (audioService != null) {
-							int positionSecs = audioService.getPosition();
-							if (positionSecs > 0) {
+							int positionMillis = audioService.getPosition();
+							if (positionMillis > 0) {
 								menu.add(CONTEXT_MENU_GROUP_REWIND, info.position, 0,
 										R.string.audio_context_menu_rewind);
 							}
@@ -1059,15 +1058,14 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshInProgress) {
+			if (progressWhenReady) {
 				showRefreshProgress();
 			}
 		} else {
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		boolean showing = super.onCreateOptionsMenu(menu);
-		return showing;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -1399,8 +1397,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				gotoCurrentTrackItem.setVisible(false);
 			}
 		}
-		boolean result = super.onPrepareOptionsMenu(menu);
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -1412,7 +1409,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			if (error == ErrorType.EXPANDED) {
 				expandPlaylist();
 			} else if (error == ErrorType.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -1462,7 +1459,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
-		outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+		outState.putBoolean("StartProgressWhenActionReady", progressWhenReady);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -1473,7 +1470,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
-		playerType = PodcastPreferences.getDefaultPlayMode(this);
+		streamMode = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
 
 		if (!audioCacheBound && !audioCacheBinding) {
@@ -1548,7 +1545,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		if (audioServiceBound) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
-			audioServiceStarting = false;
+			audioServiceBinding = false;
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
