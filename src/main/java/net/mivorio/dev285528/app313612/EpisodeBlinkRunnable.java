@@ -14,12 +14,12 @@ final class EpisodeBlinkRunnable implements Runnable {
 		// Each run flips visibility, so reposting makes the time blink. It does nothing while the
 		// label is null.
 		if (episode.currentTimeText != null) {
-			if (episode.pendingFlag) {
+			if (episode.blinkVisible) {
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
-			episode.pendingFlag = !episode.pendingFlag;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -42,14 +42,14 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				
 				episode.invalidateOptionsMenu();
 				
-				// When the service is paused on this same track, the ticker is stopped.
+				// When the service is paused on this same track, the time starts blinking.
 				if (episode.audioService != null &&
 						episode.playlist.getCurrentIndex() == episode.trackIndex &&
 						episode.audioService.playbackState == PlaybackState.Paused
 					) {
 					AudioItem item = episode.playlist.getCurrentItem();
 					if (item != null && item.isSameTrack(episode.audioService.getCurrentItem())) {
-						episode.stopTicker();
+						episode.startTimer();
 					}
 				}
 			} else { // episode.playlist == null

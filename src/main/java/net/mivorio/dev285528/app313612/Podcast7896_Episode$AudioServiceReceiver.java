@@ -37,17 +37,17 @@ public class Podcast7896_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
                 if (ps == PlaybackState.Playing) {
                     activity.syncProgressBar();
-                    activity.startTicker();
+                    activity.stopTimer();
                     activity.showStatus(activity.resolveState(activity.getCurrentUrl(), CacheState.PLAYING));
                 } else if (ps == PlaybackState.Paused) {
-                    activity.stopTicker();
+                    activity.startTimer();
                     activity.showStatus(CacheState.PAUSED);
                 } else if (ps == PlaybackState.Stopped) {
                     activity.resetProgress();
-                    activity.startTicker();
+                    activity.stopTimer();
                     activity.showStatus(activity.resolveState(activity.getCurrentUrl(), CacheState.STOPPED));
                 } else if (ps == PlaybackState.Preparing) {
-                    activity.startTicker();
+                    activity.stopTimer();
                     if (activity.playlist != null) {
                         AudioItem item = activity.playlist.getItem(activity.trackIndex);
                         if (item != null && item.isRemote()) {
@@ -63,7 +63,7 @@ public class Podcast7896_Episode$AudioServiceReceiver extends BroadcastReceiver 
             } else {
                 activity.resetProgress();
                 activity.updatePlayPauseButtons(false);
-                activity.startTicker();
+                activity.stopTimer();
             }
         } else if ("net.mivorio.dev285528.app313612.broadcast.POSITION_CHANGED".equals(action)) {
             final String file = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FILE");

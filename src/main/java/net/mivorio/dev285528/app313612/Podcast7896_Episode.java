@@ -84,7 +84,7 @@ public class Podcast7896_Episode extends SherlockActivity {
     private boolean shareEnabled = false;
     PlayMode playMode = PlayMode.STREAM;
 
-    boolean pendingFlag;
+    boolean blinkVisible;
     Playlist playlist;
 
     final Handler handler = new Handler();
@@ -109,9 +109,9 @@ public class Podcast7896_Episode extends SherlockActivity {
 
 
     /**
-     * Driven only through startTicker and stopTicker.
+     * Driven only through stopTimer and startTimer.
      */
-    private RepeatingTimer progressTicker = new RepeatingTimer(new EpisodeBlinkRunnable(this));
+    private RepeatingTimer blinkTimer = new RepeatingTimer(new EpisodeBlinkRunnable(this));
 
     /**
      * syncProgressBar posts this on the seek bar one second later, and only while the service is
@@ -433,9 +433,9 @@ public class Podcast7896_Episode extends SherlockActivity {
             cacheReceiver = null;
         }
 
-        // The paused time's blink and the seek bar updates rest while stopped (startTicker ends the
+        // The paused time's blink and the seek bar updates rest while stopped (stopTimer ends the
         // blink). The audio connection starts both again on the next start.
-        startTicker();
+        stopTimer();
         if (seekBar != null) seekBar.removeCallbacks(progressRunnable);
 
         // Drops these view references so the next start looks them up again.
@@ -567,17 +567,17 @@ public class Podcast7896_Episode extends SherlockActivity {
             PlaybackState ps = audioService.getPlaybackState();
             if (ps == PlaybackState.Playing) {
                 syncProgressBar();
-                startTicker();
+                stopTimer();
                 showStatus(resolveState(getCurrentUrl(), CacheState.PLAYING));
             } else if (ps == PlaybackState.Paused) {
-                stopTicker();
+                startTimer();
                 showStatus(CacheState.PAUSED);
             } else if (ps == PlaybackState.Stopped) {
                 resetProgress();
-                startTicker();
+                stopTimer();
                 showStatus(resolveState(getCurrentUrl(), CacheState.STOPPED));
             } else if (ps == PlaybackState.Preparing) {
-                startTicker();
+                stopTimer();
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null && item.isRemote()) {
@@ -1434,16 +1434,16 @@ public class Podcast7896_Episode extends SherlockActivity {
         if (changed) invalidateOptionsMenu();
     }
 
-    final void startTicker() {
+    final void stopTimer() {
         // Does nothing until setCurrentTime has looked up the current-time view.
-        if (progressTicker != null && currentTimeText != null) {
-            progressTicker.stop();
+        if (blinkTimer != null && currentTimeText != null) {
+            blinkTimer.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
 
-    final void stopTicker() {
-        if (progressTicker != null) progressTicker.start();
+    final void startTimer() {
+        if (blinkTimer != null) blinkTimer.start();
     }
 
     private static final int DIALOG_ABOUT_ID = 0;
