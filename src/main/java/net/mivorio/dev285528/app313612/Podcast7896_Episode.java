@@ -477,7 +477,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             if (d != null) {
                 // Relative text such as "3 days ago". The 60000 ms resolution means anything under
                 // a minute is not broken down further.
-                shortDate = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), 60000, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
+                shortDate = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
                 shortDate = audioItem.getDate();
             }
