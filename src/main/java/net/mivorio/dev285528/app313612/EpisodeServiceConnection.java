@@ -22,7 +22,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 			if (episode.playlist != null) {
 				Playlist serviceList = episode.audioService.getPlaylist();
 				
-				// An empty service takes this playlist, and matching items mean adopting the
+				// An empty service takes this playlist, and the same playlist means adopting the
 				// service's instance. A different list replaces it only when the service is not
 				// preparing, playing or paused, so active playback is not cut off.
 				if (serviceList == null || serviceList.size() == 0) {

@@ -8,8 +8,8 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 /**
- * Handles cache broadcasts for the displayed track only. Each one is matched by comparing its URL
- * with getCurrentUrl.
+ * Handles cache broadcasts for the displayed track only. Each one but LOADED is matched by
+ * comparing its URL with getCurrentUrl.
  */
 public class Podcast7896_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast7896_Episode activity;

@@ -51,7 +51,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
     /**
      * Same bind bookkeeping as the audio service. The code checks cacheService for null before
-     * every direct call and otherwise falls back to intents.
+     * every direct call; saving, downloading and deleting then fall back to intents.
      */
     AudioCacheService cacheService;
     boolean cacheBound;
@@ -683,7 +683,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Shown only when the service plays a URL from this playlist, the playlist has a current
+        // Shown only when the service holds this same playlist, the playlist has a current
         // index, and that index differs from the displayed track.
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
@@ -754,7 +754,7 @@ public class Podcast7896_Episode extends SherlockActivity {
                 break;
             case R.id.download:
                 // When the cache is unbound, the same request goes out by intent. The
-                // queueDownload third argument and the AUTOPLAY extra carry the same flag.
+                // download third argument and the AUTOPLAY extra carry the same flag.
                 if (cacheService != null) {
                     cacheService.download(getCurrentUrl(), false, false);
                 } else {
@@ -774,8 +774,8 @@ public class Podcast7896_Episode extends SherlockActivity {
                 result = true;
                 break;
             case R.id.rewind:
-                // Acts only when the service is playing a URL from this playlist. The seek bar is
-                // reset only if that track is the displayed one.
+                // Acts only when the service holds this same playlist. The seek bar is
+                // reset only if the service's track is the displayed one.
                 if (isPlayingPlaylistTrack()) {
                     audioService.seekTo(0);
 
@@ -1054,7 +1054,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
     /**
      * Also requires the service's track index to equal the displayed one. isPlayingPlaylistTrack
-     * only requires the URL to be in the playlist.
+     * only requires the service to hold this same playlist.
      */
     private boolean isPlayingCurrentTrack() {
         return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
@@ -1149,7 +1149,7 @@ public class Podcast7896_Episode extends SherlockActivity {
                                 if (url != null && url.length() > 0) {
                                     if (NetworkUtils.isExternalStorageAvailable()) {
                                         cacheService.setPosition(item.getUri(), getCurrentPosition());
-                                        // queueDownload returning false means the download did not
+                                        // download returning false means the download did not
                                         // start, and the user is told.
                                         if (!cacheService.download(url, false, true)) {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
