@@ -28,11 +28,11 @@ final class EpisodeCacheConnection implements ServiceConnection {
 					// Restore saved position
 					if (episode.audioService != null) {
 						boolean sameList = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-						boolean sameFile = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
+						boolean sameTrack = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
 
 						// The saved position is restored only when the service is not already on
 						// this track. On this track the player's own position applies.
-						if (!sameFile) {
+						if (!sameTrack) {
 							episode.restoreProgress(item.getUri());
 						}
 					} else {

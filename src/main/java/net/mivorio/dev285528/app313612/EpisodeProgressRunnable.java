@@ -14,11 +14,11 @@ final class EpisodeProgressRunnable implements Runnable {
 			(episode.audioService.isPlaying() || episode.audioService.isPaused())
 		) {
 			boolean sameList = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-			boolean sameFile = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
+			boolean sameTrack = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
 
 			// The bar follows the player only on this episode's track. Zero or negative positions
 			// show as 0:00.
-			if (sameFile) {
+			if (sameTrack) {
 				final int progress = episode.audioService.getPosition();
 	
 				if (progress > 0) {
