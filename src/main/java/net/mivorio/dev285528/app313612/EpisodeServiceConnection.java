@@ -22,7 +22,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 			if (episode.playlist != null) {
 				Playlist serviceList = episode.audioService.getPlaylist();
 				
-				// An empty service takes this playlist, and matching items mean adopting the
+				// An empty service takes this playlist, and the same playlist means adopting the
 				// service's instance. A different list replaces it only when the service is not
 				// preparing, playing or paused, so active playback is not cut off.
 				if (serviceList == null || serviceList.size() == 0) {
@@ -42,14 +42,14 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				
 				episode.invalidateOptionsMenu();
 				
-				// When the service is paused on this same track, the ticker is stopped.
+				// When the service is paused on this same track, the time starts blinking.
 				if (episode.audioService != null &&
 						episode.playlist.getCurrentIndex() == episode.trackIndex &&
 						episode.audioService.playbackState == PlaybackState.Paused
 					) {
 					AudioItem item = episode.playlist.getCurrentItem();
 					if (item != null && item.isSameTrack(episode.audioService.getCurrentItem())) {
-						episode.stopTicker();
+						episode.startTimer();
 					}
 				}
 			} else { // episode.playlist == null

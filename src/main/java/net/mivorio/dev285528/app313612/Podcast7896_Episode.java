@@ -51,7 +51,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
     /**
      * Same bind bookkeeping as the audio service. The code checks cacheService for null before
-     * every direct call and otherwise falls back to intents.
+     * every direct call; saving, downloading and deleting then fall back to intents.
      */
     AudioCacheService cacheService;
     boolean cacheBound;
@@ -84,7 +84,7 @@ public class Podcast7896_Episode extends SherlockActivity {
     private boolean shareEnabled = false;
     PlayMode playMode = PlayMode.STREAM;
 
-    boolean pendingFlag;
+    boolean blinkVisible;
     Playlist playlist;
 
     final Handler handler = new Handler();
@@ -109,9 +109,9 @@ public class Podcast7896_Episode extends SherlockActivity {
 
 
     /**
-     * Driven only through startTicker and stopTicker.
+     * Driven only through stopTimer and startTimer.
      */
-    private RepeatingTimer progressTicker = new RepeatingTimer(new EpisodeBlinkRunnable(this));
+    private RepeatingTimer blinkTimer = new RepeatingTimer(new EpisodeBlinkRunnable(this));
 
     /**
      * syncProgressBar posts this on the seek bar one second later, and only while the service is
@@ -433,9 +433,9 @@ public class Podcast7896_Episode extends SherlockActivity {
             cacheReceiver = null;
         }
 
-        // The paused time's blink and the seek bar updates rest while stopped (startTicker ends the
+        // The paused time's blink and the seek bar updates rest while stopped (stopTimer ends the
         // blink). The audio connection starts both again on the next start.
-        startTicker();
+        stopTimer();
         if (seekBar != null) seekBar.removeCallbacks(progressRunnable);
 
         // Drops these view references so the next start looks them up again.
@@ -477,7 +477,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             if (d != null) {
                 // Relative text such as "3 days ago". The 60000 ms resolution means anything under
                 // a minute is not broken down further.
-                shortDate = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), 60000, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
+                shortDate = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
                 shortDate = audioItem.getDate();
             }
@@ -567,17 +567,17 @@ public class Podcast7896_Episode extends SherlockActivity {
             PlaybackState ps = audioService.getPlaybackState();
             if (ps == PlaybackState.Playing) {
                 syncProgressBar();
-                startTicker();
+                stopTimer();
                 showStatus(resolveState(getCurrentUrl(), CacheState.PLAYING));
             } else if (ps == PlaybackState.Paused) {
-                stopTicker();
+                startTimer();
                 showStatus(CacheState.PAUSED);
             } else if (ps == PlaybackState.Stopped) {
                 resetProgress();
-                startTicker();
+                stopTimer();
                 showStatus(resolveState(getCurrentUrl(), CacheState.STOPPED));
             } else if (ps == PlaybackState.Preparing) {
-                startTicker();
+                stopTimer();
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null && item.isRemote()) {
@@ -683,7 +683,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Shown only when the service plays a URL from this playlist, the playlist has a current
+        // Shown only when the service holds this same playlist, the playlist has a current
         // index, and that index differs from the displayed track.
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
@@ -754,7 +754,7 @@ public class Podcast7896_Episode extends SherlockActivity {
                 break;
             case R.id.download:
                 // When the cache is unbound, the same request goes out by intent. The
-                // queueDownload third argument and the AUTOPLAY extra carry the same flag.
+                // download third argument and the AUTOPLAY extra carry the same flag.
                 if (cacheService != null) {
                     cacheService.download(getCurrentUrl(), false, false);
                 } else {
@@ -774,8 +774,8 @@ public class Podcast7896_Episode extends SherlockActivity {
                 result = true;
                 break;
             case R.id.rewind:
-                // Acts only when the service is playing a URL from this playlist. The seek bar is
-                // reset only if that track is the displayed one.
+                // Acts only when the service holds this same playlist. The seek bar is
+                // reset only if the service's track is the displayed one.
                 if (isPlayingPlaylistTrack()) {
                     audioService.seekTo(0);
 
@@ -1054,7 +1054,7 @@ public class Podcast7896_Episode extends SherlockActivity {
 
     /**
      * Also requires the service's track index to equal the displayed one. isPlayingPlaylistTrack
-     * only requires the URL to be in the playlist.
+     * only requires the service to hold this same playlist.
      */
     private boolean isPlayingCurrentTrack() {
         return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
@@ -1149,7 +1149,7 @@ public class Podcast7896_Episode extends SherlockActivity {
                                 if (url != null && url.length() > 0) {
                                     if (NetworkUtils.isExternalStorageAvailable()) {
                                         cacheService.setPosition(item.getUri(), getCurrentPosition());
-                                        // queueDownload returning false means the download did not
+                                        // download returning false means the download did not
                                         // start, and the user is told.
                                         if (!cacheService.download(url, false, true)) {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1434,16 +1434,16 @@ public class Podcast7896_Episode extends SherlockActivity {
         if (changed) invalidateOptionsMenu();
     }
 
-    final void startTicker() {
+    final void stopTimer() {
         // Does nothing until setCurrentTime has looked up the current-time view.
-        if (progressTicker != null && currentTimeText != null) {
-            progressTicker.stop();
+        if (blinkTimer != null && currentTimeText != null) {
+            blinkTimer.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
 
-    final void stopTicker() {
-        if (progressTicker != null) progressTicker.start();
+    final void startTimer() {
+        if (blinkTimer != null) blinkTimer.start();
     }
 
     private static final int DIALOG_ABOUT_ID = 0;
