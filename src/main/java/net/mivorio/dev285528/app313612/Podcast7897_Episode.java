@@ -95,8 +95,8 @@ public class Podcast7897_Episode extends SherlockActivity {
     private Podcast7897_Episode$AudioServiceReceiver audioServiceReceiver;
     private Podcast7897_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     private Podcast7897_Episode$AudioCacheServiceReceiver cacheReceiver;
-    private ActionClickListener actionClickListener = new ActionClickListener(this, (byte) 0);
-    private Podcast7897EpisodePlayClickListener playClickListener = new Podcast7897EpisodePlayClickListener(this, (byte) 0);
+    private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
+    private Podcast7897EpisodePlayClickListener pauseClickListener = new Podcast7897EpisodePlayClickListener(this, (byte) 0);
     /**
      * The same connection instance must be passed to bindService and unbindService.
      */
@@ -163,16 +163,16 @@ public class Podcast7897_Episode extends SherlockActivity {
         // Register play and pause button click handlers
         playButton = (ImageButton)findViewById(R.id.play);
         if (playButton != null) {
-            // Tapping play starts playback through actionClickListener; the pause button uses
-            // playClickListener, which pauses.
-            playButton.setOnClickListener(actionClickListener);
+            // Tapping play starts playback through playClickListener; the pause button uses
+            // pauseClickListener, which pauses.
+            playButton.setOnClickListener(playClickListener);
             // A long press on play, pause or the button area opens the menu built in
             // onCreateContextMenu.
             registerForContextMenu(playButton);
         }
         pauseButton = (ImageButton)findViewById(R.id.pause);
         if (pauseButton != null) {
-            pauseButton.setOnClickListener(playClickListener);
+            pauseButton.setOnClickListener(pauseClickListener);
             registerForContextMenu(pauseButton);
         }
 
@@ -1264,7 +1264,7 @@ public class Podcast7897_Episode extends SherlockActivity {
         }
 
         if (buttonsView != null) {
-            buttonsView.setOnClickListener(playing ? playClickListener : actionClickListener);
+            buttonsView.setOnClickListener(playing ? pauseClickListener : playClickListener);
         }
 
         if (playButton != null) {
