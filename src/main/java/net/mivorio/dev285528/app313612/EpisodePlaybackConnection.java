@@ -16,8 +16,8 @@ final class EpisodePlaybackConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentName, IBinder builder) {
-        final AudioService audioService = (AudioService) ((ServiceBinder) builder).getService();
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        final AudioService audioService = (AudioService) ((ServiceBinder) binder).getService();
         episode.audioService = audioService;
         if (episode.audioService != null) {
             episode.audioServiceBound = true;
@@ -57,9 +57,9 @@ final class EpisodePlaybackConnection implements ServiceConnection {
                 // contain its owner tag.
                 final Playlist playlist = episode.audioService.getPlaylist();
                 if (playlist != null && playlist.size() > 0 && episode.audioService.getServiceType() == 2) {
-                    final String title = episode.getClass().getName();
-                    if (title.equals(playlist.getOwnerClass())
-                            || title.contains(playlist.getOwnerTag())) {
+                    final String className = episode.getClass().getName();
+                    if (className.equals(playlist.getOwnerClass())
+                            || className.contains(playlist.getOwnerTag())) {
                         episode.playlist = playlist;
                         episode.showTrack(episode.playlist.getCurrentIndex());
                     }

@@ -12,8 +12,8 @@ final class Podcast7897EpisodeCacheConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentName, IBinder builder) {
-        episode.cacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        episode.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         episode.cacheBound = true;
         if (episode.cacheService != null) {
             // The cache file is loaded, unless it already is, before any key is read.
@@ -25,11 +25,11 @@ final class Podcast7897EpisodeCacheConnection implements ServiceConnection {
                 if (playlistItem != null) {
                     episode.updateStatus(playlistItem.getUri());
                     if (episode.audioService != null) {
-                        final boolean songLoaded = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-                        final boolean isIndexMatch = songLoaded && episode.audioService.getCurrentIndex() == episode.trackIndex;
+                        final boolean sameList = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+                        final boolean isIndexMatch = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
                         // The track is loaded only when the service is not already playing this
                         // exact index. This keeps a track that is in playback from being reloaded.
-                        if (!songLoaded || !isIndexMatch) {
+                        if (!sameList || !isIndexMatch) {
                             episode.updateProgress(playlistItem.getUri());
                         }
                     } else {

@@ -13,11 +13,11 @@ final class Podcast7897EpisodeProgressRunnable implements Runnable {
             // When the service is neither playing nor paused, the bar is not updated and not
             // rescheduled.
             if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
-                final boolean songLoaded = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-                final boolean isIndexMatch = songLoaded && episode.audioService.getCurrentIndex() == episode.trackIndex;
+                final boolean sameList = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+                final boolean isIndexMatch = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
                 // The bar tracks the position only when the service is on this episode's playlist
                 // and index.
-                if (songLoaded && isIndexMatch) {
+                if (sameList && isIndexMatch) {
                     final int currentPosition = episode.audioService.getPosition();
                     // A zero or negative position shows as 0 and "0:00".
                     if (currentPosition > 0) {

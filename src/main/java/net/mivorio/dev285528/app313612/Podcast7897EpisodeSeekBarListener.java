@@ -13,11 +13,11 @@ final class Podcast7897EpisodeSeekBarListener implements SeekBar.OnSeekBarChange
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act, so setProgress calls from the progress runnable are ignored here.
         if (fromUser && episode.audioService != null) {
-            final boolean songLoaded = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-            final boolean isIndexMatch = songLoaded && episode.audioService.getCurrentIndex() == episode.trackIndex;
+            final boolean sameList = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+            final boolean isIndexMatch = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
             // The service seeks only when it is playing this episode's index. The position is
             // stored in the cache service for the current key in every case.
-            if (songLoaded && isIndexMatch) {
+            if (sameList && isIndexMatch) {
                 episode.audioService.seekTo(progress);
             }
             // The time label follows the drag even when no seek happens.
