@@ -17,8 +17,7 @@ final class EpisodePlaybackConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-        final AudioService audioService = (AudioService) ((ServiceBinder) binder).getService();
-        episode.audioService = audioService;
+        episode.audioService = (AudioService) ((ServiceBinder) binder).getService();
         if (episode.audioService != null) {
             episode.audioServiceBound = true;
             episode.updateSeekBar();
