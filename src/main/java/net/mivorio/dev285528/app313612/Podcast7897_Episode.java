@@ -367,12 +367,12 @@ public class Podcast7897_Episode extends SherlockActivity {
                 audioService.seekTo(0);
 
                 if ((cacheService != null) && (playlist != null)) {
-                    AudioItem regressItem = playlist.getCurrentItem();
+                    AudioItem currentItem = playlist.getCurrentItem();
 
-                    if (regressItem != null) {
+                    if (currentItem != null) {
                         // Also resets the stored position, so the next play from the cache starts
                         // at 0.
-                        cacheService.setPosition(regressItem.getUri(), 0);
+                        cacheService.setPosition(currentItem.getUri(), 0);
                     }
                 }
 
@@ -474,10 +474,10 @@ public class Podcast7897_Episode extends SherlockActivity {
                 audioService.seekTo(0);
 
                 if ((cacheService != null) && (playlist != null)) {
-                    AudioItem regressItem = playlist.getCurrentItem();
+                    AudioItem currentItem = playlist.getCurrentItem();
 
-                    if (regressItem != null) {
-                        cacheService.setPosition(regressItem.getUri(), 0);
+                    if (currentItem != null) {
+                        cacheService.setPosition(currentItem.getUri(), 0);
                     }
                 }
 
@@ -564,27 +564,27 @@ public class Podcast7897_Episode extends SherlockActivity {
                 ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
                 provider.setShareHistoryFileName("share_history.xml");
 
-                String player = this.getTitle().toString();
+                String appName = this.getTitle().toString();
                 String text = "";
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         String title = item.getTitle();
-                        String author = item.getAlbum();
+                        String album = item.getAlbum();
                         String artist = item.getArtist();
                         String date = item.getDate();
 
-                        boolean hasAuthor = author != null && author.length() > 0;
+                        boolean hasAlbum = album != null && album.length() > 0;
                         boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasDate = date != null && date.length() > 0;
 
-                        // The parenthesis holds author, artist and formatted date, whichever are
-                        // present, comma-separated. Example: title "Ep 1", author "A", no artist,
+                        // The parenthesis holds album, artist and formatted date, whichever are
+                        // present, comma-separated. Example: title "Ep 1", album "A", no artist,
                         // no date gives "Ep 1 (A) " followed by the URI.
-                        if (hasAuthor || hasArtist || hasDate) {
+                        if (hasAlbum || hasArtist || hasDate) {
                             title += " (";
-                            if (hasAuthor) {
-                                title += author;
+                            if (hasAlbum) {
+                                title += album;
                                 if (hasArtist) {
                                     title += ", " + artist;
                                 }
@@ -625,7 +625,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                     }
                 }
                 else {
-                    text = player;
+                    text = appName;
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1210,13 +1210,13 @@ public class Podcast7897_Episode extends SherlockActivity {
         }
     }
 
-    private void setTimeTotal(String elapsedTime) {
+    private void setTimeTotal(String totalTime) {
         if (timeTotalView == null) {
             timeTotalView = (TextView)findViewById(R.id.time_total);
         }
 
         if (timeTotalView != null) {
-            timeTotalView.setText(elapsedTime);
+            timeTotalView.setText(totalTime);
         }
     }
 
@@ -1281,10 +1281,10 @@ public class Podcast7897_Episode extends SherlockActivity {
      */
     final void updateProgress(String fileUri) {
         if (cacheService != null) {
-            int duration = cacheService.getSize(fileUri);
-            if ((duration > 0) && (this.getSeekBar() != null)) {
-                seekBar.setProgress(duration);
-                setTimeCurrent(TimeFormat.formatMillis(duration));
+            int cachePosition = cacheService.getSize(fileUri);
+            if ((cachePosition > 0) && (this.getSeekBar() != null)) {
+                seekBar.setProgress(cachePosition);
+                setTimeCurrent(TimeFormat.formatMillis(cachePosition));
             }
         }
     }
@@ -1338,11 +1338,11 @@ public class Podcast7897_Episode extends SherlockActivity {
             else {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if ((cacheService != null) && (item != null)) {
-                    int duration = cacheService.getSize(item.getUri());
+                    int cachePosition = cacheService.getSize(item.getUri());
 
-                    if (duration > 0) {
-                        seekBar.setProgress(duration);
-                        setTimeCurrent(TimeFormat.formatMillis(duration));
+                    if (cachePosition > 0) {
+                        seekBar.setProgress(cachePosition);
+                        setTimeCurrent(TimeFormat.formatMillis(cachePosition));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -1363,14 +1363,14 @@ public class Podcast7897_Episode extends SherlockActivity {
     }
 
     /**
-     * Shows item i and makes it the current track. If getItem returns null, trackIndex and the
-     * views stay as they were.
+     * Shows the item at index and makes it the current track. If getItem returns null, trackIndex
+     * and the views stay as they were.
      */
-    void showTrack(int i) {
+    void showTrack(int index) {
         if (playlist != null) {
-            AudioItem item = playlist.getItem(i);
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
-                trackIndex = i;
+                trackIndex = index;
 
                 String title = item.getTitle();
                 String description = item.getDescription();
@@ -1516,7 +1516,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                         }
                     }
                 }
-                String prefsTag = "Podcast (" + ActionBarHelper.getAppName(this, themeIndex) + ")";
+                String screenName = "Podcast (" + ActionBarHelper.getAppName(this, themeIndex) + ")";
             }
         }
     }
