@@ -22,14 +22,14 @@ public class Podcast7897_Episode$AudioServiceReceiver extends BroadcastReceiver 
             int playerType = intent.getIntExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 0);
             AudioItem currentItem = intent.getParcelableExtra("net.mivorio.dev285528.app313612.extra.CURRENT_ITEM");
 
-            boolean currentFile = currentItem != null;
+            boolean hasCurrentItem = currentItem != null;
 
             // The broadcast counts for this screen only when all of these hold: the player type is
             // 2, the playlist's current index is the shown track, and the broadcast item matches
             // the playlist's current item.
-            boolean thisPlaylist = (playerType == 2) && (episode.playlist != null) && currentFile && (episode.playlist.getCurrentIndex() == episode.trackIndex) && currentItem.isSameTrack(episode.playlist.getCurrentItem());
+            boolean forThisTrack = (playerType == 2) && (episode.playlist != null) && hasCurrentItem && (episode.playlist.getCurrentIndex() == episode.trackIndex) && currentItem.isSameTrack(episode.playlist.getCurrentItem());
 
-            if (thisPlaylist) {
+            if (forThisTrack) {
                 // valueOf throws on a null or unknown state name.
                 PlaybackState state = PlaybackState.valueOf(stateString);
                 episode.setPlayPauseVisible(state == PlaybackState.Playing);
