@@ -311,7 +311,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                 }
                 else if (audioService != null){ // Item is local or in cache, and audioService is available
                     if (!isCurrentTrackPlaying() || !audioService.isPlaying()) {
-                        addMenuItem(menu, 15, R.string.audio_context_menu_play);
+                        addMenuItem(menu, AUDIO_CONTEXT_MENU_PLAY, R.string.audio_context_menu_play);
                     }
 
                     if (isCurrentTrackPlaying() && audioService.isPlaying()) {
