@@ -20,15 +20,15 @@ final class Podcast7897EpisodeCacheConnection implements ServiceConnection {
             episode.cacheService.requestCache("Podcast7897_cache.dat");
             if (episode.playlist != null) {
                 final AudioItem playlistItem = episode.playlist.getItem(episode.trackIndex);
-                // When no item exists at playlistIndex, key and track setup are skipped, but
+                // When no item exists at trackIndex, status and stored position are skipped, but
                 // updateDownloadMenu still runs.
                 if (playlistItem != null) {
                     episode.updateStatus(playlistItem.getUri());
                     if (episode.audioService != null) {
                         final boolean sameList = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
                         final boolean isIndexMatch = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
-                        // The track is loaded only when the service is not already playing this
-                        // exact index. This keeps a track that is in playback from being reloaded.
+                        // The stored position is shown only when the service is not on this exact
+                        // index. This keeps the service's live position from being replaced.
                         if (!sameList || !isIndexMatch) {
                             episode.updateProgress(playlistItem.getUri());
                         }

@@ -15,8 +15,8 @@ final class Podcast7897EpisodeSeekBarListener implements SeekBar.OnSeekBarChange
         if (fromUser && episode.audioService != null) {
             final boolean sameList = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             final boolean isIndexMatch = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
-            // The service seeks only when it is playing this episode's index. The position is
-            // stored in the cache service for the current key in every case.
+            // The service seeks only when it is on this episode's playlist and index. The position
+            // is stored in the cache service for the current key in every case.
             if (sameList && isIndexMatch) {
                 episode.audioService.seekTo(progress);
             }
