@@ -12,24 +12,24 @@ final class Podcast7897EpisodeCacheConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentName, IBinder builder) {
-        episode.cacheService = (AudioCacheService) ((ServiceBinder) builder).getService();
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        episode.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         episode.cacheBound = true;
         if (episode.cacheService != null) {
             // The cache file is loaded, unless it already is, before any key is read.
             episode.cacheService.requestCache("Podcast7897_cache.dat");
             if (episode.playlist != null) {
                 final AudioItem playlistItem = episode.playlist.getItem(episode.trackIndex);
-                // When no item exists at playlistIndex, key and track setup are skipped, but
+                // When no item exists at trackIndex, status and stored position are skipped, but
                 // updateDownloadMenu still runs.
                 if (playlistItem != null) {
                     episode.updateStatus(playlistItem.getUri());
                     if (episode.audioService != null) {
-                        final boolean songLoaded = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-                        final boolean isIndexMatch = songLoaded && episode.audioService.getCurrentIndex() == episode.trackIndex;
-                        // The track is loaded only when the service is not already playing this
-                        // exact index. This keeps a track that is in playback from being reloaded.
-                        if (!songLoaded || !isIndexMatch) {
+                        final boolean sameList = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+                        final boolean isIndexMatch = sameList && episode.audioService.getCurrentIndex() == episode.trackIndex;
+                        // The stored position is shown only when the service is not on this exact
+                        // index. This keeps the service's live position from being replaced.
+                        if (!sameList || !isIndexMatch) {
                             episode.updateProgress(playlistItem.getUri());
                         }
                     } else {

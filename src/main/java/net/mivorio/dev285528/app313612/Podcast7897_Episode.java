@@ -95,8 +95,8 @@ public class Podcast7897_Episode extends SherlockActivity {
     private Podcast7897_Episode$AudioServiceReceiver audioServiceReceiver;
     private Podcast7897_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     private Podcast7897_Episode$AudioCacheServiceReceiver cacheReceiver;
-    private ActionClickListener actionClickListener = new ActionClickListener(this, (byte) 0);
-    private Podcast7897EpisodePlayClickListener playClickListener = new Podcast7897EpisodePlayClickListener(this, (byte) 0);
+    private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
+    private Podcast7897EpisodePlayClickListener pauseClickListener = new Podcast7897EpisodePlayClickListener(this, (byte) 0);
     /**
      * The same connection instance must be passed to bindService and unbindService.
      */
@@ -163,16 +163,16 @@ public class Podcast7897_Episode extends SherlockActivity {
         // Register play and pause button click handlers
         playButton = (ImageButton)findViewById(R.id.play);
         if (playButton != null) {
-            // Tapping play starts playback through actionClickListener; the pause button uses
-            // playClickListener, which pauses.
-            playButton.setOnClickListener(actionClickListener);
+            // Tapping play starts playback through playClickListener; the pause button uses
+            // pauseClickListener, which pauses.
+            playButton.setOnClickListener(playClickListener);
             // A long press on play, pause or the button area opens the menu built in
             // onCreateContextMenu.
             registerForContextMenu(playButton);
         }
         pauseButton = (ImageButton)findViewById(R.id.pause);
         if (pauseButton != null) {
-            pauseButton.setOnClickListener(playClickListener);
+            pauseButton.setOnClickListener(pauseClickListener);
             registerForContextMenu(pauseButton);
         }
 
@@ -311,7 +311,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                 }
                 else if (audioService != null){ // Item is local or in cache, and audioService is available
                     if (!isCurrentTrackPlaying() || !audioService.isPlaying()) {
-                        addMenuItem(menu, 15, R.string.audio_context_menu_play);
+                        addMenuItem(menu, AUDIO_CONTEXT_MENU_PLAY, R.string.audio_context_menu_play);
                     }
 
                     if (isCurrentTrackPlaying() && audioService.isPlaying()) {
@@ -367,12 +367,12 @@ public class Podcast7897_Episode extends SherlockActivity {
                 audioService.seekTo(0);
 
                 if ((cacheService != null) && (playlist != null)) {
-                    AudioItem regressItem = playlist.getCurrentItem();
+                    AudioItem currentItem = playlist.getCurrentItem();
 
-                    if (regressItem != null) {
+                    if (currentItem != null) {
                         // Also resets the stored position, so the next play from the cache starts
                         // at 0.
-                        cacheService.setPosition(regressItem.getUri(), 0);
+                        cacheService.setPosition(currentItem.getUri(), 0);
                     }
                 }
 
@@ -474,10 +474,10 @@ public class Podcast7897_Episode extends SherlockActivity {
                 audioService.seekTo(0);
 
                 if ((cacheService != null) && (playlist != null)) {
-                    AudioItem regressItem = playlist.getCurrentItem();
+                    AudioItem currentItem = playlist.getCurrentItem();
 
-                    if (regressItem != null) {
-                        cacheService.setPosition(regressItem.getUri(), 0);
+                    if (currentItem != null) {
+                        cacheService.setPosition(currentItem.getUri(), 0);
                     }
                 }
 
@@ -564,27 +564,27 @@ public class Podcast7897_Episode extends SherlockActivity {
                 ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
                 provider.setShareHistoryFileName("share_history.xml");
 
-                String player = this.getTitle().toString();
+                String appName = this.getTitle().toString();
                 String text = "";
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         String title = item.getTitle();
-                        String author = item.getAlbum();
+                        String album = item.getAlbum();
                         String artist = item.getArtist();
                         String date = item.getDate();
 
-                        boolean hasAuthor = author != null && author.length() > 0;
+                        boolean hasAlbum = album != null && album.length() > 0;
                         boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasDate = date != null && date.length() > 0;
 
-                        // The parenthesis holds author, artist and formatted date, whichever are
-                        // present, comma-separated. Example: title "Ep 1", author "A", no artist,
+                        // The parenthesis holds album, artist and formatted date, whichever are
+                        // present, comma-separated. Example: title "Ep 1", album "A", no artist,
                         // no date gives "Ep 1 (A) " followed by the URI.
-                        if (hasAuthor || hasArtist || hasDate) {
+                        if (hasAlbum || hasArtist || hasDate) {
                             title += " (";
-                            if (hasAuthor) {
-                                title += author;
+                            if (hasAlbum) {
+                                title += album;
                                 if (hasArtist) {
                                     title += ", " + artist;
                                 }
@@ -625,7 +625,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                     }
                 }
                 else {
-                    text = player;
+                    text = appName;
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1210,13 +1210,13 @@ public class Podcast7897_Episode extends SherlockActivity {
         }
     }
 
-    private void setTimeTotal(String elapsedTime) {
+    private void setTimeTotal(String totalTime) {
         if (timeTotalView == null) {
             timeTotalView = (TextView)findViewById(R.id.time_total);
         }
 
         if (timeTotalView != null) {
-            timeTotalView.setText(elapsedTime);
+            timeTotalView.setText(totalTime);
         }
     }
 
@@ -1264,7 +1264,7 @@ public class Podcast7897_Episode extends SherlockActivity {
         }
 
         if (buttonsView != null) {
-            buttonsView.setOnClickListener(playing ? playClickListener : actionClickListener);
+            buttonsView.setOnClickListener(playing ? pauseClickListener : playClickListener);
         }
 
         if (playButton != null) {
@@ -1281,10 +1281,10 @@ public class Podcast7897_Episode extends SherlockActivity {
      */
     final void updateProgress(String fileUri) {
         if (cacheService != null) {
-            int duration = cacheService.getSize(fileUri);
-            if ((duration > 0) && (this.getSeekBar() != null)) {
-                seekBar.setProgress(duration);
-                setTimeCurrent(TimeFormat.formatMillis(duration));
+            int cachePosition = cacheService.getSize(fileUri);
+            if ((cachePosition > 0) && (this.getSeekBar() != null)) {
+                seekBar.setProgress(cachePosition);
+                setTimeCurrent(TimeFormat.formatMillis(cachePosition));
             }
         }
     }
@@ -1338,11 +1338,11 @@ public class Podcast7897_Episode extends SherlockActivity {
             else {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if ((cacheService != null) && (item != null)) {
-                    int duration = cacheService.getSize(item.getUri());
+                    int cachePosition = cacheService.getSize(item.getUri());
 
-                    if (duration > 0) {
-                        seekBar.setProgress(duration);
-                        setTimeCurrent(TimeFormat.formatMillis(duration));
+                    if (cachePosition > 0) {
+                        seekBar.setProgress(cachePosition);
+                        setTimeCurrent(TimeFormat.formatMillis(cachePosition));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -1363,14 +1363,14 @@ public class Podcast7897_Episode extends SherlockActivity {
     }
 
     /**
-     * Shows item i and makes it the current track. If getItem returns null, trackIndex and the
-     * views stay as they were.
+     * Shows the item at index and makes it the current track. If getItem returns null, trackIndex
+     * and the views stay as they were.
      */
-    void showTrack(int i) {
+    void showTrack(int index) {
         if (playlist != null) {
-            AudioItem item = playlist.getItem(i);
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
-                trackIndex = i;
+                trackIndex = index;
 
                 String title = item.getTitle();
                 String description = item.getDescription();
@@ -1516,7 +1516,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                         }
                     }
                 }
-                String prefsTag = "Podcast (" + ActionBarHelper.getAppName(this, themeIndex) + ")";
+                String screenName = "Podcast (" + ActionBarHelper.getAppName(this, themeIndex) + ")";
             }
         }
     }
