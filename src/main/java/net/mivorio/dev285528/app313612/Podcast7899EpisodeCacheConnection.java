@@ -14,7 +14,7 @@ final class Podcast7899EpisodeCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         episode.audioCache = (AudioCacheService)((ServiceBinder)binder).getService();
-        episode.cacheBound2 = true;
+        episode.cacheBound = true;
         if (episode.audioCache != null) {
             // The cache file is loaded, unless it already is, before any state or progress is read from it.
             episode.audioCache.requestCache("Podcast7899_cache.dat");
@@ -41,7 +41,7 @@ final class Podcast7899EpisodeCacheConnection implements ServiceConnection {
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        episode.cacheBound2 = false;
+        episode.cacheBound = false;
         episode.audioCache = null;
     }
 }

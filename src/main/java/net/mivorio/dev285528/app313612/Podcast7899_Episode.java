@@ -53,7 +53,7 @@ public class Podcast7899_Episode extends SherlockActivity {
     boolean serviceBound;
     private boolean serviceBinding;
     AudioService audioService;
-    boolean cacheBound2;
+    boolean cacheBound;
     private boolean cacheBinding;
     private ServiceConnection playbackConnection = new Podcast7899EpisodePlaybackConnection(this);
     private ServiceConnection cacheConnection = new Podcast7899EpisodeCacheConnection(this);
@@ -967,7 +967,7 @@ public class Podcast7899_Episode extends SherlockActivity {
         this.finish();
     }
     
-    boolean cacheBound;
+    boolean blinkVisible;
     Playlist playlist;
     int themeIndex = -1;
     
@@ -1346,7 +1346,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
             this.bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!cacheBound2 && !cacheBinding) {
+        if (!cacheBound && !cacheBinding) {
             cacheBinding = true;
             final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.START", null, this, AudioCacheService.class);
             this.bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
@@ -1416,9 +1416,9 @@ public class Podcast7899_Episode extends SherlockActivity {
             serviceBinding = false;
             audioService = null;
         }
-        if (cacheBound2 || cacheBinding) {
+        if (cacheBound || cacheBinding) {
             this.unbindService(cacheConnection);
-            cacheBound2 = false;
+            cacheBound = false;
             cacheBinding = false;
             audioCache = null;
         }

@@ -12,14 +12,14 @@ final class ToggleVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         if (episode.currentTimeText != null) {
-            if (episode.cacheBound) {
+            if (episode.blinkVisible) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             }
             else {
                 // INVISIBLE keeps the view's space, so the layout does not jump.
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            episode.cacheBound = !episode.cacheBound;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }
