@@ -35,11 +35,11 @@ final class Podcast7899EpisodePlaybackConnection implements ServiceConnection {
                     episode.audioService.applyPlaylist();
                 }
                 episode.invalidateOptionsMenu();
-                // When the player is paused on this exact track, the timer is stopped.
+                // When the player is paused on this exact track, the current time starts blinking.
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.playbackState == PlaybackState.Paused) {
                     final AudioItem i = episode.playlist.getCurrentItem();
                     if (i != null && i.isSameTrack(episode.audioService.getCurrentItem())) {
-                        episode.stopTimer();
+                        episode.startTimer();
                     }
                 }
             }

@@ -32,7 +32,7 @@ public class Podcast7899_Episode$AudioServiceReceiver extends BroadcastReceiver
       } else {
         episode.resetProgress();
         episode.updatePlayPauseButtons(false);
-        episode.startTimer();
+        episode.stopTimer();
       }
     }
     else

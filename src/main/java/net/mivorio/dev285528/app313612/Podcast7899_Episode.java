@@ -71,7 +71,7 @@ public class Podcast7899_Episode extends SherlockActivity {
      * start, and the play context item uses it to choose between streaming and downloading.
      */
     PlayMode streamMode = PlayMode.STREAM;
-    private RepeatingTimer progressTimer = new RepeatingTimer(new ToggleVisibilityRunnable(this));
+    private RepeatingTimer blinkTimer = new RepeatingTimer(new ToggleVisibilityRunnable(this));
     
     /**
      * The lookup is lazy because onStop clears seekBar, so the view is found again after a
@@ -385,9 +385,9 @@ public class Podcast7899_Episode extends SherlockActivity {
         }
     }
     
-    final void stopTimer() {
-        if (progressTimer != null) {
-            progressTimer.start();
+    final void startTimer() {
+        if (blinkTimer != null) {
+            blinkTimer.start();
         }
     }
     
@@ -395,9 +395,9 @@ public class Podcast7899_Episode extends SherlockActivity {
      * The blinking stops and the time shows only after currentTimeText has been found. That happens once setCurrentTime
      * or resetProgress has run.
      */
-    final void startTimer() {
-        if (progressTimer != null && currentTimeText != null) {
-            progressTimer.stop();
+    final void stopTimer() {
+        if (blinkTimer != null && currentTimeText != null) {
+            blinkTimer.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -612,7 +612,7 @@ public class Podcast7899_Episode extends SherlockActivity {
     }
 
     /**
-     * Stopped resets the bar but still starts the timer. Preparing shows the buffering message
+     * Stopped resets the bar and ends the blink. Preparing shows the buffering message
      * only for remote episodes with no cached file, because local ones need no network. showTrack
      * repeats the same mapping for the service's current state.
      */
@@ -620,17 +620,17 @@ public class Podcast7899_Episode extends SherlockActivity {
         updatePlayPauseButtons(state == PlaybackState.Playing);
         if (state == PlaybackState.Playing) {
             updateProgress();
-            startTimer();
+            stopTimer();
             setStatusText(getDisplayStatus(getCurrentUrl(), CacheState.PLAYING));
         } else if (state == PlaybackState.Paused) {
-            stopTimer();
+            startTimer();
             setStatusText(CacheState.PAUSED);
         } else if (state == PlaybackState.Stopped) {
             resetProgress();
-            startTimer();
+            stopTimer();
             setStatusText(getDisplayStatus(getCurrentUrl(), CacheState.STOPPED));
         } else if (state == PlaybackState.Preparing) {
-            startTimer();
+            stopTimer();
             if (playlist != null) {
                 AudioItem currentItem = playlist.getItem(currentTrack);
                 if (currentItem != null && currentItem.isRemote()
@@ -830,19 +830,19 @@ public class Podcast7899_Episode extends SherlockActivity {
                 PlaybackState state = audioService.getPlaybackState();
                 if (state == PlaybackState.Playing) {
                     updateProgress();
-                    startTimer();
+                    stopTimer();
                     CacheState status = getDisplayStatus(getCurrentUrl(), CacheState.PLAYING);
                     setStatusText(status);
                 } else if (state == PlaybackState.Paused) {
-                    stopTimer();
+                    startTimer();
                     setStatusText(CacheState.PAUSED);
                 } else if (state == PlaybackState.Stopped) {
                     resetProgress();
-                    startTimer();
+                    stopTimer();
                     CacheState status = getDisplayStatus(getCurrentUrl(), CacheState.STOPPED);
                     setStatusText(status);
                 } else if (state == PlaybackState.Preparing) {
-                    startTimer();
+                    stopTimer();
                     if (playlist != null) {
                         AudioItem currentItem = playlist.getItem(this.currentTrack);
                         if (currentItem != null && currentItem.isRemote()
@@ -1434,9 +1434,9 @@ public class Podcast7899_Episode extends SherlockActivity {
             this.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
-        // The paused time's blink and the seek bar updates rest while stopped (startTimer ends the
+        // The paused time's blink and the seek bar updates rest while stopped (stopTimer ends the
         // blink). The player connection starts both again on the next start.
-        startTimer();
+        stopTimer();
         if (seekBar != null) {
             seekBar.removeCallbacks(progressTask);
         }
