@@ -19,18 +19,18 @@ final class Podcast7899EpisodeCacheConnection implements ServiceConnection {
             // The cache file is loaded, unless it already is, before any state or progress is read from it.
             episode.audioCache.requestCache("Podcast7899_cache.dat");
             if (episode.playlist != null) {
-                final AudioItem b = episode.playlist.getItem(episode.currentTrack);
-                if (b != null) {
-                    episode.updateStatusFor(b.getUri());
+                final AudioItem playlistItem = episode.playlist.getItem(episode.currentTrack);
+                if (playlistItem != null) {
+                    episode.updateStatusFor(playlistItem.getUri());
                     if (episode.audioService != null) {
                         // Progress is read from the cache only when the player is not on this
                         // track; otherwise the player supplies live progress.
                         if (!(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)) {
-                            episode.updateProgressFor(b.getUri());
+                            episode.updateProgressFor(playlistItem.getUri());
                         }
                     }
                     else {
-                        episode.updateProgressFor(b.getUri());
+                        episode.updateProgressFor(playlistItem.getUri());
                     }
                 }
                 // Runs only when a playlist exists, even if the current track is missing.

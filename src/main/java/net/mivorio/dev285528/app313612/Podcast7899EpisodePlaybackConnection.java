@@ -18,14 +18,14 @@ final class Podcast7899EpisodePlaybackConnection implements ServiceConnection {
             episode.serviceBound = true;
             episode.updateProgress();
             if (episode.playlist != null) {
-                final Playlist s = episode.audioService.getPlaylist();
-                if (s != null && s.size() != 0) {
+                final Playlist audioPlaylist = episode.audioService.getPlaylist();
+                if (audioPlaylist != null && audioPlaylist.size() != 0) {
                     // A matching playlist is replaced by the player's own instance, so both share
                     // one playback state.
-                    if (episode.playlist.isSamePlaylist(s)) {
-                        episode.playlist = s;
+                    if (episode.playlist.isSamePlaylist(audioPlaylist)) {
+                        episode.playlist = audioPlaylist;
                     }
-                    else if (s.getState() != PlaybackState.Preparing && s.getState() != PlaybackState.Playing && s.getState() != PlaybackState.Paused) {
+                    else if (audioPlaylist.getState() != PlaybackState.Preparing && audioPlaylist.getState() != PlaybackState.Playing && audioPlaylist.getState() != PlaybackState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
                         episode.audioService.applyPlaylist();
                     }
@@ -37,20 +37,20 @@ final class Podcast7899EpisodePlaybackConnection implements ServiceConnection {
                 episode.invalidateOptionsMenu();
                 // When the player is paused on this exact track, the current time starts blinking.
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.playbackState == PlaybackState.Paused) {
-                    final AudioItem i = episode.playlist.getCurrentItem();
-                    if (i != null && i.isSameTrack(episode.audioService.getCurrentItem())) {
+                    final AudioItem currentItem = episode.playlist.getCurrentItem();
+                    if (currentItem != null && currentItem.isSameTrack(episode.audioService.getCurrentItem())) {
                         episode.startTimer();
                     }
                 }
             }
             else {
-                final Playlist s2 = episode.audioService.getPlaylist();
+                final Playlist playlist = episode.audioService.getPlaylist();
                 // With no playlist of its own, the screen takes the player's playlist only in mode
                 // 2, and only when the owner class or tag matches this class name.
-                if (s2 != null && s2.size() > 0 && episode.audioService.getServiceType() == 2) {
+                if (playlist != null && playlist.size() > 0 && episode.audioService.getServiceType() == 2) {
                     final String name = episode.getClass().getName();
-                    if (name.equals(s2.getOwnerClass()) || name.contains(s2.getOwnerTag())) {
-                        episode.playlist = s2;
+                    if (name.equals(playlist.getOwnerClass()) || name.contains(playlist.getOwnerTag())) {
+                        episode.playlist = playlist;
                         episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }

@@ -11,11 +11,11 @@ final class Podcast7899EpisodeProgressRunnable implements Runnable {
     public final void run() {
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack) {
-                final int n = episode.audioService.getPosition();
+                final int currentPosition = episode.audioService.getPosition();
                 // A position of zero or less shows "0:00" instead of a formatted value.
-                if (n > 0) {
-                    episode.seekBar.setProgress(n);
-                    episode.setCurrentTime(TimeFormat.formatMillis(n));
+                if (currentPosition > 0) {
+                    episode.seekBar.setProgress(currentPosition);
+                    episode.setCurrentTime(TimeFormat.formatMillis(currentPosition));
                 }
                 else {
                     episode.seekBar.setProgress(0);

@@ -753,9 +753,9 @@ public class Podcast7899_Episode extends SherlockActivity {
             if (this.currentTrack != -1 && playlist != null) {
                 int ntracks = playlist.size();
                 // The track number is shown 1-based, so index 0 in a list of 12 reads as 1 of 12.
-                String status = getString(R.string.x_of_y, (this.currentTrack + 1), ntracks);
+                String indexText = getString(R.string.x_of_y, (this.currentTrack + 1), ntracks);
                 if (txtTrack != null) {
-                    txtTrack.setText(status);
+                    txtTrack.setText(indexText);
                     txtTrack.setVisibility(View.VISIBLE);
                 }
             } else {
