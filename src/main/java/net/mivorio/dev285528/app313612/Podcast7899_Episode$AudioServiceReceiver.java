@@ -19,7 +19,7 @@ public class Podcast7899_Episode$AudioServiceReceiver extends BroadcastReceiver
     if ("net.mivorio.dev285528.app313612.broadcast.STATE_CHANGED".equals(action)) {
       String state = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.STATE");
       int playerType = intent.getIntExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 0);
-      AudioItem currentItem = (AudioItem)intent.getParcelableExtra("net.mivorio.dev285528.app313612.extra.CURRENT_ITEM");
+      AudioItem currentItem = intent.getParcelableExtra("net.mivorio.dev285528.app313612.extra.CURRENT_ITEM");
       // The state is applied only when it comes from player type 2 and the playlist's current item
       // is the shown track. Any other state resets this screen to not playing.
       if ((playerType == 2) && (episode.playlist != null) && (currentItem != null)
