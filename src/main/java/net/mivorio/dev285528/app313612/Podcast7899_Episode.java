@@ -39,8 +39,8 @@ public class Podcast7899_Episode extends SherlockActivity {
     private PlayButtonListener playClickListener = new PlayButtonListener(this, (byte) 0);
     private PauseButtonListener pauseClickListener = new PauseButtonListener(this, (byte) 0);
     /**
-     * -1 means no track has been shown yet. showTrack is the only place that sets a real index,
-     * and only for an index the playlist resolves to an item.
+     * -1 means no track has been shown yet. showTrack sets a real index, only for an index the
+     * playlist resolves to an item, and onCreate restores the saved one.
      */
     int currentTrack = -1;
     private Podcast7899_Episode$AudioServiceReceiver audioServiceReceiver;
