@@ -740,7 +740,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 Date dt = DateParser.parse(item.getDate());
                 Date now = new Date();
                 if (dt != null) {
-                    date = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), 1000 * 60L, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
+                    date = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                 } else {
                     date = item.getDate();
                 }
