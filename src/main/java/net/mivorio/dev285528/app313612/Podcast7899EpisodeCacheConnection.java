@@ -14,23 +14,23 @@ final class Podcast7899EpisodeCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         episode.audioCache = (AudioCacheService)((ServiceBinder)binder).getService();
-        episode.cacheBound2 = true;
+        episode.cacheBound = true;
         if (episode.audioCache != null) {
             // The cache file is loaded, unless it already is, before any state or progress is read from it.
             episode.audioCache.requestCache("Podcast7899_cache.dat");
             if (episode.playlist != null) {
-                final AudioItem b = episode.playlist.getItem(episode.currentTrack);
-                if (b != null) {
-                    episode.updateStatusFor(b.getUri());
+                final AudioItem playlistItem = episode.playlist.getItem(episode.currentTrack);
+                if (playlistItem != null) {
+                    episode.updateStatusFor(playlistItem.getUri());
                     if (episode.audioService != null) {
                         // Progress is read from the cache only when the player is not on this
                         // track; otherwise the player supplies live progress.
                         if (!(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)) {
-                            episode.updateProgressFor(b.getUri());
+                            episode.updateProgressFor(playlistItem.getUri());
                         }
                     }
                     else {
-                        episode.updateProgressFor(b.getUri());
+                        episode.updateProgressFor(playlistItem.getUri());
                     }
                 }
                 // Runs only when a playlist exists, even if the current track is missing.
@@ -41,7 +41,7 @@ final class Podcast7899EpisodeCacheConnection implements ServiceConnection {
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        episode.cacheBound2 = false;
+        episode.cacheBound = false;
         episode.audioCache = null;
     }
 }

@@ -39,8 +39,8 @@ public class Podcast7899_Episode extends SherlockActivity {
     private PlayButtonListener playClickListener = new PlayButtonListener(this, (byte) 0);
     private PauseButtonListener pauseClickListener = new PauseButtonListener(this, (byte) 0);
     /**
-     * -1 means no track has been shown yet. showTrack is the only place that sets a real index,
-     * and only for an index the playlist resolves to an item.
+     * -1 means no track has been shown yet. showTrack sets a real index, only for an index the
+     * playlist resolves to an item, and onCreate restores the saved one.
      */
     int currentTrack = -1;
     private Podcast7899_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -53,7 +53,7 @@ public class Podcast7899_Episode extends SherlockActivity {
     boolean serviceBound;
     private boolean serviceBinding;
     AudioService audioService;
-    boolean cacheBound2;
+    boolean cacheBound;
     private boolean cacheBinding;
     private ServiceConnection playbackConnection = new Podcast7899EpisodePlaybackConnection(this);
     private ServiceConnection cacheConnection = new Podcast7899EpisodeCacheConnection(this);
@@ -71,7 +71,7 @@ public class Podcast7899_Episode extends SherlockActivity {
      * start, and the play context item uses it to choose between streaming and downloading.
      */
     PlayMode streamMode = PlayMode.STREAM;
-    private RepeatingTimer progressTimer = new RepeatingTimer(new ToggleVisibilityRunnable(this));
+    private RepeatingTimer blinkTimer = new RepeatingTimer(new ToggleVisibilityRunnable(this));
     
     /**
      * The lookup is lazy because onStop clears seekBar, so the view is found again after a
@@ -385,9 +385,9 @@ public class Podcast7899_Episode extends SherlockActivity {
         }
     }
     
-    final void stopTimer() {
-        if (progressTimer != null) {
-            progressTimer.start();
+    final void startTimer() {
+        if (blinkTimer != null) {
+            blinkTimer.start();
         }
     }
     
@@ -395,9 +395,9 @@ public class Podcast7899_Episode extends SherlockActivity {
      * The blinking stops and the time shows only after currentTimeText has been found. That happens once setCurrentTime
      * or resetProgress has run.
      */
-    final void startTimer() {
-        if (progressTimer != null && currentTimeText != null) {
-            progressTimer.stop();
+    final void stopTimer() {
+        if (blinkTimer != null && currentTimeText != null) {
+            blinkTimer.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -612,7 +612,7 @@ public class Podcast7899_Episode extends SherlockActivity {
     }
 
     /**
-     * Stopped resets the bar but still starts the timer. Preparing shows the buffering message
+     * Stopped resets the bar and ends the blink. Preparing shows the buffering message
      * only for remote episodes with no cached file, because local ones need no network. showTrack
      * repeats the same mapping for the service's current state.
      */
@@ -620,17 +620,17 @@ public class Podcast7899_Episode extends SherlockActivity {
         updatePlayPauseButtons(state == PlaybackState.Playing);
         if (state == PlaybackState.Playing) {
             updateProgress();
-            startTimer();
+            stopTimer();
             setStatusText(getDisplayStatus(getCurrentUrl(), CacheState.PLAYING));
         } else if (state == PlaybackState.Paused) {
-            stopTimer();
+            startTimer();
             setStatusText(CacheState.PAUSED);
         } else if (state == PlaybackState.Stopped) {
             resetProgress();
-            startTimer();
+            stopTimer();
             setStatusText(getDisplayStatus(getCurrentUrl(), CacheState.STOPPED));
         } else if (state == PlaybackState.Preparing) {
-            startTimer();
+            stopTimer();
             if (playlist != null) {
                 AudioItem currentItem = playlist.getItem(currentTrack);
                 if (currentItem != null && currentItem.isRemote()
@@ -740,7 +740,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                 Date dt = DateParser.parse(item.getDate());
                 Date now = new Date();
                 if (dt != null) {
-                    date = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), 1000 * 60L, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
+                    date = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                 } else {
                     date = item.getDate();
                 }
@@ -753,9 +753,9 @@ public class Podcast7899_Episode extends SherlockActivity {
             if (this.currentTrack != -1 && playlist != null) {
                 int ntracks = playlist.size();
                 // The track number is shown 1-based, so index 0 in a list of 12 reads as 1 of 12.
-                String status = getString(R.string.x_of_y, (this.currentTrack + 1), ntracks);
+                String indexText = getString(R.string.x_of_y, (this.currentTrack + 1), ntracks);
                 if (txtTrack != null) {
-                    txtTrack.setText(status);
+                    txtTrack.setText(indexText);
                     txtTrack.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -830,19 +830,19 @@ public class Podcast7899_Episode extends SherlockActivity {
                 PlaybackState state = audioService.getPlaybackState();
                 if (state == PlaybackState.Playing) {
                     updateProgress();
-                    startTimer();
+                    stopTimer();
                     CacheState status = getDisplayStatus(getCurrentUrl(), CacheState.PLAYING);
                     setStatusText(status);
                 } else if (state == PlaybackState.Paused) {
-                    stopTimer();
+                    startTimer();
                     setStatusText(CacheState.PAUSED);
                 } else if (state == PlaybackState.Stopped) {
                     resetProgress();
-                    startTimer();
+                    stopTimer();
                     CacheState status = getDisplayStatus(getCurrentUrl(), CacheState.STOPPED);
                     setStatusText(status);
                 } else if (state == PlaybackState.Preparing) {
-                    startTimer();
+                    stopTimer();
                     if (playlist != null) {
                         AudioItem currentItem = playlist.getItem(this.currentTrack);
                         if (currentItem != null && currentItem.isRemote()
@@ -967,7 +967,7 @@ public class Podcast7899_Episode extends SherlockActivity {
         this.finish();
     }
     
-    boolean cacheBound;
+    boolean blinkVisible;
     Playlist playlist;
     int themeIndex = -1;
     
@@ -1346,7 +1346,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             intent.putExtra("net.mivorio.dev285528.app313612.extra.PLAYER_TYPE", 2);
             this.bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!cacheBound2 && !cacheBinding) {
+        if (!cacheBound && !cacheBinding) {
             cacheBinding = true;
             final Intent intent = new Intent("net.mivorio.dev285528.app313612.AudioCache.action.START", null, this, AudioCacheService.class);
             this.bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
@@ -1416,9 +1416,9 @@ public class Podcast7899_Episode extends SherlockActivity {
             serviceBinding = false;
             audioService = null;
         }
-        if (cacheBound2 || cacheBinding) {
+        if (cacheBound || cacheBinding) {
             this.unbindService(cacheConnection);
-            cacheBound2 = false;
+            cacheBound = false;
             cacheBinding = false;
             audioCache = null;
         }
@@ -1434,9 +1434,9 @@ public class Podcast7899_Episode extends SherlockActivity {
             this.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
-        // The paused time's blink and the seek bar updates rest while stopped (startTimer ends the
+        // The paused time's blink and the seek bar updates rest while stopped (stopTimer ends the
         // blink). The player connection starts both again on the next start.
-        startTimer();
+        stopTimer();
         if (seekBar != null) {
             seekBar.removeCallbacks(progressTask);
         }
