@@ -81,9 +81,9 @@ public final class AppHost {
         Intent intent;
         while ((intent = shadow.getNextStartedService()) != null) {
             Service service = service(intent.getComponent());
-            ShadowService stop = shadowOf(service);
-            ReflectionHelpers.setField(stop, "selfStopped", false);
-            ReflectionHelpers.setField(stop, "stopSelfId", 0);
+            ShadowService shadowService = shadowOf(service);
+            ReflectionHelpers.setField(shadowService, "selfStopped", false);
+            ReflectionHelpers.setField(shadowService, "stopSelfId", 0);
             lastStartId.put(intent.getComponent().getClassName(), ++startId);
             service.onStartCommand(intent, 0, startId);
             count++;

@@ -32,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** The audio cache and downloads (issue 5), through AudioCacheService bound and started as the screens do. */
+/** The audio cache and downloads, through AudioCacheService bound and started as the screens do. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
 

@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The episode screens (issue 8), each started as its list screen starts it (TRACK_INDEX + PLAYLIST) with the
+ * The episode screens, each started as its list screen starts it (TRACK_INDEX + PLAYLIST) with the
  * services run by AppHost as the start runner runs them. The feed and its episodes are served on a free port;
  * an episode's body is held back after its first half until the test opens the gate.
  */

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The podcast list screens' jobs, each run on the three screens: the list from the feeds, refresh/save/reload,
+ * What the podcast list screens do, each run on the three screens: the list from the feeds, refresh/save/reload,
  * opening episodes, the controls, the long-press menu, the options and track info. The services run as the
  * app's host runs them (AppHost), the feeds come from stubs/feeds (FeedHost).
  */

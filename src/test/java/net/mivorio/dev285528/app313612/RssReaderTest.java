@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 
-/** The RSS reader: its jobs through Rss52444, and the feed parser's rules through RssService. */
+/** The RSS reader: what it does through Rss52444, and the feed parser's rules through RssService. */
 @RunWith(RobolectricTestRunner.class)
 public class RssReaderTest {
     private static final String RSS = "<rss version=\"2.0\"><channel><title>T</title>"
