@@ -9,8 +9,8 @@ import android.view.animation.Interpolator;
  */
 final class SmoothScrollRunnable implements Runnable {
 	private final Interpolator interpolator;
-	private final int targetScroll;
-	private final int startScroll;
+	private final int fromScroll;
+	private final int toScroll;
 	private final Handler handler;
 
     private boolean continueScrolling;
@@ -19,14 +19,14 @@ final class SmoothScrollRunnable implements Runnable {
     final PullToRefreshBase pullToRefreshBase;
 
     public SmoothScrollRunnable(PullToRefreshBase refreshBase,
-			Handler handler, int scrollToY, int scrollFromY) {
+			Handler handler, int fromScroll, int toScroll) {
         pullToRefreshBase = refreshBase;
         continueScrolling = true;
         startTime = -1L;
         currentScroll = -1;
 		this.handler = handler;
-		targetScroll = scrollToY;
-		startScroll = scrollFromY;
+		this.fromScroll = fromScroll;
+		this.toScroll = toScroll;
 		interpolator = new AccelerateDecelerateInterpolator();
     }
 
@@ -58,31 +58,29 @@ final class SmoothScrollRunnable implements Runnable {
              */
             long oneSecond = 1000;
             long normalAnimationDuration = 190;
-            long l = (System.currentTimeMillis() - startTime);
-            l *= oneSecond;
-            long l2 = normalAnimationDuration;
+            long normalizedTime = (System.currentTimeMillis() - startTime);
+            normalizedTime *= oneSecond;
             // Converts elapsed time to thousandths of the animation. For example, 95 ms gives 95 *
             // 1000 / 190 = 500, which is halfway.
-            l /= l2;
-            long oneSecond2 = 1000;
+            normalizedTime /= normalAnimationDuration;
             // Clamped to 0..1000 so a late frame never overshoots and a clock step backwards never
             // goes negative.
-            long position = Math.max(Math.min(l, oneSecond2), 0);
+            long position = Math.max(Math.min(normalizedTime, oneSecond), 0);
 
-            long calculatedY = startScroll
-                    + Math.round((targetScroll - startScroll)
+            long calculatedY = toScroll
+                    + Math.round((fromScroll - toScroll)
                     * interpolator.getInterpolation(position / 1000f));
-            // This equals targetScroll - round((targetScroll - startScroll) * f). It is
-            // targetScroll at f = 0 and reaches startScroll at f = 1. With start 0 and target 100,
+            // This equals fromScroll - round((fromScroll - toScroll) * f). It is
+            // fromScroll at f = 0 and reaches toScroll at f = 1. With from 100 and to 0,
             // the values run 100, …, 0.
-            currentScroll = (int) (startScroll + targetScroll - calculatedY);
+            currentScroll = (int) (toScroll + fromScroll - calculatedY);
             pullToRefreshBase.setHeaderScroll(currentScroll);
         }
 
         // If we're not at the target Y, keep going...
-        if (continueScrolling && startScroll != currentScroll) {
+        if (continueScrolling && toScroll != currentScroll) {
             // Reposts about every 16 ms, roughly once per 60 Hz frame, until stop() is called or
-            // currentScroll equals startScroll.
+            // currentScroll equals toScroll.
             handler.postDelayed(this, 16);
         }
     }
