@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface ListsListener {
     /**
-     * Receives the current lists and the deleted ones. Both are raw Lists.
+     * Receives the activities to order and the usage records that weigh them. Both are raw Lists.
      */
-    void onListsChanged(List lists, List deleted);
+    void onListsChanged(List activities, List usageRecords);
 }

@@ -22,37 +22,37 @@ final class ResultSorter implements ListsListener
 	}
 
 	@Override
-	public final void onListsChanged(final List list, final List list2)
+	public final void onListsChanged(final List activities, final List usageRecords)
 	{
 		// Weights start from zero on every call, so nothing carries over between updates.
 		final Map packageMap = this.packageMap;
 		packageMap.clear();
 		int n = 0;
-		for (int size = list.size(); n < size; ++n)
+		for (int size = activities.size(); n < size; ++n)
 		{
-			final ResolveInfoWeight resolveInfoWeight = (ResolveInfoWeight)list.get(n);
+			final ResolveInfoWeight resolveInfoWeight = (ResolveInfoWeight)activities.get(n);
 			resolveInfoWeight.weight = 0.0f;
 			// When two entries share a package name, the later one replaces the earlier in the
 			// map, and the earlier keeps weight 0.
 			packageMap.put(resolveInfoWeight.resolveInfo.activityInfo.packageName, resolveInfoWeight);
 		}
-		int i = list2.size() - 1;
-		float n2 = 1.0f;
+		int i = usageRecords.size() - 1;
+		float factor = 1.0f;
 		// Newer usage records count more; each older one is weighted down by 0.95
 		while (i >= 0)
 		{
-			final ActivityUsage activityUsage = (ActivityUsage)list2.get(i);
-			final ResolveInfoWeight resolveInfoWeight2 = (ResolveInfoWeight)packageMap.get(activityUsage.activity.getPackageName());
-			if (resolveInfoWeight2 != null)
+			final ActivityUsage activityUsage = (ActivityUsage)usageRecords.get(i);
+			final ResolveInfoWeight resolveInfoWeight = (ResolveInfoWeight)packageMap.get(activityUsage.activity.getPackageName());
+			if (resolveInfoWeight != null)
 			{
-				resolveInfoWeight2.weight += activityUsage.weight * n2;
+				resolveInfoWeight.weight += activityUsage.weight * factor;
 				// The factor shrinks only after a matching record: 1.0, then 0.95, then 0.9025.
 				// Records for unknown packages cost nothing.
-				n2 *= 0.95f;
+				factor *= 0.95f;
 			}
 			--i;
 		}
 		// Needs list entries that are Comparable; the order comes from their compareTo.
-		Collections.sort((List<Comparable>)list);
+		Collections.sort((List<Comparable>)activities);
 	}
 }
