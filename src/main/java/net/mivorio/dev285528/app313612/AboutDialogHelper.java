@@ -31,8 +31,7 @@ final class AboutDialogHelper {
             // LinkMovementMethod is needed so the link inside the HTML text responds to taps.
             appDevelopedBy.setMovementMethod(LinkMovementMethod.getInstance());
             appDevelopedBy.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[]{"<b><a href=\"http://profiles.example/" + "appdev" + "\">" + "appdev" + "</a></b>"})));
-            // 0 is View.VISIBLE.
-            appDevelopedBy.setVisibility(0);
+            appDevelopedBy.setVisibility(View.VISIBLE);
         }
         TextView buildVersion = (TextView) aboutDialogLayout.findViewById(R.id.build_version);
         if (null != buildVersion) {

@@ -45,9 +45,9 @@ final class RssWebViewClient extends WebViewClient {
             }
 		} else {
             WebView.HitTestResult result = view.getHitTestResult();
-            // 0 is HitTestResult.UNKNOWN_TYPE. A known hit target is treated as a tapped link and
-            // opened outside, and anything else stays in the WebView.
-            boolean isUserTriggered = result != null && result.getType() != 0;
+            // A known hit target is treated as a tapped link and opened outside, and anything else
+            // stays in the WebView.
+            boolean isUserTriggered = result != null && result.getType() != WebView.HitTestResult.UNKNOWN_TYPE;
             if (isUserTriggered) {
                 try {
                     // Asset URLs always load inside the WebView.

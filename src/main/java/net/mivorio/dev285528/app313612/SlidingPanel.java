@@ -28,9 +28,8 @@ public class SlidingPanel extends LinearLayout {
         super(context, attrs);
         // Read the XML attributes
         TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-        // Index 0 of the styleable array. The value falls back to 300 ms when the attribute is
-        // absent.
-        animationDuration = attrsArray.getInt(0, 300);
+        // The value falls back to 300 ms when the attribute is absent.
+        animationDuration = attrsArray.getInt(R.styleable.SlidingPanel_animationDuration, 300);
         // The array must not be read after recycle, so every value is read first.
         attrsArray.recycle();
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);

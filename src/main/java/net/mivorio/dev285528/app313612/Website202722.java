@@ -106,7 +106,7 @@ public class Website202722 extends SherlockActivity {
 		// Enable DOM Storage
 		webSettings.setDomStorageEnabled(true);
 		// WebSettings.setPluginState does not exist below API level 8, hence the guard.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webSettings.setPluginState(WebSettings.PluginState.ON);
 		}
 
