@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.MenuItem;
 /**
  * An RSS reader screen: shows the stored entries of the screen's feed at once, has RssService download the
  * feed on open and on refresh, and shows the new entries when the download is processed. A tapped entry
- * opens in getServiceClass(); a long-pressed one opens its link.
+ * opens in getContentActivityClass(); a long-pressed one opens its link.
  */
 public abstract class RSSActivityBase extends SherlockActivity {
     private static final String FEED_STARTING = "net.mivorio.dev285528.app313612.intent.action.FEED_STARTING";
@@ -26,7 +26,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
     private long channelId;
     private FeedListAdapter adapter;
-    private int actionBarStyle = -1;
+    private int screenIndex = -1;
 
     private final BroadcastReceiver feedReceiver = new BroadcastReceiver() {
         @Override
@@ -59,7 +59,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
     protected abstract void stopRefreshing();
 
     /** The activity that shows a tapped entry. */
-    protected abstract Class getServiceClass();
+    protected abstract Class getContentActivityClass();
 
     protected abstract boolean isGalleryEnabled();
 
@@ -68,11 +68,11 @@ public abstract class RSSActivityBase extends SherlockActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+        screenIndex = ActionBarHelper.getActionBarStyle(this);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             ActionBarHelper.setupActionBar(bar, false, isGalleryEnabled());
-            ActionBarHelper.applyActionBarStyle(bar, actionBarStyle);
+            ActionBarHelper.applyActionBarStyle(bar, screenIndex);
         }
 
         channelId = FeedProvider.getChannelId(this, getFeedUrl());
@@ -99,7 +99,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
     /** Opens the entry at the cursor row index. */
     protected void onEntrySelected(int index) {
-        Intent intent = new Intent(this, getServiceClass());
+        Intent intent = new Intent(this, getContentActivityClass());
         intent.putExtra("CHANNEL_ID", channelId);
         intent.putExtra("INDEX", index);
         intent.putExtra("CONTENT_ACTION", getContentState());
@@ -144,7 +144,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), screenIndex);
     }
 
     @Override

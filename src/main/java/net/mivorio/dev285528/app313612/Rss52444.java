@@ -86,7 +86,7 @@ public class Rss52444 extends RSSActivityBase implements AdapterView.OnItemClick
     }
 
     @Override
-    protected final Class getServiceClass() {
+    protected final Class getContentActivityClass() {
         return RSSClassicContentActivity.class;
     }
 

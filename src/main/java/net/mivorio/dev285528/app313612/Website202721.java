@@ -23,7 +23,7 @@ public class Website202721 extends SherlockActivity {
 
     private static ThemeHelper navigationConfig = new ThemeHelper();
     WebView webView;
-    int actionBarStyle = -1;
+    int screenIndex = -1;
     private MenuItem refreshItem;
 
     private int spareCounter = -1;
@@ -70,14 +70,14 @@ public class Website202721 extends SherlockActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.website202721);
-        // -1 marks the style as not yet resolved, so the helper is consulted once per instance.
-        if (actionBarStyle == -1)
-            actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+        // -1 marks the index as not yet resolved, so the helper is consulted once per instance.
+        if (screenIndex == -1)
+            screenIndex = ActionBarHelper.getActionBarStyle(this);
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.setupActionBar(bar, false, navigationConfig.resolve(this, "gallery"));
-			ActionBarHelper.applyActionBarStyle(bar, actionBarStyle);
+			ActionBarHelper.applyActionBarStyle(bar, screenIndex);
 		}
 
 		// CookieSyncManager.getInstance() in onPause and onResume throws IllegalStateException
@@ -248,7 +248,7 @@ public class Website202721 extends SherlockActivity {
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), screenIndex);
     }
 
     @Override
