@@ -34,12 +34,12 @@ public class Website202721 extends SherlockActivity {
     private boolean zoomEnabled = true;
 
 	// Calls a public no-argument WebView method by name, ignoring any failure
-	private void invokeWebViewMethod(String key) {
+	private void invokeWebViewMethod(String methodName) {
 		// The method is looked up by name, so it is skipped silently where WebView lacks it, and
 		// any exception the call throws is swallowed.
 		if (webView != null) {
 			try {
-				Method m = WebView.class.getMethod(key);
+				Method m = WebView.class.getMethod(methodName);
 				m.invoke(webView);
 			} catch (NoSuchMethodException e) {
 			} catch (IllegalAccessException e) {
