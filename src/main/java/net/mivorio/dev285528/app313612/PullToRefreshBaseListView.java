@@ -18,8 +18,8 @@ final class PullToRefreshBaseListView extends ListView implements EmptyViewHost 
 	}
 
 	@Override
-	public final void applyEmptyView(View empty_view) {
-		super.setEmptyView(empty_view);		// this actually sets the empty view
+	public final void applyEmptyView(View emptyView) {
+		super.setEmptyView(emptyView);		// this actually sets the empty view
 	}
 
 	@Override

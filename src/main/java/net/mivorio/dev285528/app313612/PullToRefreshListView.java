@@ -23,7 +23,7 @@ public class PullToRefreshListView extends PullToRefreshBase {
     }
 
     public void setEmptyView(View v) {
-        ((EmptyViewHost) list).applyEmptyView(v);
+        list.applyEmptyView(v);
     }
 
     @Override
