@@ -26,7 +26,7 @@ public final class RssContentPagerAdapter extends CursorFragmentAdapter {
         String description = RSSClassicContentActivity.getContent(cursor);
 
         // This stays empty when the date column is null, empty or unparseable.
-        String mPubDate = "";
+        String pubDate = "";
         String origDate = cursor.getString(
                 // Get Original Date string
                 cursor.getColumnIndexOrThrow("pubdate"));
@@ -36,9 +36,9 @@ public final class RssContentPagerAdapter extends CursorFragmentAdapter {
             Date now = new Date();
             aDate = DateParser.parse(origDate);
             if (aDate != null) {
-                mPubDate = DateParser.formatRelative(aDate, now);
+                pubDate = DateParser.formatRelative(aDate, now);
             }
         }
-        return RSSContentFragment.newInstance(title, link, description, mPubDate, activity.contentOptions);
+        return RSSContentFragment.newInstance(title, link, description, pubDate, activity.contentOptions);
     }
 }
