@@ -80,10 +80,10 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 			String key) {
 		// Only list preferences have their summary updated, and each one shows the entry chosen
 		// for the changed key.
-		Preference connectionPref = findPreference(key);
-		if (connectionPref instanceof ListPreference) {
-			ListPreference prefList = (ListPreference) connectionPref;
-			connectionPref.setSummary(prefList.getEntry());
+		Preference preference = findPreference(key);
+		if (preference instanceof ListPreference) {
+			ListPreference listPreference = (ListPreference) preference;
+			preference.setSummary(listPreference.getEntry());
 		}		
 	}
 
