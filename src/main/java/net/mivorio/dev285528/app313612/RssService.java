@@ -110,7 +110,6 @@ public class RssService extends IntentService {
             sendBroadcast(intentMsg);
             
             activeRequests++;
-            a_2 previousParser = currentParser;
             if (!isFlickrActivity) {
                 //Standard RSS(ish) feed handling code (non Flickr)
                 feedWriter = new FeedContentHandler(
@@ -172,8 +171,6 @@ public class RssService extends IntentService {
                                 // bindings.
                                 bRSS = bAtom = true;
                             }
-
-                            Object namespaces = a_2.a;
 
                             // Bindings are added in the order RDF, RSS, Atom.
                             final ArrayList<com.a.a.a.b> bindings = new ArrayList<>();
@@ -261,7 +258,6 @@ public class RssService extends IntentService {
                                 is = new GZIPInputStream(is);
                             }
                             pis = new PushbackInputStream(is, 1024);
-                            Object namespaces = a_2.a;
 
                             final ArrayList<com.a.a.a.b> bindings = new ArrayList<>();
                             // Always one RSS binding with media support, whatever the document
