@@ -23,7 +23,7 @@ public class Website202722 extends SherlockActivity {
 
     private static ThemeHelper navigationConfig = new ThemeHelper();
     WebView webView;
-    int actionBarStyle = -1;
+    int screenIndex = -1;
     private MenuItem refreshItem;
 
     private int spareCounter = -1;
@@ -34,12 +34,12 @@ public class Website202722 extends SherlockActivity {
     private boolean zoomEnabled = true;
 
 	// Calls a public no-argument WebView method by name, ignoring any failure
-	private void invokeWebViewMethod(String key) {
+	private void invokeWebViewMethod(String methodName) {
 		// The method is looked up by name, so it is skipped silently where WebView lacks it, and
 		// any exception the call throws is swallowed.
 		if (webView != null) {
 			try {
-				Method m = WebView.class.getMethod(key);
+				Method m = WebView.class.getMethod(methodName);
 				m.invoke(webView);
 			} catch (NoSuchMethodException e) {
 			} catch (IllegalAccessException e) {
@@ -70,14 +70,14 @@ public class Website202722 extends SherlockActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.website202722);
-        // -1 marks the style as not yet resolved, so the helper is consulted once per instance.
-        if (actionBarStyle == -1)
-            actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+        // -1 marks the index as not yet resolved, so the helper is consulted once per instance.
+        if (screenIndex == -1)
+            screenIndex = ActionBarHelper.getActionBarStyle(this);
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.setupActionBar(bar, false, navigationConfig.resolve(this, "gallery"));
-			ActionBarHelper.applyActionBarStyle(bar, actionBarStyle);
+			ActionBarHelper.applyActionBarStyle(bar, screenIndex);
 		}
 
 		// CookieSyncManager.getInstance() in onPause and onResume throws IllegalStateException
@@ -106,7 +106,7 @@ public class Website202722 extends SherlockActivity {
 		// Enable DOM Storage
 		webSettings.setDomStorageEnabled(true);
 		// WebSettings.setPluginState does not exist below API level 8, hence the guard.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webSettings.setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -248,7 +248,7 @@ public class Website202722 extends SherlockActivity {
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), screenIndex);
     }
 
     @Override
