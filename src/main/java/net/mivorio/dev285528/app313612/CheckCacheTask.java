@@ -19,8 +19,8 @@ final class CheckCacheTask extends AsyncTask<Void, Void, Object> {
 		boolean changed = false;
 
 		if (podcast.playlist != null && podcast.cacheService != null) {
-			final boolean cacheEnabled = NetworkUtils.isExternalStorageAvailable();
-			final boolean queueEnabled = NetworkUtils.isDownloadAllowed();
+			final boolean storageAvailable = NetworkUtils.isExternalStorageAvailable();
+			final boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
 
 			if (podcast.audioService != null) {
 				// check properties that don't require fetching the entire playlist
@@ -44,9 +44,9 @@ final class CheckCacheTask extends AsyncTask<Void, Void, Object> {
 						if (podcast.cacheService.isLoading(url)) {
 							// check if we're caching files for this playlist
 							final CacheItem cache = podcast.cacheService.getItem(url);
-							// A ready entry is turned off unless caching is enabled and the
-							// activity still accepts this URL.
-							if (cache.isReady() && !(cacheEnabled && podcast.isFileCached(url))) {
+							// A ready entry is turned off unless storage is readable and its
+							// cached file is still there.
+							if (cache.isReady() && !(storageAvailable && podcast.isFileCached(url))) {
 								// disable caching for file
 								podcast.cacheService.setReady(url, false);
 								changed = true;
@@ -55,9 +55,9 @@ final class CheckCacheTask extends AsyncTask<Void, Void, Object> {
 							// check if file is still in the queue
 							// check state to see if service has stopped but played list still shows playing or streaming
 							final CacheState state = cache.getState();
-							// Queued items are downloaded only when queueing is on and the item is
-							// cacheable and not local.
-							if (queueEnabled && state == CacheState.QUEUED) {
+							// Queued items are downloaded only when downloads are allowed and the
+							// item is remote and not local.
+							if (downloadAllowed && state == CacheState.QUEUED) {
 								// download queued files
 								if (item.isRemote() && !item.isLocal()) {
 									podcast.cacheService.download(item.getUri(), false, false);
@@ -104,7 +104,7 @@ final class CheckCacheTask extends AsyncTask<Void, Void, Object> {
 						if (podcast.cacheService.isLoading(url)) {
 							// check if we're caching files for this playlist
 							final CacheItem cache = podcast.cacheService.getItem(url);
-							if (cache.isReady() && !(cacheEnabled && podcast.isFileCached(url))) {
+							if (cache.isReady() && !(storageAvailable && podcast.isFileCached(url))) {
 								podcast.cacheService.setReady(url, false);
 								changed = true;
 							}
