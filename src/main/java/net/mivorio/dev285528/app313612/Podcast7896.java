@@ -699,13 +699,13 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
     {
 		boolean processed = false;
 		
-		final int groupId = item.getItemId();
-    	if (groupId != -1)	
+		final int position = item.getItemId();
+    	if (position != -1)	
     	{
-            final int index = groupId + indexOffset;
+            final int index = position + indexOffset;
             
-			final int id = item.getGroupId();
-			switch (id)
+			final int groupId = item.getGroupId();
+			switch (groupId)
 			{
 				case 1:
 					if (ringtoneEnabled)
@@ -881,7 +881,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 				case 18:
 					if ((audioService != null) && (playlist != null))
 					{
-						boolean indexHasChanged = false;
+						boolean trackWasMovedToStart = false;
 			        	boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (isPlayingThisPlaylist && playlist.isCurrentIndex(index))
 						{
@@ -892,15 +892,15 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	    					{
 	    						cacheService.setPosition(playlist.getUri(index), 0);
 	    					}
-	    					indexHasChanged = true;
+	    					trackWasMovedToStart = true;
 						}
 						else if (cacheService != null)
 						{
 							cacheService.setPosition(playlist.getUri(index), 0);
-							indexHasChanged = true;
+							trackWasMovedToStart = true;
 						}
 						
-		    			if (indexHasChanged)
+		    			if (trackWasMovedToStart)
 			    		{
 			    			BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 			    			if (listAdapter != null)
@@ -1062,11 +1062,11 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 			    	if (showDownloadMenu)
 			    	{
 				        // Add download menu entry (if appropriate)
-						String thisItem = audioItem.getUri();
+						String downloadUrl = audioItem.getUri();
 						boolean canDownload = false;
 						if (cacheService != null)
 						{
-							CacheState state = cacheService.getState(thisItem);
+							CacheState state = cacheService.getState(downloadUrl);
 							canDownload = (state != CacheState.QUEUED) &&
 								(state != CacheState.DOWNLOADING) &&
 								(state != CacheState.DOWNLOADED) &&
@@ -1085,18 +1085,18 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 			    	}
 
 					// Add cancel menu entry (if appropriate)
-					String cancelItem = audioItem.getUri();
-					if ((cacheService != null) && cacheService.getState(cancelItem) == CacheState.DOWNLOADING)
+					String cancellableUrl = audioItem.getUri();
+					if ((cacheService != null) && cacheService.getState(cancellableUrl) == CacheState.DOWNLOADING)
 					{
 						menu.add(13, acmi.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 
 					// Add play menu entry (if appropriate)
-					String streamItem = audioItem.getUri();
+					String streamingUrl = audioItem.getUri();
 					boolean canStream = false;
 					if (cacheService != null)
 					{
-						CacheState state = cacheService.getState(streamItem);
+						CacheState state = cacheService.getState(streamingUrl);
 						canStream = (state != CacheState.STREAMING) &&
 							(state != CacheState.DOWNLOADING) &&
 							(state != CacheState.DOWNLOADED) &&
