@@ -69,7 +69,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	boolean autoPlayPending;
 	Playlist playlist;
 	private MenuItem refreshItem;
-	private boolean refreshing;
+	private boolean progressWhenReady;
 	private String statusText;
 	private int indexOffset;
 	
@@ -111,7 +111,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 	
-	private RepeatingTimer serviceBinder = new RepeatingTimer(new BlinkRunnable(this));
+	private RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable(this));
 	
 	Runnable updateRunnable = new ProgressUpdateRunnable(this);
 	
@@ -519,17 +519,17 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		if (refreshItem != null) 
 		{
 			refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-        	refreshing = false;
+        	progressWhenReady = false;
 		}
 		else
-			refreshing = true;
+			progressWhenReady = true;
 	}
 
 	final void hideExpandProgress()
 	{
 		if (refreshItem != null)         
 			refreshItem.setActionView(null);         
-		refreshing = false;
+		progressWhenReady = false;
 	}
 
     final void savePlaylist()
@@ -992,7 +992,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
             if (statusText != null)
             	setStatusText(statusText);
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
-            refreshing = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         
@@ -1237,7 +1237,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	    if (needRefreshAction)
 	    {
 	    	refreshItem = menu.findItem(R.id.refresh);
-	        if (refreshing)
+	        if (progressWhenReady)
 	        	showExpandProgress();
 	    }
 	    else
@@ -1734,7 +1734,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast); 
 		outState.putString("TrackInfoDescription", trackInfoDescription); 
 		
-		outState.putBoolean("StartProgressWhenActionReady", refreshing);
+		outState.putBoolean("StartProgressWhenActionReady", progressWhenReady);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -1955,10 +1955,10 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	void blinkCurrentTime(boolean paused)
 	{
 		if (paused)
-			serviceBinder.start();
+			blinkTimer.start();
 		else
 		{
-			serviceBinder.stop();
+			blinkTimer.stop();
 			if (timeCurrentView != null)
 				timeCurrentView.setVisibility(View.VISIBLE);
 		}
