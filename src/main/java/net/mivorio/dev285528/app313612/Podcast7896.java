@@ -700,7 +700,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		boolean processed = false;
 		
 		final int position = item.getItemId();
-    	if (position != -1)	
+    	if (position != ListView.INVALID_POSITION)	
     	{
             final int index = position + indexOffset;
             
@@ -1004,7 +1004,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	        {
 	        	needRefreshAction = true;
 	        	// Load the cached playlist, forcing a fresh one while track info is involved
-	        	loadPlaylist(!showingTrackInfo && !needTrackInfoAutoPlay ? 86400000L : 0L);
+	        	loadPlaylist(!showingTrackInfo && !needTrackInfoAutoPlay ? DateUtils.DAY_IN_MILLIS : 0L);
 	        }
 	        else
 	        {
@@ -1671,7 +1671,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		    }
 		    else if (status == ErrorType.SAVED)
 		    {
-		    	loadPlaylist(86400000L);
+		    	loadPlaylist(DateUtils.DAY_IN_MILLIS);
 		    }
         }
 	}
