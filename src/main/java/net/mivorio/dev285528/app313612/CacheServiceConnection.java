@@ -47,7 +47,7 @@ final class CacheServiceConnection implements ServiceConnection {
 		
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setStatusSource((CacheStore)null);
+			adapter.setStatusSource(null);
 		}
 	}
 }

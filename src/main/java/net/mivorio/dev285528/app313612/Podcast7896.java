@@ -1194,8 +1194,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 						.setPositiveButton(android.R.string.ok, new OkClickListener(this))
 						.setOnCancelListener(new CancelListener(this));
 
-				AlertDialog instance = builder.create();
-				return instance;
+				return builder.create();
 
 			case 3:
 				ProgressDialog progressDlg = new ProgressDialog(this);
@@ -1846,7 +1845,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
         // Unregister from cache update events
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null)
-			adapter.setStatusSource((CacheStore)null);
+			adapter.setStatusSource(null);
 		
 		// Unbind from cache service
         if (cacheServiceBound)
