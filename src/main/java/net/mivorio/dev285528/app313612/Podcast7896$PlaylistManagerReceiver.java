@@ -76,10 +76,10 @@ public class Podcast7896$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("net.mivorio.dev285528.app313612.Podcast7896.PlaylistManager.broadcast.ERROR".equals(action))
         {
-		    String errorMessage = intent.getStringExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.STATUS");
-        	if (errorMessage != null)
+		    String errorName = intent.getStringExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.STATUS");
+        	if (errorName != null)
 			{
-        		ErrorType status = ErrorType.valueOf(errorMessage);
+        		ErrorType status = ErrorType.valueOf(errorName);
         		switch (status)
         		{
 	        		case ERROR_EXPANDING:

@@ -380,27 +380,27 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 						return;
 					
 					// Select current item
-					int indexInServicePlaylist = servicePlaylist.getCurrentIndex();
-					if ((indexInServicePlaylist == -1) || !AudioItem.areEqual(servicePlaylist.getItem(indexInServicePlaylist), audioService.getCurrentItem()))
+					int index = servicePlaylist.getCurrentIndex();
+					if ((index == -1) || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 			        {
 		        		AudioItem currentItem = audioService.getCurrentItem();
 		        		// Search for item with matching index
 		        		if (currentItem != null)
 		        		{
-			        		indexInServicePlaylist = activityPlaylist.indexOf(currentItem);
+			        		index = activityPlaylist.indexOf(currentItem);
 			        		// If not found search for matching uri.
-			        		if (indexInServicePlaylist == -1)
-			        			indexInServicePlaylist = activityPlaylist.indexOfUri(currentItem.getUri());
+			        		if (index == -1)
+			        			index = activityPlaylist.indexOfUri(currentItem.getUri());
 		        		}
 		        		else
 		        		{
-		        			indexInServicePlaylist = -1;
+		        			index = -1;
 		        		}
 			        }
 					
-					if (activityPlaylist.isValidIndex(indexInServicePlaylist))
+					if (activityPlaylist.isValidIndex(index))
 					{
-						activityPlaylist.setCurrentIndex(indexInServicePlaylist);
+						activityPlaylist.setCurrentIndex(index);
 					}
 				}
 				activityPlaylist.setRepeatMode(audioService.getRepeatMode());
@@ -975,12 +975,12 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
         boolean hasPreviousInstanceState = savedInstanceState != null;
 		
         // Attempt to restore dialog state
-        boolean needTrackInfoAutoPlay = false;
+        boolean restoringTrackInfo = false;
         if (hasPreviousInstanceState)
         {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
-            needTrackInfoAutoPlay = (trackInfoItem != null) || showingTrackInfo;
+            restoringTrackInfo = (trackInfoItem != null) || showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1004,7 +1004,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	        {
 	        	needRefreshAction = true;
 	        	// Load the cached playlist, forcing a fresh one while track info is involved
-	        	loadPlaylist(!showingTrackInfo && !needTrackInfoAutoPlay ? DateUtils.DAY_IN_MILLIS : 0L);
+	        	loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 	        }
 	        else
 	        {
