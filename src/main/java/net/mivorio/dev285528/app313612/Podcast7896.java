@@ -384,7 +384,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 					if ((index == -1) || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 			        {
 		        		AudioItem currentItem = audioService.getCurrentItem();
-		        		// Search for item with matching index
+		        		// Search for the current item
 		        		if (currentItem != null)
 		        		{
 			        		index = activityPlaylist.indexOf(currentItem);
@@ -507,7 +507,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	    	whatListeningTo = getString(R.string.listening_to, appName);
 		}
 		
-		// Launch share intent
+		// Build share intent
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, whatListeningTo);
