@@ -69,7 +69,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	boolean autoPlayPending;
 	Playlist playlist;
 	private MenuItem refreshItem;
-	private boolean refreshing;
+	private boolean progressWhenReady;
 	private String statusText;
 	private int indexOffset;
 	
@@ -111,7 +111,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 	
-	private RepeatingTimer serviceBinder = new RepeatingTimer(new BlinkRunnable(this));
+	private RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable(this));
 	
 	Runnable updateRunnable = new ProgressUpdateRunnable(this);
 	
@@ -380,27 +380,27 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 						return;
 					
 					// Select current item
-					int indexInServicePlaylist = servicePlaylist.getCurrentIndex();
-					if ((indexInServicePlaylist == -1) || !AudioItem.areEqual(servicePlaylist.getItem(indexInServicePlaylist), audioService.getCurrentItem()))
+					int index = servicePlaylist.getCurrentIndex();
+					if ((index == -1) || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 			        {
 		        		AudioItem currentItem = audioService.getCurrentItem();
-		        		// Search for item with matching index
+		        		// Search for the current item
 		        		if (currentItem != null)
 		        		{
-			        		indexInServicePlaylist = activityPlaylist.indexOf(currentItem);
+			        		index = activityPlaylist.indexOf(currentItem);
 			        		// If not found search for matching uri.
-			        		if (indexInServicePlaylist == -1)
-			        			indexInServicePlaylist = activityPlaylist.indexOfUri(currentItem.getUri());
+			        		if (index == -1)
+			        			index = activityPlaylist.indexOfUri(currentItem.getUri());
 		        		}
 		        		else
 		        		{
-		        			indexInServicePlaylist = -1;
+		        			index = -1;
 		        		}
 			        }
 					
-					if (activityPlaylist.isValidIndex(indexInServicePlaylist))
+					if (activityPlaylist.isValidIndex(index))
 					{
-						activityPlaylist.setCurrentIndex(indexInServicePlaylist);
+						activityPlaylist.setCurrentIndex(index);
 					}
 				}
 				activityPlaylist.setRepeatMode(audioService.getRepeatMode());
@@ -507,7 +507,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	    	whatListeningTo = getString(R.string.listening_to, appName);
 		}
 		
-		// Launch share intent
+		// Build share intent
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, whatListeningTo);
@@ -519,17 +519,17 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		if (refreshItem != null) 
 		{
 			refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-        	refreshing = false;
+        	progressWhenReady = false;
 		}
 		else
-			refreshing = true;
+			progressWhenReady = true;
 	}
 
 	final void hideExpandProgress()
 	{
 		if (refreshItem != null)         
 			refreshItem.setActionView(null);         
-		refreshing = false;
+		progressWhenReady = false;
 	}
 
     final void savePlaylist()
@@ -699,13 +699,13 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
     {
 		boolean processed = false;
 		
-		final int groupId = item.getItemId();
-    	if (groupId != -1)	
+		final int position = item.getItemId();
+    	if (position != ListView.INVALID_POSITION)	
     	{
-            final int index = groupId + indexOffset;
+            final int index = position + indexOffset;
             
-			final int id = item.getGroupId();
-			switch (id)
+			final int groupId = item.getGroupId();
+			switch (groupId)
 			{
 				case 1:
 					if (ringtoneEnabled)
@@ -881,7 +881,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 				case 18:
 					if ((audioService != null) && (playlist != null))
 					{
-						boolean indexHasChanged = false;
+						boolean trackWasMovedToStart = false;
 			        	boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (isPlayingThisPlaylist && playlist.isCurrentIndex(index))
 						{
@@ -892,15 +892,15 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	    					{
 	    						cacheService.setPosition(playlist.getUri(index), 0);
 	    					}
-	    					indexHasChanged = true;
+	    					trackWasMovedToStart = true;
 						}
 						else if (cacheService != null)
 						{
 							cacheService.setPosition(playlist.getUri(index), 0);
-							indexHasChanged = true;
+							trackWasMovedToStart = true;
 						}
 						
-		    			if (indexHasChanged)
+		    			if (trackWasMovedToStart)
 			    		{
 			    			BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 			    			if (listAdapter != null)
@@ -975,12 +975,12 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
         boolean hasPreviousInstanceState = savedInstanceState != null;
 		
         // Attempt to restore dialog state
-        boolean needTrackInfoAutoPlay = false;
+        boolean restoringTrackInfo = false;
         if (hasPreviousInstanceState)
         {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
-            needTrackInfoAutoPlay = (trackInfoItem != null) || showingTrackInfo;
+            restoringTrackInfo = (trackInfoItem != null) || showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -992,7 +992,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
             if (statusText != null)
             	setStatusText(statusText);
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
-            refreshing = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         
@@ -1004,7 +1004,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	        {
 	        	needRefreshAction = true;
 	        	// Load the cached playlist, forcing a fresh one while track info is involved
-	        	loadPlaylist(!showingTrackInfo && !needTrackInfoAutoPlay ? 86400000L : 0L);
+	        	loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 	        }
 	        else
 	        {
@@ -1062,11 +1062,11 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 			    	if (showDownloadMenu)
 			    	{
 				        // Add download menu entry (if appropriate)
-						String thisItem = audioItem.getUri();
+						String downloadUrl = audioItem.getUri();
 						boolean canDownload = false;
 						if (cacheService != null)
 						{
-							CacheState state = cacheService.getState(thisItem);
+							CacheState state = cacheService.getState(downloadUrl);
 							canDownload = (state != CacheState.QUEUED) &&
 								(state != CacheState.DOWNLOADING) &&
 								(state != CacheState.DOWNLOADED) &&
@@ -1085,18 +1085,18 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 			    	}
 
 					// Add cancel menu entry (if appropriate)
-					String cancelItem = audioItem.getUri();
-					if ((cacheService != null) && cacheService.getState(cancelItem) == CacheState.DOWNLOADING)
+					String cancellableUrl = audioItem.getUri();
+					if ((cacheService != null) && cacheService.getState(cancellableUrl) == CacheState.DOWNLOADING)
 					{
 						menu.add(13, acmi.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 
 					// Add play menu entry (if appropriate)
-					String streamItem = audioItem.getUri();
+					String streamingUrl = audioItem.getUri();
 					boolean canStream = false;
 					if (cacheService != null)
 					{
-						CacheState state = cacheService.getState(streamItem);
+						CacheState state = cacheService.getState(streamingUrl);
 						canStream = (state != CacheState.STREAMING) &&
 							(state != CacheState.DOWNLOADING) &&
 							(state != CacheState.DOWNLOADED) &&
@@ -1194,8 +1194,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 						.setPositiveButton(android.R.string.ok, new OkClickListener(this))
 						.setOnCancelListener(new CancelListener(this));
 
-				AlertDialog instance = builder.create();
-				return instance;
+				return builder.create();
 
 			case 3:
 				ProgressDialog progressDlg = new ProgressDialog(this);
@@ -1237,7 +1236,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	    if (needRefreshAction)
 	    {
 	    	refreshItem = menu.findItem(R.id.refresh);
-	        if (refreshing)
+	        if (progressWhenReady)
 	        	showExpandProgress();
 	    }
 	    else
@@ -1671,7 +1670,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		    }
 		    else if (status == ErrorType.SAVED)
 		    {
-		    	loadPlaylist(86400000L);
+		    	loadPlaylist(DateUtils.DAY_IN_MILLIS);
 		    }
         }
 	}
@@ -1734,7 +1733,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast); 
 		outState.putString("TrackInfoDescription", trackInfoDescription); 
 		
-		outState.putBoolean("StartProgressWhenActionReady", refreshing);
+		outState.putBoolean("StartProgressWhenActionReady", progressWhenReady);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -1846,7 +1845,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
         // Unregister from cache update events
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null)
-			adapter.setStatusSource((CacheStore)null);
+			adapter.setStatusSource(null);
 		
 		// Unbind from cache service
         if (cacheServiceBound)
@@ -1955,10 +1954,10 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	void blinkCurrentTime(boolean paused)
 	{
 		if (paused)
-			serviceBinder.start();
+			blinkTimer.start();
 		else
 		{
-			serviceBinder.stop();
+			blinkTimer.stop();
 			if (timeCurrentView != null)
 				timeCurrentView.setVisibility(View.VISIBLE);
 		}
