@@ -67,35 +67,35 @@ public class AudioCacheService
     }//getName
 
     @Override
-    public final CacheItem getItem(String f)
+    public final CacheItem getItem(String key)
     {
-        return cache != null ? cache.getItem(f) : CacheItem.empty();
+        return cache != null ? cache.getItem(key) : CacheItem.empty();
     }//getItem
 
     @Override
-    public final void setPosition(String f, int i)
+    public final void setPosition(String key, int position)
     {
         if (cache != null)
         {
-            cache.setPosition(f, i);
+            cache.setPosition(key, position);
         }
     }//setPosition
 
     @Override
-    public final void putItem(String f, int i, CacheState cacheState)
+    public final void putItem(String key, int position, CacheState cacheState)
     {
         if (cache != null)
         {
-            cache.putItem(f, i, cacheState);
+            cache.putItem(key, position, cacheState);
         }
     }//putItem
 
     @Override
-    public final void setPath(String f, String s)
+    public final void setPath(String key, String path)
     {
         if (cache != null)
         {
-            cache.setPath(f, s);
+            cache.setPath(key, path);
         }
     }//setPath
 
@@ -111,20 +111,20 @@ public class AudioCacheService
     }//broadcastDownloaded
 
     @Override
-    public final void setState(String f, CacheState cacheState)
+    public final void setState(String key, CacheState cacheState)
     {
         if (cache != null)
         {
-            cache.setState(f, cacheState);
+            cache.setState(key, cacheState);
         }
     }//setState
 
     @Override
-    public final void setReady(String f, boolean flag)
+    public final void setReady(String key, boolean ready)
     {
         if (cache != null)
         {
-            cache.setReady(f, flag);
+            cache.setReady(key, ready);
         }
     }//setReady
 
@@ -229,9 +229,9 @@ public class AudioCacheService
     }//broadcastStateChange
 
     @Override
-    public final boolean isCached(String f)
+    public final boolean isCached(String key)
     {
-        return cache != null ? cache.isCached(f) : false;
+        return cache != null ? cache.isCached(key) : false;
     }//isCached
 
     final void broadcastDeleted(String fromUri, String toPath)
@@ -245,15 +245,15 @@ public class AudioCacheService
     }//broadcastDeleted
 
     @Override
-    public final boolean isLoading(String f)
+    public final boolean isLoading(String key)
     {
-        return cache != null ? cache.isLoading(f) : false;
+        return cache != null ? cache.isLoading(key) : false;
     }//isLoading
 
     @Override
-    public final int getSize(String f)
+    public final int getSize(String key)
     {
-        return cache != null ? cache.getSize(f) : -1;
+        return cache != null ? cache.getSize(key) : -1;
     }//getSize
 
     final void broadcastErrorMessage(String file, String message)
@@ -269,27 +269,27 @@ public class AudioCacheService
     }//broadcastErrorMessage
 
     @Override
-    public final CacheState getState(String f)
+    public final CacheState getState(String key)
     {
-        return cache != null ? cache.getState(f) : CacheState.NONE;
+        return cache != null ? cache.getState(key) : CacheState.NONE;
     }//getState
 
     @Override
-    public final String getTitle(String f)
+    public final String getTitle(String key)
     {
-        return cache != null ? cache.getTitle(f) : "";
+        return cache != null ? cache.getTitle(key) : "";
     }//getTitle
 
     @Override
-    public final String getArtist(String f)
+    public final String getArtist(String key)
     {
-        return cache != null ? cache.getArtist(f) : "";
+        return cache != null ? cache.getArtist(key) : "";
     }//getArtist
 
     @Override
-    public final String getAlbum(String f)
+    public final String getAlbum(String key)
     {
-        return cache != null ? cache.getAlbum(f) : "";
+        return cache != null ? cache.getAlbum(key) : "";
     }//getAlbum
 
     /**
@@ -569,7 +569,7 @@ public class AudioCacheService
      * actions are ignored.
      */
     @Override
-    public int onStartCommand(Intent intent, int useless1, int useless2)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         String action = intent.getAction();
         if ("net.mivorio.dev285528.app313612.AudioCache.action.START".equals(action))
