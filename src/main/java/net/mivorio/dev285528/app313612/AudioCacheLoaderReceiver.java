@@ -14,18 +14,18 @@ public class AudioCacheLoaderReceiver
 
     final AudioCacheService service;
 
-    public AudioCacheLoaderReceiver(AudioCacheService service1)
+    public AudioCacheLoaderReceiver(AudioCacheService service)
     {
         super();
-        service = service1;
+        this.service = service;
     }//constructor
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         String loaded = "net.mivorio.dev285528.app313612.AudioCacheLoader.broadcast.LOADED";
-        if (loaded.equals(s))
+        if (loaded.equals(action))
         {
             String filename = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FILENAME");
             if (filename != null && filename.equals(service.loadingName))
@@ -47,14 +47,14 @@ public class AudioCacheLoaderReceiver
         else
         {
             String cancelled = "net.mivorio.dev285528.app313612.AudioCacheLoader.broadcast.CANCELLED";
-            if (cancelled.equals(s))
+            if (cancelled.equals(action))
             {
-                String name1 = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FILENAME");
-                if (name1 != null && name1.equals(service.loadingName))
+                String filename = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingName))
                 {
                     // On a cancel or an error the previous map stays in place; only the load
                     // tracking is cleared.
-                    service.broadcastCancelled(name1);
+                    service.broadcastCancelled(filename);
                     service.loading = false;
                     service.loadingName = "";
                 }//if
@@ -62,10 +62,10 @@ public class AudioCacheLoaderReceiver
             else
             {
                 String error = "net.mivorio.dev285528.app313612.AudioCacheLoader.broadcast.ERROR";
-                if (error.equals(s))
+                if (error.equals(action))
                 {
-                    String name1 = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FILENAME");
-                    if (name1 != null && name1.equals(service.loadingName))
+                    String filename = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FILENAME");
+                    if (filename != null && filename.equals(service.loadingName))
                     {
                         service.broadcastError();
                         service.loading = false;

@@ -14,18 +14,18 @@ public class AudioCacheSaverReceiver
 
     final AudioCacheService service;
 
-    public AudioCacheSaverReceiver(AudioCacheService service1)
+    public AudioCacheSaverReceiver(AudioCacheService service)
     {
         super();
-        service = service1;
+        this.service = service;
     }//constructor
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         String saved = "net.mivorio.dev285528.app313612.AudioCacheSaver.broadcast.SAVED";
-        if (saved.equals(s))
+        if (saved.equals(action))
         {
             String name = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FILENAME");
             if (name != null && name.equals(service.savingName))
@@ -44,7 +44,7 @@ public class AudioCacheSaverReceiver
         } else
         {
             String cancelled = "net.mivorio.dev285528.app313612.AudioCacheSaver.broadcast.CANCELLED";
-            if (cancelled.equals(s))
+            if (cancelled.equals(action))
             {
                 String name = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FILENAME");
                 if (name != null && name.equals(service.savingName))
@@ -62,7 +62,7 @@ public class AudioCacheSaverReceiver
             else
             {
                 String error = "net.mivorio.dev285528.app313612.AudioCacheSaver.broadcast.ERROR";
-                if (error.equals(s))
+                if (error.equals(action))
                 {
                     String name = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FILENAME");
                     if (name != null && name.equals(service.savingName))

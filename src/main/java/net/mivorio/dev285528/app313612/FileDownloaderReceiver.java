@@ -14,10 +14,10 @@ public class FileDownloaderReceiver
 
     final AudioCacheService service;
 
-    public FileDownloaderReceiver(AudioCacheService service1)
+    public FileDownloaderReceiver(AudioCacheService service)
     {
         super();
-        service = service1;
+        this.service = service;
     }//constructor
 
     @Override
