@@ -137,10 +137,10 @@ public class SoundboardService extends AudioService {
     }
 
     @Override
-    protected final void onTrackLoaded(final String s, final long l) {
+    protected final void onTrackLoaded(final String uri, final long seekTo) {
     }
 
     @Override
-    protected final void onTrackChanged(final String s) {
+    protected final void onTrackChanged(final String uri) {
     }
 }
