@@ -487,14 +487,14 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
     /**
      * A title came through, so the failure count starts again.
      */
-    static void retryPlayback(AudioService service) {
+    static void resetTitleFailures(AudioService service) {
         service.titleFailureCount = 0;
     }
 
     /**
      * The title query is over.
      */
-    static void finishRetry(AudioService service) {
+    static void finishTitleQuery(AudioService service) {
         service.titleTask = null;
     }
 

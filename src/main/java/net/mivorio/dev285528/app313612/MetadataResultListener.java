@@ -13,11 +13,10 @@ final class MetadataResultListener implements InfoCallbackListener {
         // The empty() sentinel is compared by identity. A null or empty result leaves the item
         // unchanged.
         if (stationInfo != null && stationInfo != StationInfo.empty()) {
-            AudioService audioservice = service;
-            AudioItemBuilder audioitembuilder = new AudioItemBuilder(service.currentItem);
+            AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
             // The artist from the loaded info goes to the item's artist.
-            audioitembuilder.artist = stationInfo.getArtist();
-            audioservice.currentItem = audioitembuilder.build();
+            builder.artist = stationInfo.getArtist();
+            service.currentItem = builder.build();
             service.updateNotification(service.buildNotification());
             service.publishMetadata();
         }

@@ -3,16 +3,16 @@ package net.mivorio.dev285528.app313612;
 final class ReleaseRunnable implements Runnable {
 
     final AudioService service;
-    final String key;
+    final String url;
 
-    ReleaseRunnable(AudioService service, String key) {
+    ReleaseRunnable(AudioService service, String url) {
         this.service = service;
-        this.key = key;
+        this.url = url;
     }
 
     @Override
     public final void run() {
-        // Runs the stream title query for the stored key when the posted callback fires.
-        service.queryStreamTitle(key);
+        // Runs the stream title query for the stored url when the posted callback fires.
+        service.queryStreamTitle(url);
     }
 }

@@ -14,27 +14,26 @@ final class StreamInfoListener implements MetadataListener {
         service.clearStatsTask();
         // The empty() sentinel is compared by identity, not by value.
         if (null != listenerStats && ListenerStats.empty() != listenerStats) {
-            String newUrl = listenerStats.getSongTitle();
-            if (null != newUrl && !"".equals(newUrl)) {
+            String songTitle = listenerStats.getSongTitle();
+            if (null != songTitle && !"".equals(songTitle)) {
                 // The reported song title goes to the item's artist. The notification and metadata
                 // are refreshed only when that value changes.
-                if (null == service.currentItem || !newUrl.equals(service.currentItem.getArtist())) {
-                    AudioService audioservice = service;
-                    AudioItemBuilder audioitembuilder = new AudioItemBuilder(service.currentItem);
-                    audioitembuilder.artist = newUrl;
-                    audioservice.currentItem = audioitembuilder.build();
+                if (null == service.currentItem || !songTitle.equals(service.currentItem.getArtist())) {
+                    AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+                    builder.artist = songTitle;
+                    service.currentItem = builder.build();
                     service.updateNotification(service.buildNotification());
                     service.publishMetadata();
                 }
                 // Polling continues at the Wi-Fi interval or the mobile interval, depending on the
                 // current connection.
-                long timeout;
+                long delayMillis;
                 if (ConnectionHelper.isWifiConnected(service)) {
-                    timeout = AudioService.statsIntervalWifi;
+                    delayMillis = AudioService.statsIntervalWifi;
                 } else {
-                    timeout = AudioService.statsIntervalMobile;
+                    delayMillis = AudioService.statsIntervalMobile;
                 }
-                service.scheduleStreamStats(service.currentItem.getUri(), timeout);
+                service.scheduleStreamStats(service.currentItem.getUri(), delayMillis);
                 return;
             }
         }
