@@ -1,10 +1,12 @@
 package net.mivorio.dev285528.app313612;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -75,7 +77,7 @@ public class Podcast7897_PlaylistManager extends IntentService {
 	static ErrorType readStatus(ContextWrapper cw) {
 		ErrorType status = ErrorType.UNKNOWN;
 		// get the status if any
-		SharedPreferences sp = cw.getSharedPreferences("net.mivorio.dev285528.app313612.Podcast7897.PlaylistManager", 0);
+		SharedPreferences sp = cw.getSharedPreferences("net.mivorio.dev285528.app313612.Podcast7897.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null) {
 			if (sp.contains("STATUS")) {
 				String statusStr = sp.getString("STATUS",
@@ -139,27 +141,25 @@ public class Podcast7897_PlaylistManager extends IntentService {
 		this.status = status;
 		// save the status to shared preferences
 		SharedPreferences sp = getSharedPreferences(
-				"net.mivorio.dev285528.app313612.Podcast7897.PlaylistManager", 0);
+				"net.mivorio.dev285528.app313612.Podcast7897.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor spe = sp.edit();
 			if (spe != null) {
 				spe.putString("STATUS", status.name());
-				boolean success = spe.commit();
+				spe.commit();
 			}
 		}
 	}
 
 	static boolean isExpanding(ContextWrapper cw) {
 		ErrorType status = readStatus(cw);
-		boolean expanding = status == ErrorType.EXPANDING;
-		return expanding;
+		return status == ErrorType.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper cw) {
 		ErrorType status = readStatus(cw);
-		boolean loading = (status == ErrorType.LOADING)
+		return (status == ErrorType.LOADING)
 				|| (status == ErrorType.EXPANDING);
-		return loading;
 	}
 
 	/**
@@ -167,9 +167,8 @@ public class Podcast7897_PlaylistManager extends IntentService {
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper cw) {
 		ErrorType status = readStatus(cw);
-		boolean saving = (status == ErrorType.SAVING)
+		return (status == ErrorType.SAVING)
 				|| (status == ErrorType.EXPANDING);
-		return saving;
 	}
 
 	@Override
@@ -203,7 +202,7 @@ public class Podcast7897_PlaylistManager extends IntentService {
 				String filename = intent.getStringExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.FILENAME");
 				// The default max age is 86400000 ms, which is 24 × 60 × 60 × 1000, one day.
 				long maxAge = intent.getLongExtra("net.mivorio.dev285528.app313612.PlaylistManager.extra.MAX_AGE_MILLISECS",
-						86400000L);
+						DateUtils.DAY_IN_MILLIS);
 				if (filename == null || ("").equals(filename)) {
 					setStatus(ErrorType.ERROR_LOADING);
 					broadcastError(filename, null);

@@ -61,7 +61,7 @@ public class Podcast7899_PlaylistManager extends IntentService {
 
 					// Stored playlist is too old
 					setStatus(ErrorType.STALE);
-					return (Playlist) null;
+					return null;
 				
 				}
 
@@ -75,14 +75,14 @@ public class Podcast7899_PlaylistManager extends IntentService {
 			
 			// File not found
 			setStatus(ErrorType.NOT_FOUND);
-			return (Playlist) null;
+			return null;
 		
 		} catch (IOException e) {
 			
 			// Failed to load the saved playlist
 			e.printStackTrace();
 			setStatus(ErrorType.ERROR_LOADING);
-			return (Playlist) null;
+			return null;
 		}
 		
 		return playlist;
