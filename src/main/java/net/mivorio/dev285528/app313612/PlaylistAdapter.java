@@ -64,51 +64,51 @@ public final class PlaylistAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final Object getItem(final int n)
+	public final Object getItem(final int position)
 	{
-		Object b;
+		Object item;
 		if (playlist != null)
 		{
-			b = playlist.getItem(n);
+			item = playlist.getItem(position);
 		}
 		else
 		{
-			b = null;
+			item = null;
 		}
-		return b;
+		return item;
 	}
 
 	@Override
-	public final long getItemId(final int n)
+	public final long getItemId(final int position)
 	{
 		// The position doubles as the row id.
-		return n;
+		return position;
 	}
 
 	@Override
-	public final int getItemViewType(final int n)
+	public final int getItemViewType(final int position)
 	{
 		return 0;
 	}
 
 	@Override
-	public final View getView(final int n, View inflate, final ViewGroup viewGroup)
+	public final View getView(final int position, View convertView, final ViewGroup viewGroup)
 	{
 		ViewHolder tag;
-		if (inflate == null)
+		if (convertView == null)
 		{
 			// Builds a holder only for newly inflated rows; recycled rows reuse the one stored in
 			// their tag.
-			inflate = inflater.inflate(layoutRes, viewGroup, false);
-			if (inflate != null)
+			convertView = inflater.inflate(layoutRes, viewGroup, false);
+			if (convertView != null)
 			{
 				tag = new ViewHolder();
-				tag.titleView = (TextView)inflate.findViewById(R.id.title);
-				tag.descriptionView = (TextView)inflate.findViewById(R.id.description);
-				tag.playMarker = (ImageView)inflate.findViewById(R.id.play_marker);
-				tag.statusView = (TextView)inflate.findViewById(R.id.status);
-				tag.dateView = (TextView)inflate.findViewById(R.id.date);
-				inflate.setTag(tag);
+				tag.titleView = (TextView)convertView.findViewById(R.id.title);
+				tag.descriptionView = (TextView)convertView.findViewById(R.id.description);
+				tag.playMarker = (ImageView)convertView.findViewById(R.id.play_marker);
+				tag.statusView = (TextView)convertView.findViewById(R.id.status);
+				tag.dateView = (TextView)convertView.findViewById(R.id.date);
+				convertView.setTag(tag);
 			}
 			else
 			{
@@ -117,55 +117,54 @@ public final class PlaylistAdapter extends BaseAdapter
 		}
 		else
 		{
-			tag = (ViewHolder)inflate.getTag();
+			tag = (ViewHolder)convertView.getTag();
 		}
 		// Nothing is bound without a playlist or holder, and the view is returned as it is.
 		if (playlist != null && tag != null)
 		{
-			final AudioItem b = playlist.getItem(n);
-			if (b != null)
+			final AudioItem item = playlist.getItem(position);
+			if (item != null)
 			{
 				if (tag.titleView != null)
 				{
-					tag.titleView.setText(b.getTitle());
+					tag.titleView.setText(item.getTitle());
 				}
 				if (tag.descriptionView != null)
 				{
-					String s = "";
-					String s3;
+					String durationText;
 					// Durations of zero or less show no time text.
-					if (b.getDuration() > 0)
+					if (item.getDuration() > 0)
 					{
-						s3 = TimeFormat.formatSeconds(b.getDuration());
+						durationText = TimeFormat.formatSeconds(item.getDuration());
 					}
 					else
 					{
-						s3 = "";
+						durationText = "";
 					}
-					String s2 = s;
-					if (b.getDescription() != null)
+					String description = "";
+					if (item.getDescription() != null)
 					{
 						if (showHtml)
 						{
-							s2 = Html.fromHtml(b.getDescription()).toString();
+							description = Html.fromHtml(item.getDescription()).toString();
 						}
 						else
 						{
-							s2 = b.getDescription();
+							description = item.getDescription();
 						}
 					}
 					// Three extra chars leave room for the " - " separator.
-					final StringBuilder text = new StringBuilder(s3.length() + s2.length() + 3);
-					text.append(s3);
+					final StringBuilder text = new StringBuilder(durationText.length() + description.length() + 3);
+					text.append(durationText);
 					// The separator appears only when both parts are non-empty; either part alone
 					// is shown as it is.
-					if (s2.length() > 0)
+					if (description.length() > 0)
 					{
-						if (s3.length() > 0)
+						if (durationText.length() > 0)
 						{
 							text.append(" - ");
 						}
-						text.append(s2);
+						text.append(description);
 					}
 					tag.descriptionView.setText(text);
 				}
@@ -173,7 +172,7 @@ public final class PlaylistAdapter extends BaseAdapter
 				{
 					// Stopped shows the current-track marker and Paused the paused marker. Every
 					// other state shows the playing marker.
-					if (playlist.isCurrentIndex(n))
+					if (playlist.isCurrentIndex(position))
 					{
 						if (playlist.getState() == PlaybackState.Stopped)
 						{
@@ -198,38 +197,38 @@ public final class PlaylistAdapter extends BaseAdapter
 				}
 				if (tag.dateView != null)
 				{
-					tag.dateView.setText(b.getDate());
+					tag.dateView.setText(item.getDate());
 				}
-				if (tag.dateView != null && b.getDate() != null && b.getDate().length() > 0)
+				if (tag.dateView != null && item.getDate() != null && item.getDate().length() > 0)
 				{
-					final Date a = DateParser.parse(b.getDate());
+					final Date date = DateParser.parse(item.getDate());
 					final Date now = new Date();
-					if (a != null)
+					if (date != null)
 					{
 						// Replaces the raw date with relative text at a resolution of one minute
 						// (60000 ms). Unparseable dates keep the raw string.
-						tag.dateView.setText(DateUtils.getRelativeTimeSpanString(a.getTime(), now.getTime(), 60000L, 262144).toString());
+						tag.dateView.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60000L, 262144).toString());
 					}
 					else
 					{
-						tag.dateView.setText(b.getDate());
+						tag.dateView.setText(item.getDate());
 					}
 				}
 				if (tag.statusView != null && statusSource != null)
 				{
-					final CacheState state = statusSource.getState(b.getUri());
+					final CacheState state = statusSource.getState(item.getUri());
 					// The stored size is used as a position in milliseconds. For example, 90000 ms
 					// over a 600 s duration calls percent(90, 600).
 					if (state == CacheState.PAUSED)
 					{
 						final Context context = tag.statusView.getContext();
-						final int size = statusSource.getSize(b.getUri());
+						final int size = statusSource.getSize(item.getUri());
 						if (size > 0)
 						{
-							final int i = b.getDuration();
-							if (i > 0)
+							final int duration = item.getDuration();
+							if (duration > 0)
 							{
-								tag.statusView.setText(context.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(size), TimeFormat.percent(size / 1000, i)));
+								tag.statusView.setText(context.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(size), TimeFormat.percent(size / 1000, duration)));
 							}
 							else
 							{
@@ -244,18 +243,18 @@ public final class PlaylistAdapter extends BaseAdapter
 					}
 					else if (state == CacheState.STOPPED)
 					{
-						final Context context2 = tag.statusView.getContext();
-						final int size2 = statusSource.getSize(b.getUri());
-						if (size2 > 0)
+						final Context context = tag.statusView.getContext();
+						final int size = statusSource.getSize(item.getUri());
+						if (size > 0)
 						{
-							final int j = b.getDuration();
-							if (j > 0)
+							final int duration = item.getDuration();
+							if (duration > 0)
 							{
-								tag.statusView.setText(context2.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(size2), TimeFormat.percent(size2 / 1000, j)));
+								tag.statusView.setText(context.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(size), TimeFormat.percent(size / 1000, duration)));
 							}
 							else
 							{
-								tag.statusView.setText(context2.getString(R.string.paused_at_x, TimeFormat.formatMillis(size2)));
+								tag.statusView.setText(context.getString(R.string.paused_at_x, TimeFormat.formatMillis(size)));
 							}
 						}
 						else
@@ -286,7 +285,7 @@ public final class PlaylistAdapter extends BaseAdapter
 				{
 					// A null item shows its position in the title instead of leaving the row
 					// blank.
-					tag.titleView.setText("Error: item " + n + " is null");
+					tag.titleView.setText("Error: item " + position + " is null");
 				}
 				if (tag.descriptionView != null)
 				{
@@ -294,7 +293,7 @@ public final class PlaylistAdapter extends BaseAdapter
 				}
 			}
 		}
-		return inflate;
+		return convertView;
 	}
 
 	@Override
