@@ -186,13 +186,12 @@ public final class PlaylistAdapter extends BaseAdapter
 						{
 							tag.playMarker.setImageResource(R.drawable.indicator_playing);
 						}
-						tag.playMarker.setVisibility(0);
+						tag.playMarker.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						// 4 is INVISIBLE, which hides the marker but keeps its space so titles
-						// stay aligned.
-						tag.playMarker.setVisibility(4);
+						// INVISIBLE hides the marker but keeps its space so titles stay aligned.
+						tag.playMarker.setVisibility(View.INVISIBLE);
 					}
 				}
 				if (tag.dateView != null)
@@ -207,7 +206,7 @@ public final class PlaylistAdapter extends BaseAdapter
 					{
 						// Replaces the raw date with relative text at a resolution of one minute
 						// (60000 ms). Unparseable dates keep the raw string.
-						tag.dateView.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60000L, 262144).toString());
+						tag.dateView.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
 					}
 					else
 					{
