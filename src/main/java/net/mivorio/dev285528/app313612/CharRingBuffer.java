@@ -18,11 +18,11 @@ public final class CharRingBuffer {
         // Round the capacity up to the next power of two
         if (space >= 4) {
             initialCapacity = space - 1;
-            int length = initialCapacity | initialCapacity >>> 1;
-            int length2 = length | length >>> 2;
-            int length3 = length2 | length2 >>> 4;
-            int length4 = length3 | length3 >>> 8;
-            initialCapacity = (length4 | length4 >>> 16) + 1;
+            int smeared1 = initialCapacity | initialCapacity >>> 1;
+            int smeared2 = smeared1 | smeared1 >>> 2;
+            int smeared4 = smeared2 | smeared2 >>> 4;
+            int smeared8 = smeared4 | smeared4 >>> 8;
+            initialCapacity = (smeared8 | smeared8 >>> 16) + 1;
         }
         elements = new char[initialCapacity];
         mask = elements.length - 1;
@@ -44,39 +44,39 @@ public final class CharRingBuffer {
     }
 
     public final boolean endsWith(CharSequence seq) {
-        boolean z = false;
+        boolean matches = false;
         // Compares the last seq.length() stored characters. Returns false when fewer are stored,
         // and true for an empty sequence.
         if (count >= seq.length()) {
             int k = 0;
             int size = seq.length();
-            int j = (head + (count - seq.length())) & mask;
+            int start = (head + (count - seq.length())) & mask;
             while (k < size) {
-                if (elements[(j + k) & mask] != seq.charAt(k)) {
-                    return z;
+                if (elements[(start + k) & mask] != seq.charAt(k)) {
+                    return matches;
                 }
                 k++;
             }
-            z = true;
+            matches = true;
         }
-        return z;
+        return matches;
     }
 
     public final boolean endsWith(char[] chars) {
-        boolean z = false;
+        boolean matches = false;
         if (count >= chars.length) {
             int k = 0;
             int size = chars.length;
-            int j = (head + (count - chars.length)) & mask;
+            int start = (head + (count - chars.length)) & mask;
             while (k < size) {
-                if (elements[(j + k) & mask] != chars[k]) {
-                    return z;
+                if (elements[(start + k) & mask] != chars[k]) {
+                    return matches;
                 }
                 k++;
             }
-            z = true;
+            matches = true;
         }
-        return z;
+        return matches;
     }
 
     public final char removeFirst() {
