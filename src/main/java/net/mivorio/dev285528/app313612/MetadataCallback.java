@@ -28,10 +28,10 @@ final class MetadataCallback implements MetadataListener {
 				activity.trackInfoTitle = item.getTitle();
 				activity.trackInfoShoutcast = "";
 			} else {
-				final String n = System.getProperty("line.separator");
+				final String lineSeparator = System.getProperty("line.separator");
 				// The song title follows after a blank line, and only when it is non-empty.
 				if (stats.getSongTitle().length() > 0) {
-					activity.trackInfoTitle = item.getTitle() + n + n + stats.getSongTitle();
+					activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + stats.getSongTitle();
 				} else {
 					activity.trackInfoTitle = item.getTitle();
 				}
@@ -40,10 +40,10 @@ final class MetadataCallback implements MetadataListener {
 				activity.trackInfoShoutcast = (stats.getStatus() != 0) ?
 						activity.getString(R.string.metadata_status_online) :
 						activity.getString(R.string.metadata_status_offline);
-				activity.trackInfoShoutcast += n +
-						activity.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + n +
-						activity.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + n +
-						activity.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + n +
+				activity.trackInfoShoutcast += lineSeparator +
+						activity.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + lineSeparator +
+						activity.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + lineSeparator +
+						activity.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + lineSeparator +
 						activity.getString(R.string.metadata_bitrate, stats.getBitrate());
 			}
 			activity.trackInfoArtist = "";
@@ -64,10 +64,10 @@ final class MetadataCallback implements MetadataListener {
 			podcast.trackInfoTitle = item.getTitle();
 			podcast.trackInfoShoutcast = "";
 		} else {
-			final String n = System.getProperty("line.separator");
+			final String lineSeparator = System.getProperty("line.separator");
 			// The song title follows after a blank line, and only when it is non-empty.
 			if (stats.getSongTitle().length() > 0) {
-				podcast.trackInfoTitle = item.getTitle() + n + n + stats.getSongTitle();
+				podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + stats.getSongTitle();
 			} else {
 				podcast.trackInfoTitle = item.getTitle();
 			}
@@ -76,10 +76,10 @@ final class MetadataCallback implements MetadataListener {
 			podcast.trackInfoShoutcast = (stats.getStatus() != 0) ?
 					podcast.getString(R.string.metadata_status_online) :
 					podcast.getString(R.string.metadata_status_offline);
-			podcast.trackInfoShoutcast += n +
-					podcast.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + n +
-					podcast.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + n +
-					podcast.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + n +
+			podcast.trackInfoShoutcast += lineSeparator +
+					podcast.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + lineSeparator +
+					podcast.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + lineSeparator +
+					podcast.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + lineSeparator +
 					podcast.getString(R.string.metadata_bitrate, stats.getBitrate());
 		}
 		podcast.trackInfoArtist = "";

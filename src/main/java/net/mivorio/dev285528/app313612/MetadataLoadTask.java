@@ -21,11 +21,11 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
      * Only the first descriptor is read. A null first entry, or a runtime failure while reading,
      * yields StationInfo.empty() instead of an exception.
      */
-    private static StationInfo extractMetadata(AssetFileDescriptor... urls) {
+    private static StationInfo extractMetadata(AssetFileDescriptor... descriptors) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        if (null != urls[0]) {
+        if (null != descriptors[0]) {
             try {
-                AssetFileDescriptor afd = urls[0];
+                AssetFileDescriptor afd = descriptors[0];
                 mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 return readTags(mmr);
             } catch (IllegalArgumentException e) {
@@ -58,8 +58,8 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
     }
 
     @Override
-    protected StationInfo doInBackground(AssetFileDescriptor... urls) {
-        return extractMetadata(urls);
+    protected StationInfo doInBackground(AssetFileDescriptor... descriptors) {
+        return extractMetadata(descriptors);
     }
 
     @Override

@@ -25,33 +25,33 @@ public final class StationInfoBuilder {
         return s != null ? s : "";
     }
 
-    public final StationInfoBuilder setTitle(String s) {
-        title = text(s);
+    public final StationInfoBuilder setTitle(String value) {
+        title = text(value);
         return this;
     }
 
-    public final StationInfoBuilder setArtist(String s) {
-        artist = text(s);
+    public final StationInfoBuilder setArtist(String value) {
+        artist = text(value);
         return this;
     }
 
-    public final StationInfoBuilder setAlbum(String s) {
-        album = text(s);
+    public final StationInfoBuilder setAlbum(String value) {
+        album = text(value);
         return this;
     }
 
-    public final StationInfoBuilder setYear(String s) {
-        year = text(s);
+    public final StationInfoBuilder setYear(String value) {
+        year = text(value);
         return this;
     }
 
-    public final StationInfoBuilder setDuration(String s) {
-        duration = text(s);
+    public final StationInfoBuilder setDuration(String value) {
+        duration = text(value);
         return this;
     }
 
-    public final StationInfoBuilder setGenre(String s) {
-        genre = text(s);
+    public final StationInfoBuilder setGenre(String value) {
+        genre = text(value);
         return this;
     }
 
