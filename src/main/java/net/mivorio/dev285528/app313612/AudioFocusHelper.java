@@ -9,18 +9,17 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     AudioFocusCallback callback;
 
     public AudioFocusHelper(Context context, AudioFocusCallback callback) {
-        // "audio" is the value of Context.AUDIO_SERVICE.
-        audioManager = (AudioManager) context.getSystemService("audio");
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.callback = callback;
     }
 
     public boolean abandonFocus() {
-        // 1 is AUDIOFOCUS_REQUEST_GRANTED, so this returns true only when the call was granted.
-        return 1 == audioManager.abandonAudioFocus(this);
+        // Returns true only when the call was granted.
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
     }
 
     public boolean requestFocus(int focusType) {
-        return 1 == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, focusType);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, focusType);
     }
 
     @Override
