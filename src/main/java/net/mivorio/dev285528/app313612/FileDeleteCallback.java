@@ -21,7 +21,7 @@ final class FileDeleteCallback implements DeleteCallback {
             service.cache.setState(key, CacheState.READY);
             service.broadcastDeleted(key, path);
         } else {
-            service.broadcastErrorMessage(key, service.getString(R.string.unable_to_delete_file, new Object[]{path}));
+            service.broadcastErrorMessage(key, service.getString(R.string.unable_to_delete_file, path));
         }
 
     }
