@@ -6,5 +6,5 @@ public interface AudioFocusCallback {
     /**
      * Receives true only for a transient loss where ducking is allowed.
      */
-    void onFocusLost(boolean shouldPauseOnly);
+    void onFocusLost(boolean canDuck);
 }

@@ -9,7 +9,7 @@ final class StreamRetryListener implements UrlResolveListener {
     }
 
     @Override
-    public final void onUrlResolved(String primary, String backup) {
+    public final void onTitlesRead(String primary, String backup) {
         boolean onWifi;
         long delayMillis;
         long retryDelayMillis;

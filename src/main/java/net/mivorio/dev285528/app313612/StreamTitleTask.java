@@ -65,7 +65,7 @@ final class StreamTitleTask extends AsyncTask<String, Void, String[]> implements
     @Override
     protected void onPostExecute(String[] titles) {
         if (!isCancelled() && null != listener) {
-            listener.onUrlResolved(titles[0], titles[1]);
+            listener.onTitlesRead(titles[0], titles[1]);
         }
     }
 }

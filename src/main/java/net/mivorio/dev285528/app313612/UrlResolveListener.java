@@ -4,5 +4,5 @@ package net.mivorio.dev285528.app313612;
  * Receives the two candidate now-playing titles of a stream: the stream title and a fallback.
  */
 public interface UrlResolveListener {
-    void onUrlResolved(String primary, String backup);
+    void onTitlesRead(String primary, String backup);
 }
