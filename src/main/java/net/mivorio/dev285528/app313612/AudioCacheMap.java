@@ -57,14 +57,14 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public synchronized void setPosition(String key, int position) {
         CacheItemBuilder builder = edit(key);
-        builder.size = position;
+        builder.position = position;
         items.put(key, builder.build());
     }
 
     @Override
     public synchronized void putItem(String key, int position, CacheState state) {
         CacheItemBuilder builder = edit(key);
-        builder.size = position;
+        builder.position = position;
         builder.state = state;
         items.put(key, builder.build());
         changed(key, state);
@@ -125,7 +125,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      */
     @Override
     public synchronized int getSize(String key) {
-        return getItem(key).size;
+        return getItem(key).position;
     }
 
     @Override

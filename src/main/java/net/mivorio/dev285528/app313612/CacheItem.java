@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * One cache entry: its state, whether its downloaded file is ready, the file's path and the saved
- * playback position in ms (size). Entries are changed by building a new one with CacheItemBuilder.
+ * playback position in ms. Entries are changed by building a new one with CacheItemBuilder.
  */
 public final class CacheItem implements Parcelable {
 
@@ -14,13 +14,13 @@ public final class CacheItem implements Parcelable {
     final CacheState state;
     final boolean ready;
     final String path;
-    final int size;
+    final int position;
 
     CacheItem(CacheItemBuilder builder) {
         state = builder.state;
         ready = builder.ready;
         path = builder.path;
-        size = builder.size;
+        position = builder.position;
     }
 
     CacheItem(Parcel parcel) {
@@ -28,7 +28,7 @@ public final class CacheItem implements Parcelable {
         state = name != null ? CacheState.valueOf(name) : null;
         ready = parcel.readInt() != 0;
         path = parcel.readString();
-        size = parcel.readInt();
+        position = parcel.readInt();
     }
 
     static CacheItem empty() {
@@ -51,7 +51,7 @@ public final class CacheItem implements Parcelable {
         parcel.writeString(state != null ? state.name() : null);
         parcel.writeInt(ready ? 1 : 0);
         parcel.writeString(path);
-        parcel.writeInt(size);
+        parcel.writeInt(position);
     }
 
     @Override

@@ -5,7 +5,7 @@ public final class CacheItemBuilder {
     CacheState state;
     boolean ready;
     String path;
-    int size;
+    int position;
 
     /**
      * state stays null here. The other fields start not ready, empty and zero.
@@ -13,14 +13,14 @@ public final class CacheItemBuilder {
     public CacheItemBuilder() {
         ready = false;
         path = "";
-        size = 0;
+        position = 0;
     }
 
     /**
      * Copies every field from an existing item, which must be non-null.
      */
     public CacheItemBuilder(CacheItem item) {
-        size = item.size;
+        position = item.position;
         state = item.state;
         ready = item.ready;
         path = item.path;
