@@ -190,12 +190,12 @@ public class AudioCacheService
         return false;
     }//download
 
-    final void broadcastFileError(String errorMessage)
+    final void broadcastFileError(String file)
     {
         Intent intent = new Intent();
         intent.setAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("net.mivorio.dev285528.app313612.extra.FILE", errorMessage);
+        intent.putExtra("net.mivorio.dev285528.app313612.extra.FILE", file);
         sendBroadcast(intent);
     }//broadcastFileError
 
