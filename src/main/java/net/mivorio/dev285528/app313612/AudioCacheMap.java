@@ -40,7 +40,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public synchronized String getName() {
+    public synchronized String getDirectory() {
         return name;
     }
 
@@ -116,7 +116,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      * The key has an entry, whatever its state.
      */
     @Override
-    public synchronized boolean isLoading(String key) {
+    public synchronized boolean hasEntry(String key) {
         return items.containsKey(key);
     }
 
@@ -124,7 +124,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      * The saved playback position in ms.
      */
     @Override
-    public synchronized int getSize(String key) {
+    public synchronized int getPosition(String key) {
         return getItem(key).position;
     }
 
@@ -137,7 +137,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      * The stored path of the entry's file, "" if none.
      */
     @Override
-    public synchronized String getTitle(String key) {
+    public synchronized String getPath(String key) {
         return getItem(key).path;
     }
 
@@ -150,7 +150,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      * The file a download of the key goes to: the same URL always gives the same name.
      */
     @Override
-    public synchronized String getAlbum(String key) {
+    public synchronized String getDownloadPath(String key) {
         return new File(name, UUID.nameUUIDFromBytes(key.getBytes()).toString()).getPath();
     }
 

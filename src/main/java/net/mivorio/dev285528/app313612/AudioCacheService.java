@@ -61,10 +61,10 @@ public class AudioCacheService
     }//constructor
 
     @Override
-    public final String getName()
+    public final String getDirectory()
     {
-        return cache != null ? cache.getName() : "";
-    }//getName
+        return cache != null ? cache.getDirectory() : "";
+    }//getDirectory
 
     @Override
     public final CacheItem getItem(String key)
@@ -148,18 +148,17 @@ public class AudioCacheService
             // reuse the cached file while it is still on disk
             if (!overwrite && cache.isCached(fromUri))
             {
-                // getTitle is used as the local file path of the item.
-                String title = cache.getTitle(fromUri);
+                String path = cache.getPath(fromUri);
                 // An entry still counts as cached only while its file exists; otherwise it is
                 // downloaded again.
-                if (new File(title).exists())
+                if (new File(path).exists())
                 {
                     cache.setState(fromUri, CacheState.READY);
                     Intent intent = new Intent();
                     intent.setAction("net.mivorio.dev285528.app313612.AudioCache.broadcast.ALREADY_IN_CACHE");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", fromUri);
-                    intent.putExtra("net.mivorio.dev285528.app313612.extra.TO_PATH", title);
+                    intent.putExtra("net.mivorio.dev285528.app313612.extra.TO_PATH", path);
                     intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", autoplay);
                     sendBroadcast(intent);
                     return true;
@@ -170,12 +169,12 @@ public class AudioCacheService
                 // The state is set to QUEUED before the downloader starts, and the cache directory
                 // is created so the download has somewhere to be written.
                 cache.setState(fromUri, CacheState.QUEUED);
-                (new File(cache.getName())).mkdirs();
-                String path = cache.getAlbum(fromUri);
+                (new File(cache.getDirectory())).mkdirs();
+                String path = cache.getDownloadPath(fromUri);
                 cache.setPath(fromUri, path);
                 Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.FROM_URI", fromUri);
-                intent.putExtra("net.mivorio.dev285528.app313612.extra.TO_PATH", cache.getTitle(fromUri));
+                intent.putExtra("net.mivorio.dev285528.app313612.extra.TO_PATH", cache.getPath(fromUri));
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.ACCEPT_HEADER", "audio/*");
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.AUTOPLAY", autoplay);
                 intent.putExtra("net.mivorio.dev285528.app313612.extra.OVERWRITE", overwrite);
@@ -245,16 +244,16 @@ public class AudioCacheService
     }//broadcastDeleted
 
     @Override
-    public final boolean isLoading(String key)
+    public final boolean hasEntry(String key)
     {
-        return cache != null ? cache.isLoading(key) : false;
-    }//isLoading
+        return cache != null ? cache.hasEntry(key) : false;
+    }//hasEntry
 
     @Override
-    public final int getSize(String key)
+    public final int getPosition(String key)
     {
-        return cache != null ? cache.getSize(key) : -1;
-    }//getSize
+        return cache != null ? cache.getPosition(key) : -1;
+    }//getPosition
 
     final void broadcastErrorMessage(String file, String message)
     {
@@ -275,10 +274,10 @@ public class AudioCacheService
     }//getState
 
     @Override
-    public final String getTitle(String key)
+    public final String getPath(String key)
     {
-        return cache != null ? cache.getTitle(key) : "";
-    }//getTitle
+        return cache != null ? cache.getPath(key) : "";
+    }//getPath
 
     @Override
     public final String getArtist(String key)
@@ -287,10 +286,10 @@ public class AudioCacheService
     }//getArtist
 
     @Override
-    public final String getAlbum(String key)
+    public final String getDownloadPath(String key)
     {
-        return cache != null ? cache.getAlbum(key) : "";
-    }//getAlbum
+        return cache != null ? cache.getDownloadPath(key) : "";
+    }//getDownloadPath
 
     /**
      * Only one cache map is held at a time. A different loaded cache is saved first, and the new
@@ -362,7 +361,7 @@ public class AudioCacheService
 
     /**
      * Returns false unless the cache exists, the URI is non-empty, storage is writable and
-     * the item is cached. It returns true even when the title is empty and nothing is done.
+     * the item is cached. It returns true even when the path is empty and nothing is done.
      */
     public final boolean delete(String fromUri)
     {
@@ -370,17 +369,17 @@ public class AudioCacheService
         requested = true;
         if (cache != null && fromUri != null && fromUri.length() > 0 && NetworkUtils.isDownloadAllowed() && cache.isCached(fromUri))
         {
-            String title = cache.getTitle(fromUri);
-            if (title != null && title.length() > 0)
+            String path = cache.getPath(fromUri);
+            if (path != null && path.length() > 0)
             {
-                File file = new File(title);
+                File file = new File(path);
                 if (file.exists())
                 {
                     // An existing file is removed through a PlaybackTask, which reports back
                     // through FileDeleteCallback.
-                    PlaybackTask task = new PlaybackTask(new FileDeleteCallback(this, fromUri, title));
+                    PlaybackTask task = new PlaybackTask(new FileDeleteCallback(this, fromUri, path));
                     String arg[] = {
-                        title
+                        path
                     };
                     task.execute(arg);
                 } else

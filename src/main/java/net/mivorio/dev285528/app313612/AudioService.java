@@ -176,7 +176,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
         }
         String uri = item.getUri();
         playingFromCache = cacheEnabled && cacheService != null && cacheService.isCached(uri);
-        String path = playingFromCache ? cacheService.getTitle(uri) : uri;
+        String path = playingFromCache ? cacheService.getPath(uri) : uri;
         try {
             AssetFileDescriptor afd = null;
             if (item.isAsset()) {

@@ -39,7 +39,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if (playlistItem != null) {
                         final String key = playlistItem.getUri();
                         final boolean isCurrent = playlistItem.isSameTrack(current);
-                        if (podcast.audioCacheService.isLoading(key)) {
+                        if (podcast.audioCacheService.hasEntry(key)) {
                             final CacheItem cacheItem = podcast.audioCacheService.getItem(key);
                             final boolean isReady = cacheItem.isReady();
                             if (isReady) {
@@ -96,7 +96,7 @@ final class CacheRefreshTask extends AsyncTask {
                     final AudioItem playlistItem = podcast.playlist.getItem(i);
                     if (playlistItem != null) {
                         final String key = playlistItem.getUri();
-                        if (podcast.audioCacheService.isLoading(key)) {
+                        if (podcast.audioCacheService.hasEntry(key)) {
                             boolean isReady = podcast.audioCacheService.getItem(key).isReady();
                             if (isReady) {
                                 final boolean shouldBeReady = storageAvailable && Podcast7897.isCachedFileAvailable(podcast, key);

@@ -6,7 +6,7 @@ package net.mivorio.dev285528.app313612;
  */
 public interface CacheStore {
 
-    String getName();
+    String getDirectory();
 
     CacheItem getItem(String key);
 
@@ -24,15 +24,15 @@ public interface CacheStore {
 
     boolean isCached(String key);
 
-    boolean isLoading(String key);
+    boolean hasEntry(String key);
 
-    int getSize(String key);
+    int getPosition(String key);
 
     CacheState getState(String key);
 
-    String getTitle(String key);
+    String getPath(String key);
 
     String getArtist(String key);
 
-    String getAlbum(String key);
+    String getDownloadPath(String key);
 }

@@ -41,7 +41,7 @@ final class CheckCacheTask extends AsyncTask<Void, Void, Object> {
 						final String url = item.getUri();
 						final boolean sameItem = item.isSameTrack(serviceCurrent);
 						
-						if (podcast.cacheService.isLoading(url)) {
+						if (podcast.cacheService.hasEntry(url)) {
 							// check if we're caching files for this playlist
 							final CacheItem cache = podcast.cacheService.getItem(url);
 							// A ready entry is turned off unless storage is readable and its
@@ -101,7 +101,7 @@ final class CheckCacheTask extends AsyncTask<Void, Void, Object> {
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
 						final String url = item.getUri();
-						if (podcast.cacheService.isLoading(url)) {
+						if (podcast.cacheService.hasEntry(url)) {
 							// check if we're caching files for this playlist
 							final CacheItem cache = podcast.cacheService.getItem(url);
 							if (cache.isReady() && !(storageAvailable && podcast.isFileCached(url))) {

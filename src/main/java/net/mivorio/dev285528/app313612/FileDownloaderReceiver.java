@@ -28,7 +28,7 @@ public class FileDownloaderReceiver
         if (downloading.equals(action))
         {
             String fromUri = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FROM_URI");
-            if (fromUri != null && fromUri.length() > 0 && service.cache.isLoading(fromUri))
+            if (fromUri != null && fromUri.length() > 0 && service.cache.hasEntry(fromUri))
             {
                 String path = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.TO_PATH");
                 service.cache.setState(fromUri, CacheState.DOWNLOADING);
@@ -41,7 +41,7 @@ public class FileDownloaderReceiver
         if (downloaded.equals(action))
         {
             String fromUri = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FROM_URI");
-            if (fromUri != null && fromUri.length() > 0 && service.cache.isLoading(fromUri))
+            if (fromUri != null && fromUri.length() > 0 && service.cache.hasEntry(fromUri))
             {
                 String path = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.TO_PATH");
                 // A finished download marks the entry ready and sets its state to DOWNLOADED, then
@@ -58,7 +58,7 @@ public class FileDownloaderReceiver
             if (cancelled.equals(action))
             {
                 String fromUri = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FROM_URI");
-                if (fromUri != null && fromUri.length() > 0 && service.cache.isLoading(fromUri))
+                if (fromUri != null && fromUri.length() > 0 && service.cache.hasEntry(fromUri))
                 {
                     // A cancel only changes state; no AudioCache broadcast is sent.
                     service.cache.setState(fromUri, CacheState.CANCELLED);
@@ -70,7 +70,7 @@ public class FileDownloaderReceiver
                 if (error.equals(action))
                 {
                     String fromUri = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.FROM_URI");
-                    if (fromUri != null && fromUri.length() > 0 && service.cache.isLoading(fromUri))
+                    if (fromUri != null && fromUri.length() > 0 && service.cache.hasEntry(fromUri))
                     {
                         service.cache.setState(fromUri, CacheState.ERROR);
                         String errorMessage = intent.getStringExtra("net.mivorio.dev285528.app313612.extra.ERROR_MESSAGE");

@@ -216,22 +216,22 @@ public final class PlaylistAdapter extends BaseAdapter
 				if (tag.statusView != null && statusSource != null)
 				{
 					final CacheState state = statusSource.getState(item.getUri());
-					// The stored size is used as a position in milliseconds. For example, 90000 ms
+					// The saved position is in milliseconds. For example, 90000 ms
 					// over a 600 s duration calls percent(90, 600).
 					if (state == CacheState.PAUSED)
 					{
 						final Context context = tag.statusView.getContext();
-						final int size = statusSource.getSize(item.getUri());
-						if (size > 0)
+						final int savedPosition = statusSource.getPosition(item.getUri());
+						if (savedPosition > 0)
 						{
 							final int duration = item.getDuration();
 							if (duration > 0)
 							{
-								tag.statusView.setText(context.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(size), TimeFormat.percent(size / 1000, duration)));
+								tag.statusView.setText(context.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(savedPosition), TimeFormat.percent(savedPosition / 1000, duration)));
 							}
 							else
 							{
-								tag.statusView.setText(context.getString(R.string.paused_at_x, TimeFormat.formatMillis(size)));
+								tag.statusView.setText(context.getString(R.string.paused_at_x, TimeFormat.formatMillis(savedPosition)));
 							}
 						}
 						else
@@ -243,17 +243,17 @@ public final class PlaylistAdapter extends BaseAdapter
 					else if (state == CacheState.STOPPED)
 					{
 						final Context context = tag.statusView.getContext();
-						final int size = statusSource.getSize(item.getUri());
-						if (size > 0)
+						final int savedPosition = statusSource.getPosition(item.getUri());
+						if (savedPosition > 0)
 						{
 							final int duration = item.getDuration();
 							if (duration > 0)
 							{
-								tag.statusView.setText(context.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(size), TimeFormat.percent(size / 1000, duration)));
+								tag.statusView.setText(context.getString(R.string.paused_at_x_with_percent, TimeFormat.formatMillis(savedPosition), TimeFormat.percent(savedPosition / 1000, duration)));
 							}
 							else
 							{
-								tag.statusView.setText(context.getString(R.string.paused_at_x, TimeFormat.formatMillis(size)));
+								tag.statusView.setText(context.getString(R.string.paused_at_x, TimeFormat.formatMillis(savedPosition)));
 							}
 						}
 						else

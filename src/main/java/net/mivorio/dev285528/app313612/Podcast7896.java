@@ -363,7 +363,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isFileCached(String uri)
 	{
-		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getTitle(uri)).exists();
+		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getPath(uri)).exists();
 	}
 	
 	void syncPlaylist(Playlist activityPlaylist)
@@ -428,7 +428,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 			// Resume from the saved position, if there is one
 			if (cacheService != null)
 			{
-				int seekTo = cacheService.getSize(item.getUri());
+				int seekTo = cacheService.getPosition(item.getUri());
 				if (seekTo >= 0)
 					intent.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", seekTo);
 			}
@@ -1126,7 +1126,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 					}
 
                     // Add rewind (but not stop) menu entry (if appropriate) 
-                    else if (cacheService.getSize(audioItem.getUri()) > 0)
+                    else if (cacheService.getPosition(audioItem.getUri()) > 0)
                     {
                     	menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
                     }
@@ -1160,7 +1160,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     // Add rewind (but not stop) menu entry (if appropriate) 
-                    else if (cacheService.getSize(audioItem.getUri()) > 0)
+                    else if (cacheService.getPosition(audioItem.getUri()) > 0)
                     {
                     	menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
                     }

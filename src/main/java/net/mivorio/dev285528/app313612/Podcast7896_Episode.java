@@ -1259,7 +1259,7 @@ public class Podcast7896_Episode extends SherlockActivity {
     // Restores the SeekBar to the current progress based on the track URL.
     final void restoreProgress(String url) {
         if (cacheService != null) {
-            int progress = cacheService.getSize(url);
+            int progress = cacheService.getPosition(url);
 
             // Only a positive cached value is applied. 0 leaves the seek bar as it is.
             if (progress > 0 && getSeekBar() != null) {
@@ -1318,7 +1318,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             } else {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (cacheService != null && item != null) {
-                    int progress = cacheService.getSize(item.getUri());
+                    int progress = cacheService.getPosition(item.getUri());
                     if (progress > 0) {
                         seekBar.setProgress(progress);
                         setCurrentTime(TimeFormat.formatMillis(progress));

@@ -385,7 +385,7 @@ public class Podcast7897 extends SherlockListActivity
     // True if the cache holds a file for the given URI.
     static boolean isCachedFileAvailable(Podcast7897 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-            && new File(activity.audioCacheService.getTitle(uri)).exists();
+            && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     final void playTrack(int track) {
@@ -408,7 +408,7 @@ public class Podcast7897 extends SherlockListActivity
             i.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", track);
 
             if (this.audioCacheService != null) {
-                int seekTo = this.audioCacheService.getSize(audio.getUri());
+                int seekTo = this.audioCacheService.getPosition(audio.getUri());
 
                 if (seekTo >= 0) {
                     i.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", seekTo);
@@ -1341,7 +1341,7 @@ public class Podcast7897 extends SherlockListActivity
                             }
                         } else {
                             int currentPosition = this.audioCacheService
-                                .getSize(audioItem
+                                .getPosition(audioItem
                                     .getUri());
 
                             if (currentPosition > 0) {
@@ -1392,7 +1392,7 @@ public class Podcast7897 extends SherlockListActivity
                             }
                         } else {
                             int currentPosition = this.audioCacheService
-                                .getSize(audioItem
+                                .getPosition(audioItem
                                     .getUri());
 
                             if (currentPosition > 0) {

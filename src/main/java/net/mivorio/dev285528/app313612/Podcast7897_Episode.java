@@ -1281,7 +1281,7 @@ public class Podcast7897_Episode extends SherlockActivity {
      */
     final void updateProgress(String fileUri) {
         if (cacheService != null) {
-            int cachePosition = cacheService.getSize(fileUri);
+            int cachePosition = cacheService.getPosition(fileUri);
             if ((cachePosition > 0) && (this.getSeekBar() != null)) {
                 seekBar.setProgress(cachePosition);
                 setTimeCurrent(TimeFormat.formatMillis(cachePosition));
@@ -1338,7 +1338,7 @@ public class Podcast7897_Episode extends SherlockActivity {
             else {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if ((cacheService != null) && (item != null)) {
-                    int cachePosition = cacheService.getSize(item.getUri());
+                    int cachePosition = cacheService.getPosition(item.getUri());
 
                     if (cachePosition > 0) {
                         seekBar.setProgress(cachePosition);

@@ -366,7 +366,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean hasCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getTitle(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	final void playTrack(final int track) {
@@ -382,7 +382,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("net.mivorio.dev285528.app313612.extra.TRACK_INDEX", track);
 				if (audioCacheService != null) {
-					int resumeTimeMillis = audioCacheService.getSize(audioItem.getUri());
+					int resumeTimeMillis = audioCacheService.getPosition(audioItem.getUri());
 					if (resumeTimeMillis >= 0) {
 						intent.putExtra("net.mivorio.dev285528.app313612.extra.SEEK_TO", resumeTimeMillis);
 					}
@@ -961,7 +961,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						int resumeTimeMillis = audioCacheService.getSize(audio.getUri());
+						int resumeTimeMillis = audioCacheService.getPosition(audio.getUri());
 						if (resumeTimeMillis > 0) {
 							menu.add(CONTEXT_MENU_GROUP_REWIND, info.position, 0,
 									R.string.audio_context_menu_rewind);
@@ -993,7 +993,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						int resumeTimeMillis = audioCacheService.getSize(audio.getUri());
+						int resumeTimeMillis = audioCacheService.getPosition(audio.getUri());
 						if (resumeTimeMillis > 0) {
 							menu.add(CONTEXT_MENU_GROUP_REWIND, info.position, 0,
 									R.string.audio_context_menu_rewind);

@@ -35,7 +35,7 @@ final class Podcast7899CacheRefreshTask extends AsyncTask {
                     if (item != null) {
                         final String url = item.getUri();
                         final boolean isCurrent = item.isSameTrack(current);
-                        if (activity.audioCacheService.isLoading(url)) {
+                        if (activity.audioCacheService.hasEntry(url)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             // A ready entry is marked not ready when storage is unavailable or its
                             // file cannot be found.
@@ -86,7 +86,7 @@ final class Podcast7899CacheRefreshTask extends AsyncTask {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         final String url = item.getUri();
-                        if (activity.audioCacheService.isLoading(url) && activity.audioCacheService.getItem(url).isReady()
+                        if (activity.audioCacheService.hasEntry(url) && activity.audioCacheService.getItem(url).isReady()
                                 && !(storageAvailable && activity.hasCachedFile(url))) {
                             activity.audioCacheService.setReady(url, false);
                             changed = true;

@@ -211,7 +211,7 @@ public class Podcast7899_Episode extends SherlockActivity {
      */
     final void updateProgressFor(String uri) {
         int cachePosition;
-        if (audioCache != null && (cachePosition = audioCache.getSize(uri)) > 0 && getSeekBar() != null) {
+        if (audioCache != null && (cachePosition = audioCache.getPosition(uri)) > 0 && getSeekBar() != null) {
             this.seekBar.setProgress(cachePosition);
             setCurrentTime(TimeFormat.formatMillis(cachePosition));
         }
@@ -365,7 +365,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                     item = null;
                 }
                 if (audioCache != null && item != null) {
-                    int cachePosition = audioCache.getSize(item.getUri());
+                    int cachePosition = audioCache.getPosition(item.getUri());
                     if (cachePosition > 0) {
                         seekBar.setProgress(cachePosition);
                         setCurrentTime(TimeFormat.formatMillis(cachePosition));

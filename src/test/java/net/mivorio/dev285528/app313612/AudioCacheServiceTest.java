@@ -159,7 +159,7 @@ public class AudioCacheServiceTest {
         assertNotNull(done);
         assertTrue(done.getBooleanExtra(P + "extra.AUTOPLAY", false));
         String path = done.getStringExtra(P + "extra.TO_PATH");
-        assertEquals(path, service.getTitle(url));
+        assertEquals(path, service.getPath(url));
         assertEquals(audio.length, new File(path).length());
         assertEquals(CacheState.DOWNLOADED, service.getState(url));
         assertTrue(service.isCached(url));
@@ -210,7 +210,7 @@ public class AudioCacheServiceTest {
         host.waitFor(() -> false, 1500);
         assertEquals(CacheState.CANCELLED, service.getState(slow));
         assertFalse(service.isCached(slow));
-        assertFalse(new File(service.getTitle(slow)).exists());
+        assertFalse(new File(service.getPath(slow)).exists());
         assertTrue(seen.stream().noneMatch(i -> i.getAction().endsWith(".ERROR")));
         service.download(queued, false, false); // the cancel ended the downloader; the next start gets a new one
         assertNotNull(await("DOWNLOADED", queued));
@@ -244,12 +244,12 @@ public class AudioCacheServiceTest {
         host = new AppHost();
         AudioCacheService restarted = bindLoaded();
         assertNotSame(service, restarted);
-        assertEquals(90000, restarted.getSize(a));
+        assertEquals(90000, restarted.getPosition(a));
         assertEquals(CacheState.PAUSED, restarted.getState(b));
-        assertEquals(5000, restarted.getSize(b));
+        assertEquals(5000, restarted.getPosition(b));
         assertTrue(restarted.isCached(b));
-        assertEquals("/x/b", restarted.getTitle(b));
-        assertEquals(0, restarted.getSize(base + "/other.mp3"));
+        assertEquals("/x/b", restarted.getPath(b));
+        assertEquals(0, restarted.getPosition(base + "/other.mp3"));
     }
 
     @Test
@@ -261,7 +261,7 @@ public class AudioCacheServiceTest {
         assertNotNull(error);
         assertTrue(error.getStringExtra(P + "extra.ERROR_MESSAGE").contains("404"));
         assertEquals(CacheState.ERROR, service.getState(url));
-        assertFalse(new File(service.getTitle(url)).exists());
+        assertFalse(new File(service.getPath(url)).exists());
     }
 
     @Test

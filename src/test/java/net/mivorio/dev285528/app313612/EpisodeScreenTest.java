@@ -224,7 +224,7 @@ public class EpisodeScreenTest {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 400, true);
         host.idle();
         assertEquals(400, player().getPosition());
-        assertEquals(400, cache().getSize(playlist.getItem(1).getUri()));
+        assertEquals(400, cache().getPosition(playlist.getItem(1).getUri()));
     }
 
     @Test
@@ -286,11 +286,11 @@ public class EpisodeScreenTest {
         assertTrue(host.waitFor(() -> shown(R.id.pause), 8000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         SeekBar bar = activity.findViewById(R.id.seekbar);
-        assertTrue(bar.getProgress() > 0 && cache().getSize(playlist.getItem(1).getUri()) > 0);
+        assertTrue(bar.getProgress() > 0 && cache().getPosition(playlist.getItem(1).getUri()) > 0);
         option(R.id.rewind);
         assertEquals(0, bar.getProgress());
         assertEquals(0, player().getPosition());
-        assertEquals(0, cache().getSize(playlist.getItem(1).getUri()));
+        assertEquals(0, cache().getPosition(playlist.getItem(1).getUri()));
 
         controller.newIntent(new Intent(activity.getIntent()).putExtra("TRACK_INDEX", 0));
         assertEquals("1 of " + playlist.size(), text(R.id.track_text));
