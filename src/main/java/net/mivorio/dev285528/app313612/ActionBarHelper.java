@@ -42,7 +42,7 @@ final class ActionBarHelper {
     }
 
     /** The calling screen's index in the table, -1 if it is not listed. */
-    static int getActionBarStyle(Activity activity) {
+    static int getScreenIndex(Activity activity) {
         return findActivityIndex(activity, activity.getClass().getName());
     }
 
@@ -57,7 +57,7 @@ final class ActionBarHelper {
     }
 
     /** The title of the screen at index; the app name for an index that is not listed. */
-    static String getAppName(Context context, int index) {
+    static String getScreenTitle(Context context, int index) {
         if (index < 0 || index >= TITLES.length) {
             return context.getString(R.string.app_name);
         }
@@ -73,14 +73,14 @@ final class ActionBarHelper {
     }
 
     /** Shows the list navigation over the table with the screen at index selected; does nothing if it is not listed. */
-    static void applyActionBarStyle(ActionBar bar, int index) {
+    static void showScreenList(ActionBar bar, int index) {
         if (index < 0) {
             return;
         }
         Context context = bar.getThemedContext();
         String[] titles = new String[TITLES.length];
         for (int i = 0; i < titles.length; i++) {
-            titles[i] = getAppName(context, i);
+            titles[i] = getScreenTitle(context, i);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.sherlock_spinner_item, titles);
         adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);

@@ -47,7 +47,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	private Podcast7896$AudioServiceReceiver audioServiceReceiver;
 	CacheStore adapterListener;
-	int themeId = -1;
+	int screenIndex = -1;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	private boolean retainingInstance;
@@ -503,7 +503,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		
 		if (whatListeningTo.length() == 0)
 		{
-			String appName = ActionBarHelper.getAppName(this, themeId);
+			String appName = ActionBarHelper.getScreenTitle(this, screenIndex);
 	    	whatListeningTo = getString(R.string.listening_to, appName);
 		}
 		
@@ -744,7 +744,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 				    			String description = describeItem(audioItem);
 				    			if (description.length() == 0)
 				    			{
-					    			String appName = ActionBarHelper.getAppName(this, themeId);
+					    			String appName = ActionBarHelper.getScreenTitle(this, screenIndex);
 					    			description = getString(R.string.listening_to, appName);
 				    			}
 		
@@ -954,15 +954,15 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		// Show the activity UI Layout
 		setContentView(R.layout.audio_list);
 
-		if (themeId == -1)
-			themeId = ActionBarHelper.getActionBarStyle(this);
+		if (screenIndex == -1)
+			screenIndex = ActionBarHelper.getScreenIndex(this);
 
 		// Configure actionbar
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
             ActionBarHelper.setupActionBar(actionbar, false, themeHelper.resolve(this, "gallery"));
-			ActionBarHelper.applyActionBarStyle(actionbar, themeId);
+			ActionBarHelper.showScreenList(actionbar, screenIndex);
 		}
 
 		ListView listView = getListView();
@@ -1747,7 +1747,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onStart(this);
 		
 		ActionBar actionbar = getSupportActionBar();
-		ActionBarHelper.updateActionBar(actionbar, themeId);
+		ActionBarHelper.updateActionBar(actionbar, screenIndex);
 
 		// Get default play mode
 		streamMode = PodcastPreferences.getDefaultPlayMode(this);

@@ -75,7 +75,7 @@ public class Podcast7896_Episode extends SherlockActivity {
     /**
      * -1 means not yet resolved. onCreate looks it up once.
      */
-    int galleryId = -1;
+    int screenIndex = -1;
     /**
      * -1 means no track is shown. loadTrack changes it only after the playlist returns an item for
      * the new index.
@@ -167,18 +167,18 @@ public class Podcast7896_Episode extends SherlockActivity {
             registerForContextMenu(buttonsView);
         }
 
-        if (galleryId == -1) {
-            galleryId = ActionBarHelper.findActivityIndex(this, "net.mivorio.dev285528.app313612.Podcast7896");
+        if (screenIndex == -1) {
+            screenIndex = ActionBarHelper.findActivityIndex(this, "net.mivorio.dev285528.app313612.Podcast7896");
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "gallery"));
-            // A negative id means the lookup found no gallery, so the title falls back to the app
+            // A negative index means the screen is not in the table, so the title falls back to the app
             // name.
-            if (galleryId >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getAppName(this, galleryId));
+            if (screenIndex >= 0) {
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getScreenTitle(this, screenIndex));
             } else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
@@ -591,7 +591,7 @@ public class Podcast7896_Episode extends SherlockActivity {
             }
         }
 
-        final String feedName = ActionBarHelper.getAppName(this, galleryId);
+        final String feedName = ActionBarHelper.getScreenTitle(this, screenIndex);
         final String screenName = "Podcast (" + feedName + ")";
     }
 

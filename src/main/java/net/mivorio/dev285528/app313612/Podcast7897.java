@@ -66,7 +66,7 @@ public class Podcast7897 extends SherlockListActivity
     boolean showingTrackInfo;
     private int headerCount;
 
-    int themeIndex;
+    int screenIndex;
     Playlist playlist;
     CacheStore playlistTask;
     SeekBar seekBar;
@@ -609,8 +609,8 @@ public class Podcast7897 extends SherlockListActivity
         if (actualShareMessage.length() == 0) {
             actualShareMessage = getString(R.string.listening_to,
                                            ActionBarHelper
-                                               .getAppName(this,
-                                                  this.themeIndex));
+                                               .getScreenTitle(this,
+                                                  this.screenIndex));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -849,8 +849,8 @@ public class Podcast7897 extends SherlockListActivity
                                 if (actualShareMessage.length() == 0) {
                                     actualShareMessage = getString(R.string.listening_to,
                                                                    ActionBarHelper
-                                                                       .getAppName(this,
-                                                                          themeIndex));
+                                                                       .getScreenTitle(this,
+                                                                          screenIndex));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1109,8 +1109,8 @@ public class Podcast7897 extends SherlockListActivity
 
         setContentView(R.layout.audio_list);
 
-        if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getActionBarStyle(this);
+        if (this.screenIndex == -1) {
+            this.screenIndex = ActionBarHelper.getScreenIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1120,7 +1120,7 @@ public class Podcast7897 extends SherlockListActivity
                 .setupActionBar(actionBar,
                    false,
                    themeSource.resolve(this, "gallery"));
-            ActionBarHelper.applyActionBarStyle(actionBar, this.themeIndex);
+            ActionBarHelper.showScreenList(actionBar, this.screenIndex);
         }
 
         ListView lv = getListView();
@@ -2032,7 +2032,7 @@ public class Podcast7897 extends SherlockListActivity
 
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), this.screenIndex);
         this.streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
         startAudioService();
@@ -2187,7 +2187,7 @@ public class Podcast7897 extends SherlockListActivity
     }
 
     public Podcast7897() {
-        this.themeIndex = -1;
+        this.screenIndex = -1;
         this.streamMode = PlayMode.STREAM;
         this.toast = null;
         this.audioServiceBound = false;

@@ -49,7 +49,7 @@ public class Podcast7897_Episode extends SherlockActivity {
      * -1 means not looked up yet. If findActivityIndex yields a negative value, the app name is
      * used as the title.
      */
-    int themeIndex = -1;
+    int screenIndex = -1;
     /**
      * -1 means no track is shown. showTrack sets it only when the playlist has an item at the
      * index; onCreate also restores it from the saved bundle.
@@ -181,15 +181,15 @@ public class Podcast7897_Episode extends SherlockActivity {
             registerForContextMenu(buttonsView);
         }
 
-        if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.findActivityIndex(this, "net.mivorio.dev285528.app313612.Podcast7897");
+        if (screenIndex == -1) {
+            screenIndex = ActionBarHelper.findActivityIndex(this, "net.mivorio.dev285528.app313612.Podcast7897");
         }
         // Set up the action bar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "gallery"));
-            if (themeIndex >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getAppName(this, themeIndex));
+            if (screenIndex >= 0) {
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getScreenTitle(this, screenIndex));
             }
             else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
@@ -1516,7 +1516,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                         }
                     }
                 }
-                String screenName = "Podcast (" + ActionBarHelper.getAppName(this, themeIndex) + ")";
+                String screenName = "Podcast (" + ActionBarHelper.getScreenTitle(this, screenIndex) + ")";
             }
         }
     }

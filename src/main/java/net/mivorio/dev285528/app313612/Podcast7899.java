@@ -91,7 +91,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	private View trackInfoView;
 	private TextView trackTitleView;
 	private ImageView frostingView;
-	int themeStyle = -1;
+	int screenIndex = -1;
 	private PlayMode streamMode = PlayMode.STREAM;
 	private Toast statusToast = null;
 	private static ThemeHelper themeHelper = new ThemeHelper();
@@ -503,7 +503,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (body.length() == 0) {
-			String appName = ActionBarHelper.getAppName(this, themeStyle);
+			String appName = ActionBarHelper.getScreenTitle(this, screenIndex);
 			body = getString(R.string.listening_to, appName);
 		}
 
@@ -658,7 +658,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String body = describeTrack(audioItem);
 							if (body.length() == 0) {
-								String appName = ActionBarHelper.getAppName(this, themeStyle);
+								String appName = ActionBarHelper.getScreenTitle(this, screenIndex);
 								body = getString(R.string.listening_to, appName);
 							}
 							share = new Intent(Intent.ACTION_SEND);
@@ -820,13 +820,13 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 
 		setContentView(R.layout.audio_list);
 
-		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getActionBarStyle(this);
+		if (screenIndex == -1) {
+			screenIndex = ActionBarHelper.getScreenIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "gallery"));
-			ActionBarHelper.applyActionBarStyle(actionBar, themeStyle);
+			ActionBarHelper.showScreenList(actionBar, screenIndex);
 		}
 
 		ListView listView = getListView();
@@ -1469,7 +1469,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), screenIndex);
 		streamMode = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
 

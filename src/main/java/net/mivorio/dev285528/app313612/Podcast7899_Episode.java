@@ -673,16 +673,16 @@ public class Podcast7899_Episode extends SherlockActivity {
         if (buttonsView != null) {
             registerForContextMenu(buttonsView);
         }
-        if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.findActivityIndex(this, "net.mivorio.dev285528.app313612.Podcast7899");
+        if (this.screenIndex == -1) {
+            this.screenIndex = ActionBarHelper.findActivityIndex(this, "net.mivorio.dev285528.app313612.Podcast7899");
         }
 
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "gallery"));
-            if (this.themeIndex >= 0) {
-                String themeTitle = ActionBarHelper.getAppName(this, this.themeIndex);
+            if (this.screenIndex >= 0) {
+                String themeTitle = ActionBarHelper.getScreenTitle(this, this.screenIndex);
                 ActionBarHelper.setTitle(actionBar, themeTitle);
             } else {
                 String appName = getString(R.string.app_name);
@@ -852,7 +852,7 @@ public class Podcast7899_Episode extends SherlockActivity {
                     }
                 }
             }
-            String subtitle = "Podcast (" + ActionBarHelper.getAppName(this, themeIndex) + ")";
+            String subtitle = "Podcast (" + ActionBarHelper.getScreenTitle(this, screenIndex) + ")";
         }
     }
     
@@ -969,7 +969,7 @@ public class Podcast7899_Episode extends SherlockActivity {
     
     boolean blinkVisible;
     Playlist playlist;
-    int themeIndex = -1;
+    int screenIndex = -1;
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

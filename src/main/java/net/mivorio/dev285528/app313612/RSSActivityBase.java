@@ -68,11 +68,11 @@ public abstract class RSSActivityBase extends SherlockActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        screenIndex = ActionBarHelper.getActionBarStyle(this);
+        screenIndex = ActionBarHelper.getScreenIndex(this);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             ActionBarHelper.setupActionBar(bar, false, isGalleryEnabled());
-            ActionBarHelper.applyActionBarStyle(bar, screenIndex);
+            ActionBarHelper.showScreenList(bar, screenIndex);
         }
 
         channelId = FeedProvider.getChannelId(this, getFeedUrl());

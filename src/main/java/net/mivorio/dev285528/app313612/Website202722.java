@@ -72,12 +72,12 @@ public class Website202722 extends SherlockActivity {
         setContentView(R.layout.website202722);
         // -1 marks the index as not yet resolved, so the helper is consulted once per instance.
         if (screenIndex == -1)
-            screenIndex = ActionBarHelper.getActionBarStyle(this);
+            screenIndex = ActionBarHelper.getScreenIndex(this);
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.setupActionBar(bar, false, navigationConfig.resolve(this, "gallery"));
-			ActionBarHelper.applyActionBarStyle(bar, screenIndex);
+			ActionBarHelper.showScreenList(bar, screenIndex);
 		}
 
 		// CookieSyncManager.getInstance() in onPause and onResume throws IllegalStateException
