@@ -164,7 +164,7 @@ public class AudioCacheService
                     return true;
                 }
             }
-            if (NetworkUtils.isDownloadAllowed())
+            if (StorageUtils.isDownloadAllowed())
             {
                 // The state is set to QUEUED before the downloader starts, and the cache directory
                 // is created so the download has somewhere to be written.
@@ -367,7 +367,7 @@ public class AudioCacheService
     {
         boolean requested;
         requested = true;
-        if (cache != null && fromUri != null && fromUri.length() > 0 && NetworkUtils.isDownloadAllowed() && cache.isCached(fromUri))
+        if (cache != null && fromUri != null && fromUri.length() > 0 && StorageUtils.isDownloadAllowed() && cache.isCached(fromUri))
         {
             String path = cache.getPath(fromUri);
             if (path != null && path.length() > 0)
@@ -375,9 +375,9 @@ public class AudioCacheService
                 File file = new File(path);
                 if (file.exists())
                 {
-                    // An existing file is removed through a PlaybackTask, which reports back
+                    // An existing file is removed through a DeleteFilesTask, which reports back
                     // through FileDeleteCallback.
-                    PlaybackTask task = new PlaybackTask(new FileDeleteCallback(this, fromUri, path));
+                    DeleteFilesTask task = new DeleteFilesTask(new FileDeleteCallback(this, fromUri, path));
                     String arg[] = {
                         path
                     };

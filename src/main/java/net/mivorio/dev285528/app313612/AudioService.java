@@ -408,7 +408,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
     }
 
     void scheduleStreamStats(String uri, long delayMillis) {
-        statsRunnable = new PlayUrlRunnable(this, uri);
+        statsRunnable = new StreamStatsRunnable(this, uri);
         handler.postDelayed(statsRunnable, delayMillis);
     }
 
@@ -425,7 +425,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
     }
 
     void scheduleStreamTitle(String uri, long delayMillis) {
-        titleRunnable = new ReleaseRunnable(this, uri);
+        titleRunnable = new StreamTitleRunnable(this, uri);
         handler.postDelayed(titleRunnable, delayMillis);
     }
 

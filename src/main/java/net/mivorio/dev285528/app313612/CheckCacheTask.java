@@ -19,8 +19,8 @@ final class CheckCacheTask extends AsyncTask<Void, Void, Object> {
 		boolean changed = false;
 
 		if (podcast.playlist != null && podcast.cacheService != null) {
-			final boolean storageAvailable = NetworkUtils.isExternalStorageAvailable();
-			final boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+			final boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
+			final boolean downloadAllowed = StorageUtils.isDownloadAllowed();
 
 			if (podcast.audioService != null) {
 				// check properties that don't require fetching the entire playlist

@@ -1147,7 +1147,7 @@ public class Podcast7896_Episode extends SherlockActivity {
                                 String url = item.getUri();
                                 // An empty URL is ignored without a message.
                                 if (url != null && url.length() > 0) {
-                                    if (NetworkUtils.isExternalStorageAvailable()) {
+                                    if (StorageUtils.isExternalStorageAvailable()) {
                                         cacheService.setPosition(item.getUri(), getCurrentPosition());
                                         // download returning false means the download did not
                                         // start, and the user is told.

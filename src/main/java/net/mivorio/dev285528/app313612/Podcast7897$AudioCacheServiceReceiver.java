@@ -92,7 +92,7 @@ public class Podcast7897$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (filename != null
                 && filename
                 .equals("Podcast7897_cache.dat")) {
-                this.activity.cacheLoadTask = new CacheRefreshTask(this.activity);
+                this.activity.cacheLoadTask = new Podcast7897CacheRefreshTask(this.activity);
 
                 if (this.activity.cacheLoadTask != null) {
                     this.activity.cacheLoadTask.execute();

@@ -43,7 +43,7 @@ public class Podcast7897 extends SherlockListActivity
     static boolean downloadEnabled;
     private static ThemeHelper themeSource;
 
-    CacheRefreshTask cacheLoadTask;
+    Podcast7897CacheRefreshTask cacheLoadTask;
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -2199,8 +2199,8 @@ public class Podcast7897 extends SherlockListActivity
         this.shareEnabled = false;
         this.blinkVisible = false;
         this.handler = new Handler();
-        this.audioServiceConnection = new AltPlaylistServiceConnection(this);
-        this.audioCacheConnection = new PlayerServiceConnection(this);
+        this.audioServiceConnection = new Podcast7897PlaybackConnection(this);
+        this.audioCacheConnection = new Podcast7897CacheConnection(this);
         this.blinkTimer = new RepeatingTimer(new Podcast7897BlinkRunnable(this));
         this.updateRunnable = new ProgressRunnable(this);
     }

@@ -3,7 +3,7 @@ package net.mivorio.dev285528.app313612;
 import android.view.View;
 
 /**
- * Pauses, despite its name. Both the pause button and the button area use it while playing.
+ * Plays using the default play mode, which is re-read on every click.
  */
 final class Podcast7897EpisodePlayClickListener implements View.OnClickListener {
     private final Podcast7897_Episode episode;
@@ -13,7 +13,7 @@ final class Podcast7897EpisodePlayClickListener implements View.OnClickListener 
     }
 
     /**
-     * The byte argument is never read. It only sets this constructor apart from the private one.
+     * The byte argument is never read. It only separates this constructor from the private one.
      */
     Podcast7897EpisodePlayClickListener(Podcast7897_Episode episode, byte unused) {
         this(episode);
@@ -21,6 +21,7 @@ final class Podcast7897EpisodePlayClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View v) {
-        episode.pauseAudio();
+        // The play mode is read at click time, so a change after setup takes effect.
+        episode.playTrack(PodcastPreferences.getDefaultPlayMode(episode));
     }
 }

@@ -95,8 +95,8 @@ public class Podcast7897_Episode extends SherlockActivity {
     private Podcast7897_Episode$AudioServiceReceiver audioServiceReceiver;
     private Podcast7897_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     private Podcast7897_Episode$AudioCacheServiceReceiver cacheReceiver;
-    private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
-    private Podcast7897EpisodePlayClickListener pauseClickListener = new Podcast7897EpisodePlayClickListener(this, (byte) 0);
+    private Podcast7897EpisodePlayClickListener playClickListener = new Podcast7897EpisodePlayClickListener(this, (byte) 0);
+    private Podcast7897EpisodePauseClickListener pauseClickListener = new Podcast7897EpisodePauseClickListener(this, (byte) 0);
     /**
      * The same connection instance must be passed to bindService and unbindService.
      */
@@ -1085,7 +1085,7 @@ public class Podcast7897_Episode extends SherlockActivity {
                                 // Download first, playback starts when the download completes
                                 String fileUri = item.getUri();
                                 if ((fileUri != null) && (fileUri.length() > 0)) {
-                                    if (NetworkUtils.isExternalStorageAvailable()) {
+                                    if (StorageUtils.isExternalStorageAvailable()) {
                                         // The position is stored with the cache entry before the
                                         // download starts.
                                         cacheService.setPosition(item.getUri(), getSeekPosition());

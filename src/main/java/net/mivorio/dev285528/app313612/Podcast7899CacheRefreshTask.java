@@ -19,8 +19,8 @@ final class Podcast7899CacheRefreshTask extends AsyncTask {
         // Any path that skips the checks returns false.
         boolean changed;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            final boolean storageAvailable = NetworkUtils.isExternalStorageAvailable();
-            final boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+            final boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
+            final boolean downloadAllowed = StorageUtils.isDownloadAllowed();
             if (activity.audioService != null) {
                 final boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // isCurrent is only used together with samePlaylist, so its value does not matter

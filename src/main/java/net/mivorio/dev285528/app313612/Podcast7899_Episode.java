@@ -539,7 +539,7 @@ public class Podcast7899_Episode extends SherlockActivity {
             if (uri == null || uri.length() <= 0) {
                 return;
             }
-            if (NetworkUtils.isExternalStorageAvailable()) {
+            if (StorageUtils.isExternalStorageAvailable()) {
                 int startAt = getSeekPosition();
                 audioCache.setPosition(item.getUri(), startAt);
                 // A false return means the cache refused the download, and the user is told.

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class ResultSorter implements ListsListener
+final class ResultSorter implements ActivitySorter
 {
 	final ActivityChooserModel resolver;
 	private final Map packageMap;
@@ -22,7 +22,7 @@ final class ResultSorter implements ListsListener
 	}
 
 	@Override
-	public final void onListsChanged(final List activities, final List usageRecords)
+	public final void sort(final List activities, final List usageRecords)
 	{
 		// Weights start from zero on every call, so nothing carries over between updates.
 		final Map packageMap = this.packageMap;

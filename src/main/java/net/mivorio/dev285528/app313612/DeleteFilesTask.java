@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Deletes downloaded files off the main thread and reports to its callback whether all went.
  */
-final class PlaybackTask extends AsyncTask<String, Void, Boolean> {
+final class DeleteFilesTask extends AsyncTask<String, Void, Boolean> {
     private final DeleteCallback callback;
 
-    PlaybackTask(DeleteCallback callback) {
+    DeleteFilesTask(DeleteCallback callback) {
         this.callback = callback;
     }
 

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
  * and playback service. It returns whether anything changed, so the list is redrawn only when
  * needed.
  */
-final class CacheRefreshTask extends AsyncTask {
+final class Podcast7897CacheRefreshTask extends AsyncTask {
     private final Podcast7897 podcast;
 
-    public CacheRefreshTask(Podcast7897 podcast) {
+    public Podcast7897CacheRefreshTask(Podcast7897 podcast) {
         this.podcast = podcast;
     }
 
@@ -21,8 +21,8 @@ final class CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service, nothing is checked and false is returned.
         if (podcast.playlist != null && podcast.audioCacheService != null) {
-            final boolean storageAvailable = NetworkUtils.isExternalStorageAvailable();
-            final boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+            final boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
+            final boolean downloadAllowed = StorageUtils.isDownloadAllowed();
             if (podcast.audioService != null) {
                 // isLoaded means the service holds this playlist. Otherwise current is the empty
                 // item, so no entry counts as current.

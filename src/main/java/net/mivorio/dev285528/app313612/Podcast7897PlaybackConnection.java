@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Connects the activity to the audio service. On connect it hands its playlist to the service, or
  * switches to the service's own copy when the two match.
  */
-final class AltPlaylistServiceConnection implements ServiceConnection {
+final class Podcast7897PlaybackConnection implements ServiceConnection {
 	final Podcast7897 podcast;
 
-	AltPlaylistServiceConnection(Podcast7897 podcast) {
+	Podcast7897PlaybackConnection(Podcast7897 podcast) {
 		this.podcast = podcast;
 	}
 

@@ -1,11 +1,11 @@
 package net.mivorio.dev285528.app313612;
 
-final class PlayUrlRunnable implements Runnable {
+final class StreamStatsRunnable implements Runnable {
 
     final AudioService service;
     final String url;
 
-    PlayUrlRunnable(AudioService service, String url) {
+    StreamStatsRunnable(AudioService service, String url) {
         this.service = service;
         this.url = url;
     }

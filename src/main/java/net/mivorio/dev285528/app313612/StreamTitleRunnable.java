@@ -1,11 +1,11 @@
 package net.mivorio.dev285528.app313612;
 
-final class ReleaseRunnable implements Runnable {
+final class StreamTitleRunnable implements Runnable {
 
     final AudioService service;
     final String url;
 
-    ReleaseRunnable(AudioService service, String url) {
+    StreamTitleRunnable(AudioService service, String url) {
         this.service = service;
         this.url = url;
     }

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Binds a Podcast7897 screen to the audio cache service. The list adapter takes its item status
  * from that service for as long as the binding lasts.
  */
-final class PlayerServiceConnection implements ServiceConnection {
+final class Podcast7897CacheConnection implements ServiceConnection {
     private final Podcast7897 podcast;
 
-    PlayerServiceConnection(Podcast7897 podcast) {
+    Podcast7897CacheConnection(Podcast7897 podcast) {
         this.podcast = podcast;
     }
 

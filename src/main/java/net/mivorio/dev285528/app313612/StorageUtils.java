@@ -3,11 +3,11 @@ package net.mivorio.dev285528.app313612;
 import android.os.Environment;
 
 /**
- * Storage tests for the download cache (the name is the callers').
+ * Storage tests for the download cache.
  */
-final class NetworkUtils {
+final class StorageUtils {
 
-    private NetworkUtils() {
+    private StorageUtils() {
     }
 
     /**
