@@ -2,7 +2,10 @@ package net.mivorio.dev285528.app313612;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -41,4 +44,46 @@ public class SlidingPanel extends LinearLayout {
      * The animation listener for the panel.
      */
     Animation.AnimationListener animationListener = new PanelAnimationListener(this);
+
+    static class SavedState extends View.BaseSavedState {
+        // The state of the panel
+        int panelState;
+
+        /**
+         * Initialises a new state from the given parcel.
+         *
+         * @param in    the parcel
+         */
+        private SavedState(Parcel in) {
+            super(in);
+            // The read order must match writeToParcel: superclass state first, then this int.
+            panelState = in.readInt();
+        }
+
+        /**
+         * Package-private access to the parcel constructor.
+         *
+         * @param in     the parcel
+         * @param unused not used
+         */
+        SavedState(Parcel in, byte unused) {
+            // The byte parameter only makes a separate signature that the package-level creator can
+            // call.
+            this(in);
+        }
+
+        /* (non-Javadoc)
+         * @see android.view.AbsSavedState#writeToParcel(android.os.Parcel, int)
+         */
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(panelState);
+        }
+
+        /**
+         * Parcelable requires this static CREATOR to rebuild the state from a parcel.
+         */
+        public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+    }
 }
