@@ -1134,7 +1134,7 @@ public class Podcast7897 extends SherlockListActivity
                 .setBackgroundColor(2134061875);
         }
 
-        boolean gettingTrackInfo = false;
+        boolean restoringTrackInfo = false;
 
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState
@@ -1143,7 +1143,7 @@ public class Podcast7897 extends SherlockListActivity
                 .getParcelable("GettingTrackInfo");
 
             if (this.trackInfoItem != null) {
-                gettingTrackInfo = true;
+                restoringTrackInfo = true;
             }
 
             this.trackInfoTitle = savedInstanceState
@@ -1191,7 +1191,7 @@ public class Podcast7897 extends SherlockListActivity
                     * 60
                     * 24;
 
-                if (this.showingTrackInfo || gettingTrackInfo) {
+                if (this.showingTrackInfo || restoringTrackInfo) {
                     dataFreshness = 0L;
                 }
 
