@@ -91,7 +91,7 @@ public final class AudioItem implements Parcelable {
         return duration;
     }
 
-    SourceType getStreamType() {
+    SourceType getSourceType() {
         return source;
     }
 

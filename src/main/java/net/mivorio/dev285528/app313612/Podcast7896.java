@@ -221,7 +221,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (item != null)
 				{
-					if (item.getStreamType().isLive())
+					if (item.getSourceType().isLive())
 					{
 						// Live streams cannot be set as ringtones
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -774,7 +774,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
     					AudioItem audioItem = playlist.getItem(index);
     					if (audioItem != null)
     					{
-	                		boolean isShoutcast = audioItem.getStreamType().isLive();
+	                		boolean isShoutcast = audioItem.getSourceType().isLive();
 	                		trackInfoItem = audioItem;
 	                		showDialog(3);
     					}
@@ -786,7 +786,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
             		if (playlist != null)
     				{
     					AudioItem audioItem = playlist.getItem(index);
-    					if ((audioItem != null) && audioItem.isRemote() && !audioItem.getStreamType().isLive())
+    					if ((audioItem != null) && audioItem.isRemote() && !audioItem.getSourceType().isLive())
     					{
 							if (cacheService != null)
 							{
@@ -808,7 +808,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
             		if (playlist != null)
     				{
     					AudioItem audioItem = playlist.getItem(index);
-    					if ((audioItem != null) && audioItem.isRemote() && !audioItem.getStreamType().isLive())
+    					if ((audioItem != null) && audioItem.isRemote() && !audioItem.getSourceType().isLive())
     					{
 							if (cacheService != null)
 							{
@@ -1571,7 +1571,7 @@ public class Podcast7896 extends SherlockListActivity implements View.OnClickLis
 	    	AudioItem item = trackInfoItem;
 	    	if (item != null)
 	    	{
-	    		if (item.getStreamType().isLive())
+	    		if (item.getSourceType().isLive())
 	    		{
 	                trackInfoItem = item;
 	                MetadataCallback callback = new MetadataCallback(this, item);

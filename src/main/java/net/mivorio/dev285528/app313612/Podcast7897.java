@@ -196,7 +196,7 @@ public class Podcast7897 extends SherlockListActivity
                 }
 
                 if (item != null) {
-                    if (item.getStreamType().isLive()) {
+                    if (item.getSourceType().isLive()) {
                         Toast
                             .makeText(this,
                                       getString(R.string.unable_to_set_live_stream,
@@ -883,7 +883,7 @@ public class Podcast7897 extends SherlockListActivity
                         AudioItem audio = this.playlist.getItem(position);
 
                         if (audio != null) {
-                            audio.getStreamType().isLive();
+                            audio.getSourceType().isLive();
                             this.trackInfoItem = audio;
                             showDialog(3);
                         }
@@ -900,7 +900,7 @@ public class Podcast7897 extends SherlockListActivity
 
                         if (audioItem != null
                             && audioItem.isRemote()
-                            && !audioItem.getStreamType().isLive()) {
+                            && !audioItem.getSourceType().isLive()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService
                                     .download(audioItem
@@ -934,7 +934,7 @@ public class Podcast7897 extends SherlockListActivity
 
                         if (audioItem != null
                             && audioItem.isRemote()
-                            && !audioItem.getStreamType().isLive()) {
+                            && !audioItem.getSourceType().isLive()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(audioItem.getUri(),
                                                                 false,
@@ -1861,7 +1861,7 @@ public class Podcast7897 extends SherlockListActivity
             AudioItem item = this.trackInfoItem;
 
             if (item != null) {
-                if (item.getStreamType().isLive()) {
+                if (item.getSourceType().isLive()) {
                     this.trackInfoItem = item;
                     MetadataCallback callback = new MetadataCallback(this,
                                                                      item);

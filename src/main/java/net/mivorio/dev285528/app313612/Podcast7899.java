@@ -183,7 +183,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.getStreamType().isLive()) {
+					if (audioItem.getSourceType().isLive()) {
 						String typeName = getRingtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, typeName);
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -679,7 +679,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getStreamType().isLive();
+						audioItem.getSourceType().isLive();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_GET_TRACK_INFO_ID);
 					}
@@ -688,7 +688,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_GROUP_DOWNLOAD_PLAY:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isRemote() && audioItem.getStreamType().isLive() == false) {
+					if (audioItem != null && audioItem.isRemote() && audioItem.getSourceType().isLive() == false) {
 						url = audioItem.getUri();
 						if (audioCacheService != null) {
 							audioCacheService.download(url, false, true);
@@ -705,7 +705,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isRemote() && audioItem.getStreamType().isLive() == false) {
+					if (audioItem != null && audioItem.isRemote() && audioItem.getSourceType().isLive() == false) {
 						url = audioItem.getUri();
 						if (audioCacheService != null) {
 							audioCacheService.download(url, false, false);
@@ -1344,7 +1344,7 @@ public class Podcast7899 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_GET_TRACK_INFO_ID) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getStreamType().isLive()) {
+				if (audioItem.getSourceType().isLive()) {
 					trackInfoItem = audioItem;
 					StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
 					InfoTask task = new InfoTask(callback);
